@@ -1,0 +1,160 @@
+package com.valvivo.read.service.publicaccount;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.valvivo.read.common.AppContext;
+import com.valvivo.read.common.entity.GetuiMessage;
+import com.valvivo.read.net.AppRequestListener;
+import com.valvivo.read.net.AppServer;
+import com.valvivo.read.net.ExtendedResponseListener;
+import com.valvivo.read.net.ResultCallback;
+import com.valvivo.read.net.StringResponseListener;
+import com.valvivo.read.service.entity.PublicAccount;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PublicAccountManager {
+
+	private static PublicAccountManager instance;
+
+	private PublicAccountManager() {
+
+	}
+
+	public static PublicAccountManager getInstance() {
+		if (instance == null) {
+			instance = new PublicAccountManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * 获取公众号列表
+	 */
+	public void getPublicList(final AppRequestListener listener) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userid", "" + AppContext.getInstance().getAccountInfo().getUserid());
+		params.put("key", "");
+		AppServer.getInstance().sendVolleyRequestString(params, "http://api.kidsapp.example/message/publicsGetList",
+				new StringResponseListener() {
+					@Override
+					public void onResponse(int status, String result, String data) {
+						List<PublicAccount> publicList = null;
+						if (status == 0) {
+							publicList = new Gson().fromJson(data, new TypeToken<List<PublicAccount>>() {
+							}.getType());
+						} else {
+							// 网络异常
+							Log.e("ServiceViewModel", "getPublicList failed");
+						}
+						if (listener != null) {
+							listener.onAppRequest(status, result, publicList);
+						}
+					}
+				});
+	}
+	
+	/**
+	 * 获取公共消息列表
+	 */
+	public void getPublicMsgs(int publicId, int nextId, int fetchNum, final ResultCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userid", "" + AppContext.getInstance().getAccountInfo().getUserid());
+		params.put("publicid", "" + publicId);
+		params.put("fetchnum", "" + fetchNum);
+		params.put("nextid", "" + nextId);
+		params.put("key", "");
+		AppServer.getInstance().sendVolleyRequestStringFriend(params, "http://api.kidsapp.example/message/publicsMessageGetlist",
+				new ExtendedResponseListener() {
+					@Override
+					public void onResponse(int status, String result, String data, int statusCode) {
+						if (status != 0) {
+							data = null;
+							// 网络异常
+							Log.e("ServiceViewModel", "getPublicMsgs failed");
+						}
+						List<GetuiMessage> msgList = new Gson().fromJson(data,
+								new TypeToken<List<GetuiMessage>>() {
+								}.getType());
+						if (msgList == null) {
+							msgList = new ArrayList<GetuiMessage>();
+						}
+						GetuiMessage msg = new GetuiMessage();
+						msg.setTitle("小熊的故事");
+						msg.setFiletype("2");
+						msg.setFile_url("http://pics.sc.chinaz.com/files/pic/pic9/201509/apic14691.jpg");
+						msg.setContents("小熊和邻居们的故事");
+						msg.setDate("2015-10-24 15:01");
+						msg.setFromid(1);
+						msg.setUrl("www.61ertong.com/wenxue/tonghuagushi/20111106/35443.html");
+						msg.setPmtype("21");
+						msg.setDone(-1);
+						GetuiMessage msg2 = new GetuiMessage();
+						msg2.setTitle("小熊的故事");
+						msg2.setFiletype("2");
+						msg2.setFile_url("http://pics.sc.chinaz.com/files/pic/pic9/201509/apic14691.jpg");
+						msg2.setContents("小熊和邻居们的故事");
+						msg2.setDate("2015-10-24 15:01");
+						msg2.setFromid(1);
+						msg2.setUrl("www.61ertong.com/wenxue/tonghuagushi/20111106/35443.html");
+						msg2.setPmtype("21");
+						msg2.setDone(-1);
+						msgList.add(msg);
+						msgList.add(msg2);
+						if (callback != null) {
+							callback.onResult(status, result, msgList, statusCode);
+						}
+					}
+				});
+	}
+
+	/**
+	 * 获取公众号详情
+	 */
+	public void getPublicDetail(int publicId, final AppRequestListener listener) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("publicid", "" + publicId);
+		params.put("key", "");
+		AppServer.getInstance().sendVolleyRequestString(params, "http://api.kidsapp.example/message/publicsGetdetail",
+				new StringResponseListener() {
+					@Override
+					public void onResponse(int status, String result, String data) {
+						PublicAccount publicAccount = null;
+						if (status == 0) {
+							publicAccount = new Gson().fromJson(data, PublicAccount.class);
+						} else {
+							// 网络异常
+							Log.e("ServiceViewModel", "getPublicDetail failed");
+						}
+						if (listener != null) {
+							listener.onAppRequest(status, result, publicAccount);
+						}
+					}
+				});
+	}
+
+	/**
+	 * 公共订阅
+	 */
+	public void likePublic(int publicId, final AppRequestListener listener) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userid", "" + AppContext.getInstance().getAccountInfo().getUserid());
+		params.put("publicid", "" + publicId);
+		params.put("key", "");
+		AppServer.getInstance().sendVolleyRequestString(params, "http://api.kidsapp.example/message/publicsCreatelike",
+				new StringResponseListener() {
+					@Override
+					public void onResponse(int status, String result, String data) {
+						if (listener != null) {
+							listener.onAppRequest(status, result, null);
+						}
+					}
+				});
+	}
+
+}

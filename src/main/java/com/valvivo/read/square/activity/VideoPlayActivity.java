@@ -1,0 +1,27 @@
+package com.valvivo.read.square.activity;
+
+import android.os.Bundle;
+
+import com.valvivo.read.R;
+import com.valvivo.read.common.activity.BaseActivity;
+import com.valvivo.read.square.fragment.VideoPlayFragment;
+
+/**
+ * Bare host for VideoPlayFragment; the screen has no navigation bar of its own.
+ */
+public class VideoPlayActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_play);
+        initFragment();
+    }
+
+    private void initFragment() {
+        VideoPlayFragment fragment = new VideoPlayFragment();
+        // Added on each onCreate with no saved-state check.
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_videoplayer, fragment)
+                .show(fragment).commit();
+    }
+}
