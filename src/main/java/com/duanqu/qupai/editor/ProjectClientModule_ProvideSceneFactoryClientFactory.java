@@ -3,7 +3,7 @@ package com.duanqu.qupai.editor;
 import com.duanqu.qupai.stage.SceneFactory;
 import com.duanqu.qupai.stage.android.SceneFactoryClientImpl;
 
-import dagger.internal.a;
+import dagger.internal.Factory;
 
 /**
  * A {@link a} for the {@link
@@ -11,15 +11,15 @@ import dagger.internal.a;
  * com.duanqu.qupai.stage.android.SceneFactoryClientImpl) } {@code @Provides} method.
  */
 public final class ProjectClientModule_ProvideSceneFactoryClientFactory
-    implements a<SceneFactory.Client> {
+    implements Factory<SceneFactory.Client> {
 
   private final ProjectClientModule module;
 
-  private final javax.inject.a<SceneFactoryClientImpl> implProvider;
+  private final javax.inject.Provider<SceneFactoryClientImpl> implProvider;
 
   public ProjectClientModule_ProvideSceneFactoryClientFactory(
       ProjectClientModule module,
-      javax.inject.a<SceneFactoryClientImpl> implProvider) {
+      javax.inject.Provider<SceneFactoryClientImpl> implProvider) {
     // These asserts run only when assertions are enabled; with them off, a null shows up later as
     // an NPE in get.
     assert module != null;
@@ -43,9 +43,9 @@ public final class ProjectClientModule_ProvideSceneFactoryClientFactory
     return provided;
   }
 
-  public static a<SceneFactory.Client> create(
+  public static Factory<SceneFactory.Client> create(
       ProjectClientModule module,
-      javax.inject.a<SceneFactoryClientImpl> implProvider) {
+      javax.inject.Provider<SceneFactoryClientImpl> implProvider) {
     return new ProjectClientModule_ProvideSceneFactoryClientFactory(
         module, implProvider);
   }

@@ -20,26 +20,26 @@ import com.duanqu.qupai.stage.android.SceneFactoryClientImpl_Factory;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import dagger.internal.MembersInjectors;
-import dagger.internal.b;
+import dagger.internal.ScopedProvider;
 
-import javax.inject.a;
+import javax.inject.Provider;
 
 /**
  * Dagger component for the render progress screen. It wires the session client's repositories into
  * a project client and injects that into the activity.
  */
 public final class DaggerRenderActivityComponent extends RenderActivityComponent {
-  private dagger.a<RenderProgressActivity> renderProgressActivityMembersInjector;
-  private a<ProjectConnection> provideProjectConnectionProvider;
-  private a<AssetRepository> getAssetRepositoryProvider;
-  private a<Context> provideContextProvider;
-  private a<ObjectMapper> getObjectMapperProvider;
-  private a<SceneFactoryClientImpl> sceneFactoryClientImplProvider;
-  private a<SceneFactory.Client> provideSceneFactoryClientProvider;
-  private a<SoundProjectFactoryClient> soundProjectFactoryClientProvider;
-  private a<SoundProjectFactory.Client> provideSoundProjectFactoryClientProvider;
-  private a<VideoSessionCreateInfo> getCreateInfoProvider;
-  private a<ProjectClient> provideProjectClientProvider;
+  private dagger.MembersInjector<RenderProgressActivity> renderProgressActivityMembersInjector;
+  private Provider<ProjectConnection> provideProjectConnectionProvider;
+  private Provider<AssetRepository> getAssetRepositoryProvider;
+  private Provider<Context> provideContextProvider;
+  private Provider<ObjectMapper> getObjectMapperProvider;
+  private Provider<SceneFactoryClientImpl> sceneFactoryClientImplProvider;
+  private Provider<SceneFactory.Client> provideSceneFactoryClientProvider;
+  private Provider<SoundProjectFactoryClient> soundProjectFactoryClientProvider;
+  private Provider<SoundProjectFactory.Client> provideSoundProjectFactoryClientProvider;
+  private Provider<VideoSessionCreateInfo> getCreateInfoProvider;
+  private Provider<ProjectClient> provideProjectClientProvider;
 
   private DaggerRenderActivityComponent(Builder builder) {  
     assert builder != null;
@@ -54,7 +54,7 @@ public final class DaggerRenderActivityComponent extends RenderActivityComponent
     this.provideProjectConnectionProvider = RenderActivityModule_ProvideProjectConnectionFactory.create(builder.renderActivityModule);
     // Session-backed providers reject null at call time, not at build time, so a missing
     // repository only fails when it is first requested.
-    this.getAssetRepositoryProvider = new dagger.internal.a<AssetRepository>() {
+    this.getAssetRepositoryProvider = new dagger.internal.Factory<AssetRepository>() {
       private final VideoSessionClient videoSessionClient = builder.videoSessionClient;
 
       @Override
@@ -67,7 +67,7 @@ public final class DaggerRenderActivityComponent extends RenderActivityComponent
       }
     };
     this.provideContextProvider = RenderActivityModule_ProvideContextFactory.create(builder.renderActivityModule);
-    this.getObjectMapperProvider = new dagger.internal.a<ObjectMapper>() {
+    this.getObjectMapperProvider = new dagger.internal.Factory<ObjectMapper>() {
       private final VideoSessionClient videoSessionClient = builder.videoSessionClient;
 
       @Override
@@ -83,7 +83,7 @@ public final class DaggerRenderActivityComponent extends RenderActivityComponent
     this.provideSceneFactoryClientProvider = ProjectClientModule_ProvideSceneFactoryClientFactory.create(builder.projectClientModule, sceneFactoryClientImplProvider);
     this.soundProjectFactoryClientProvider = SoundProjectFactoryClient_Factory.create(getAssetRepositoryProvider, getObjectMapperProvider);
     this.provideSoundProjectFactoryClientProvider = ProjectClientModule_ProvideSoundProjectFactoryClientFactory.create(builder.projectClientModule, soundProjectFactoryClientProvider);
-    this.getCreateInfoProvider = new dagger.internal.a<VideoSessionCreateInfo>() {
+    this.getCreateInfoProvider = new dagger.internal.Factory<VideoSessionCreateInfo>() {
       private final VideoSessionClient videoSessionClient = builder.videoSessionClient;
 
       @Override
@@ -97,9 +97,9 @@ public final class DaggerRenderActivityComponent extends RenderActivityComponent
     };
     // The project client is wrapped so one instance is shared by everything that asks for it,
     // while the other providers may create new objects on each request.
-    this.provideProjectClientProvider = b.a(ProjectClientModule_ProvideProjectClientFactory.create(builder.projectClientModule, provideProjectConnectionProvider, getAssetRepositoryProvider, provideSceneFactoryClientProvider, provideSoundProjectFactoryClientProvider, getCreateInfoProvider));
+    this.provideProjectClientProvider = ScopedProvider.create(ProjectClientModule_ProvideProjectClientFactory.create(builder.projectClientModule, provideProjectConnectionProvider, getAssetRepositoryProvider, provideSceneFactoryClientProvider, provideSoundProjectFactoryClientProvider, getCreateInfoProvider));
     // The injector needs the project client provider, so it is assigned last.
-    this.renderProgressActivityMembersInjector = RenderProgressActivity_MembersInjector.create(MembersInjectors.a(), provideProjectClientProvider);
+    this.renderProgressActivityMembersInjector = RenderProgressActivity_MembersInjector.create(MembersInjectors.noOp(), provideProjectClientProvider);
   }
 
   @Override

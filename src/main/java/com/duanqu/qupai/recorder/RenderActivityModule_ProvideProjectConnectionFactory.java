@@ -2,13 +2,13 @@ package com.duanqu.qupai.recorder;
 
 import com.duanqu.qupai.project.ProjectConnection;
 
-import dagger.internal.a;
+import dagger.internal.Factory;
 
 /**
  * Factory that hands out the module's ProjectConnection each time get() is called; a null from the
  * module is turned into an exception here rather than passed on.
  */
-public final class RenderActivityModule_ProvideProjectConnectionFactory implements a<ProjectConnection> {
+public final class RenderActivityModule_ProvideProjectConnectionFactory implements Factory<ProjectConnection> {
   private final RenderActivityModule module;
 
   public RenderActivityModule_ProvideProjectConnectionFactory(RenderActivityModule module) {
@@ -27,7 +27,7 @@ public final class RenderActivityModule_ProvideProjectConnectionFactory implemen
     return provided;
   }
 
-  public static a<ProjectConnection> create(RenderActivityModule module) {
+  public static Factory<ProjectConnection> create(RenderActivityModule module) {
     return new RenderActivityModule_ProvideProjectConnectionFactory(module);
   }
 }

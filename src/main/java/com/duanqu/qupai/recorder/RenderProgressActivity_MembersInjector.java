@@ -4,17 +4,17 @@ import android.app.Activity;
 
 import com.duanqu.qupai.editor.ProjectClient;
 
-import dagger.a;
+import dagger.MembersInjector;
 
 /**
  * Injects the ProjectClient field after running the Activity supertype injector.
  */
-public final class RenderProgressActivity_MembersInjector implements a<RenderProgressActivity> {
-  private final a<Activity> supertypeInjector;
-  private final javax.inject.a<ProjectClient> _ProjectClientProvider;
+public final class RenderProgressActivity_MembersInjector implements MembersInjector<RenderProgressActivity> {
+  private final MembersInjector<Activity> supertypeInjector;
+  private final javax.inject.Provider<ProjectClient> _ProjectClientProvider;
 
-  public RenderProgressActivity_MembersInjector(a<Activity> supertypeInjector,
-      javax.inject.a<ProjectClient> _ProjectClientProvider) {
+  public RenderProgressActivity_MembersInjector(MembersInjector<Activity> supertypeInjector,
+      javax.inject.Provider<ProjectClient> _ProjectClientProvider) {
     assert supertypeInjector != null;
     this.supertypeInjector = supertypeInjector;
     assert _ProjectClientProvider != null;
@@ -34,8 +34,8 @@ public final class RenderProgressActivity_MembersInjector implements a<RenderPro
     instance._ProjectClient = _ProjectClientProvider.get();
   }
 
-  public static a<RenderProgressActivity> create(a<Activity> supertypeInjector,
-      javax.inject.a<ProjectClient> _ProjectClientProvider) {
+  public static MembersInjector<RenderProgressActivity> create(MembersInjector<Activity> supertypeInjector,
+      javax.inject.Provider<ProjectClient> _ProjectClientProvider) {
     return new RenderProgressActivity_MembersInjector(supertypeInjector, _ProjectClientProvider);
   }
 }

@@ -40,7 +40,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 
         // A pooled ARGB_8888 bitmap is reused when available so transparent corners are possible;
         // otherwise a new one is allocated.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

@@ -2,12 +2,12 @@ package com.duanqu.qupai.editor.dubbing;
 
 import com.duanqu.qupai.media.android.ProjectPlayerControl;
 
-import dagger.internal.a;
+import dagger.internal.Factory;
 
 /**
  * Provider that asks the module for the player control on every get and never caches the result.
  */
-public final class DubbingModule_ProvideProjectPlayerControlFactory implements a<ProjectPlayerControl> {
+public final class DubbingModule_ProvideProjectPlayerControlFactory implements Factory<ProjectPlayerControl> {
   private final DubbingModule module;
 
   public DubbingModule_ProvideProjectPlayerControlFactory(DubbingModule module) {
@@ -25,7 +25,7 @@ public final class DubbingModule_ProvideProjectPlayerControlFactory implements a
     return provided;
   }
 
-  public static a<ProjectPlayerControl> create(DubbingModule module) {
+  public static Factory<ProjectPlayerControl> create(DubbingModule module) {
     return new DubbingModule_ProvideProjectPlayerControlFactory(module);
   }
 }

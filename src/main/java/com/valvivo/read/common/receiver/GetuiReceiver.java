@@ -189,8 +189,8 @@ public class GetuiReceiver extends BroadcastReceiver {
         // Request code 0 and flags 0 mean every notification reuses the same PendingIntent.
         PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
         // 必须设置通知标题
-        notification.setLatestEventInfo(ctx,
-                "您有" + mNewNum + "条新的消息", title, pIntent);
+        notification = Notification.Builder.recoverBuilder(ctx, notification)
+                .setContentTitle("您有" + mNewNum + "条新的消息").setContentText(title).setContentIntent(pIntent).build();
 
         NotificationManager notificationManager = ctx.getNotificationManager();
         // 发动通知

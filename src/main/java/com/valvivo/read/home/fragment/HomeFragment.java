@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment{
 			final String introUrl = appcontext.mainWay.getList_intro_url();
             // Writes back the value just read, so mainWay is left unchanged.
             appcontext.mainWay.setList_intro_url(introUrl);
-			ImageUtils.displayImage(getActivity(), introImgUrl, readguideImage);
+			ImageUtils.loadImageIfNotEmpty(getActivity(), introImgUrl, readguideImage);
 			readguideImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -158,14 +158,14 @@ public class HomeFragment extends BaseFragment{
 				if(requestCode == 0){
 					BookList list = (BookList) result;
 
-					ImageUtils.displayImage(getActivity(), list.getImg1(), coverImage);
+					ImageUtils.loadImageIfNotEmpty(getActivity(), list.getImg1(), coverImage);
 					// An empty second image hides the caption overlay; a null value is shown
 					// instead of hidden.
 					if ("".equals(list.getImg2())) {
 						coverTextImage.setVisibility(View.GONE);
 					} else {
 						coverTextImage.setVisibility(View.VISIBLE);
-						ImageUtils.displayImage(getActivity(), list.getImg2(), coverTextImage);
+						ImageUtils.loadImageIfNotEmpty(getActivity(), list.getImg2(), coverTextImage);
 					}
 					themeText.setText("        " + list.getTitle());
 					// Stored globally so the book list layout click can open it later.
@@ -271,7 +271,7 @@ public class HomeFragment extends BaseFragment{
 			_iv.setLayoutParams(layoutParams);
 			_iv.setImageResource(R.drawable.square_background_image_default);
 			_iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			ImageUtils.displayImage(getActivity(), book.getCover(), _iv);
+			ImageUtils.loadImageIfNotEmpty(getActivity(), book.getCover(), _iv);
 			_iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

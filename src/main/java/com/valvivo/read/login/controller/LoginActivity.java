@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		// 8: 获取用户信息
 		if (action == 8) {
-			UIHandler.a(5, this);
+			UIHandler.sendEmptyMessage(5, this);
 			notifyLogining(platform.getName(), platform.getDb().getUserId(), res);
 			loginWithPlatform(platform.getDb());
 		}
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		if (action == 8) {
-			UIHandler.a(4, this);
+			UIHandler.sendEmptyMessage(4, this);
 		}
 		t.printStackTrace();
 	}
@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 	@Override
 	public void onCancel(Platform platform, int action) {
 		if (action == 8) {
-			UIHandler.a(3, this);
+			UIHandler.sendEmptyMessage(3, this);
 		}
 	}
 
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 		Message msg = new Message();
 		msg.what = 2; // 正在登录
 		msg.obj = platFormName;
-		UIHandler.a(msg, this);
+		UIHandler.sendMessage(msg, this);
 	}
 
 

@@ -26,7 +26,7 @@ import com.valvivo.read.widget.xlistview.XListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PublicAccountMsgActivity extends BaseActivity implements XListView.IXListViewListener {
+public class PublicAccountMsgActivity extends BaseActivity implements XListView.XListViewListener {
 
 	@ViewInject(R.id.navigation_left_btn)
 	ImageView navigationLeftButton;

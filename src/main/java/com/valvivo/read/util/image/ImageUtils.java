@@ -84,14 +84,14 @@ public class ImageUtils {
 	 * kept.
 	 */
 	public static void loadImage(Context context,final String url, final ImageView imageView) {
-		Glide.b(context).a(url).a(R.drawable.square_background_image_default).a(new RequestListener<String, GlideDrawable>() {
+		Glide.with(context).load(url).placeholder(R.drawable.square_background_image_default).listener(new RequestListener<String, GlideDrawable>() {
 			@Override
 			public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableTarget, boolean b) {
 				// retry the load once, scaling the view to fit the screen
 				if (context != null&&imageView!=null) {
 					// One retry with the same sizing; its own failure returns false and is not
 					// retried again.
-					Glide.b(context).a(url).a(R.drawable.square_background_image_default).a(new RequestListener<String, GlideDrawable>() {
+					Glide.with(context).load(url).placeholder(R.drawable.square_background_image_default).listener(new RequestListener<String, GlideDrawable>() {
 						@Override
 						public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableTarget, boolean b) {
 							return false;
@@ -117,7 +117,7 @@ public class ImageUtils {
 							imageView.getLayoutParams().height = (int) (height / s1);
 							return false;
 						}
-					}).a(imageView);
+					}).into(imageView);
 				}
 				return false;
 			}
@@ -136,18 +136,18 @@ public class ImageUtils {
 				// Returning false lets Glide still put the drawable into the view.
 				return false;
 			}
-		}).a(imageView);
+		}).into(imageView);
 	}
 
 	public static void loadImageIfNotEmpty(Context context,final String url, final ImageView imageView) {
 		// Only the empty string is skipped; the retry on failure loads without a placeholder or
 		// listener.
 		if (!"".equals(url)) {
-			Glide.b(context).a(url).a(R.drawable.square_background_image_default).a(new RequestListener<String, GlideDrawable>() {
+			Glide.with(context).load(url).placeholder(R.drawable.square_background_image_default).listener(new RequestListener<String, GlideDrawable>() {
 				@Override
 				public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableTarget, boolean b) {
 					if (context != null&&imageView!=null) {
-						Glide.b(context).a(url).a(imageView);
+						Glide.with(context).load(url).into(imageView);
 					}
 					return false;
 				}
@@ -156,15 +156,15 @@ public class ImageUtils {
 				public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> glideDrawableTarget, boolean b, boolean b1) {
 					return false;
 				}
-			}).a(imageView);
+			}).into(imageView);
 		}
 	}
 
 	public static void loadRoundImage(Context context, String url, ImageView imageView) {
 		// Corner radius is 8, scaled by display density in the transformation.
-		Glide.b(context).a(url).a(new RoundedCornersTransformation(context,8))
-				.a(R.drawable.square_background_image_default).c()
-				.b(R.drawable.square_background_image_default).a(imageView);
+		Glide.with(context).load(url).transform(new RoundedCornersTransformation(context,8))
+				.placeholder(R.drawable.square_background_image_default).centerCrop()
+				.error(R.drawable.square_background_image_default).into(imageView);
 	}
 	
 	/**

@@ -1,0 +1,71 @@
+package com.duanqu.qupai.project;
+
+import android.net.Uri;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A draft: its clips and overlays, kept as project.json in the draft's own directory, next to the
+ * files rendered from it.
+ */
+public class Project {
+
+    public static final String FILE_NAME = "project.json";
+
+    @JsonProperty("clips")
+    private List<Clip> _Clips = new ArrayList<>();
+
+    @JsonProperty("diyOverlays")
+    private List<DIYOverlayDescriptor> _DIYOverlays = new ArrayList<>();
+
+    private File _File;
+
+    public boolean validate() {
+        return _Clips != null && !_Clips.isEmpty() && _DIYOverlays != null;
+    }
+
+    public List<Clip> getClips() {
+        return _Clips;
+    }
+
+    public Collection<DIYOverlayDescriptor> getDIYOverlays() {
+        return _DIYOverlays;
+    }
+
+    public long getDurationNano() {
+        long nano = 0;
+        for (Clip clip : _Clips) {
+            nano += clip.getDurationNano();
+        }
+        return nano;
+    }
+
+    public void setFile(File file) {
+        _File = file;
+    }
+
+    public File getFile() {
+        return _File;
+    }
+
+    public Uri getUri() {
+        return Uri.fromFile(_File);
+    }
+
+    public String getExportPath() {
+        return new File(_File.getParentFile(), "export.mp4").getPath();
+    }
+
+    public String getExportThumbnailPath() {
+        return new File(_File.getParentFile(), "export-thumb%d.jpg").getPath();
+    }
+
+    public String getExportThumbnailWithoutAnimationPath() {
+        return new File(_File.getParentFile(), "export-thumb-plain%d.jpg").getPath();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the video SDK's project player (com.duanqu.qupai.media.android): a plain stand-in, called members only.
+package com.duanqu.qupai.media.android;
+
+public class ProjectPlayerControl {
+
+    public void setOnProgressCallback(ProjectPlayer.OnProgressCallback callback) {
+    }
+}
