@@ -55,6 +55,7 @@ public final class StubServer {
     // seeded (read by the app, never created by it)
     private JsonObject mainWay;
     private JsonArray books, bookLists, tags, themes;
+    private JsonObject qupaiRes;
     private final Map<Integer, JsonObject> publics = new LinkedHashMap<Integer, JsonObject>();
     private final Map<Integer, List<JsonObject>> publicMessages = new HashMap<Integer, List<JsonObject>>();
     // state
@@ -102,7 +103,7 @@ public final class StubServer {
 
     static final class Account {
         int userid, logins;
-        String phone, password, nickname = "", headpic = "", gender = "", birthday = "", q1 = "", q2 = "", clientid = "";
+        String phone, password, nickname = "", headpic = "", gender = "", birthday = "", q1 = "", q2 = "", q3 = "", clientid = "";
     }
 
     static final class Post {
@@ -162,6 +163,23 @@ public final class StubServer {
         return gson.toJson(message(touid, action, fromid, postid, title, content, url));
     }
 
+    /** The push client id the server holds for a user. */
+    public synchronized String clientId(int userid) {
+        return accounts.get(userid).clientid;
+    }
+
+    /** Drops the seeded recommended books, so the recommendation list comes back empty. */
+    public synchronized void clearBooks() {
+        books = new JsonArray();
+    }
+
+    /** Adds a message to a public account's list (the app never writes one), newest first. */
+    public synchronized void addPublicMessage(int publicid, String title, String url) {
+        publicMessages.get(publicid).add(0, obj("pmid", nextPmid++, "fromid", publicid, "action", 21, "contenttype", "1",
+                "fileurl", "", "pcid", 0, "title", title, "content", title, "touid", 0, "adddate", now(), "url", url,
+                "count", 1, "done", 0, "obtag", 0));
+    }
+
     private void loadSeed() throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("/stubserver/seed.json");
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -171,6 +189,7 @@ public final class StubServer {
         bookLists = seed.getAsJsonArray("booklists");
         tags = seed.getAsJsonArray("tags");
         themes = seed.getAsJsonArray("themes");
+        qupaiRes = seed.getAsJsonObject("qupai");
         for (JsonElement e : seed.getAsJsonArray("publics")) {
             JsonObject p = e.getAsJsonObject();
             List<JsonObject> list = new ArrayList<JsonObject>();
@@ -424,6 +443,7 @@ public final class StubServer {
         routes.put("upload.bokecc.example/upload", this::ccUpload);
         routes.put("spark.bokecc.com/api/video", this::ccVideo);
         routes.put("spark.bokecc.com/api/playvideo", this::ccPlay);
+        routes.put("cms.sdkhost.example/cms.manager/sdk.do", this::qupaiRes);
     }
 
     // ---------------------------------------------------------------- account
@@ -447,7 +467,7 @@ public final class StubServer {
 
     private JsonObject accountJson(Account a, int isFirst) {
         return obj("userid", a.userid, "phone", a.phone, "nickname", a.nickname, "headpic", a.headpic,
-                "gender", a.gender, "birthday", a.birthday, "q1", a.q1, "q2", a.q2, "isFirst", isFirst,
+                "gender", a.gender, "birthday", a.birthday, "q1", a.q1, "q2", a.q2, "q3", a.q3, "isFirst", isFirst,
                 "point", 0, "vip", 0, "favorite", collected(a.userid));
     }
 
@@ -510,6 +530,7 @@ public final class StubServer {
         a.birthday = r.s("birthday");
         a.q1 = r.s("q1");
         a.q2 = r.s("q2");
+        a.q3 = r.s("q3");
         accounts.put(a.userid, a);
         codes.remove(a.phone);
         return ok("注册成功", obj("uid", a.userid));
@@ -990,6 +1011,73 @@ public final class StubServer {
         }
         return json(200, obj("video", obj("id", id, "title", info.containsKey("title") ? info.get("title") : "",
                 "duration", 0, "image", "http://media.example/cc/" + id + "/0.jpg")));
+    }
+
+    /**
+     * The video SDK's resource host: action=list&type=font|paster|mv gives the seeded items with
+     * their download URLs; action=download&type=..&id=.. gives the item as a zip: font.ttf for a
+     * font, one directory a sticker (config.json, content.mkv) for a paster pack, theme.json and
+     * its picture for an MV theme.
+     */
+    private Reply qupaiRes(Req r) throws IOException {
+        String type = r.s("type");
+        JsonArray items = qupaiRes.getAsJsonArray(type);
+        if (items == null) {
+            return json(404, obj("error", "no such type: " + type));
+        }
+        if ("list".equals(r.s("action"))) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : items) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.remove("stickers");
+                o.remove("theme");
+                o.addProperty("url", "http://cms.sdkhost.example/cms.manager/sdk.do?action=download&type=" + type
+                        + "&id=" + o.get("id").getAsInt());
+                list.add(o);
+            }
+            return json(200, list);
+        }
+        for (JsonElement e : items) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("id").getAsInt() != r.i("id", -1)) {
+                continue;
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            if ("font".equals(type)) {
+                zipEntry(zip, "font.ttf", o.get("name").getAsString().getBytes(StandardCharsets.UTF_8));
+            } else if ("paster".equals(type)) {
+                JsonArray stickers = o.getAsJsonArray("stickers");
+                for (int i = 0; i < stickers.size(); i++) {
+                    zipEntry(zip, i + "/config.json", gson.toJson(stickers.get(i)).getBytes(StandardCharsets.UTF_8));
+                    zipEntry(zip, i + "/content.mkv", ("sticker " + i).getBytes(StandardCharsets.UTF_8));
+                }
+            } else {
+                JsonObject theme = o.getAsJsonObject("theme");
+                zipEntry(zip, "theme.json", gson.toJson(theme).getBytes(StandardCharsets.UTF_8));
+                for (JsonElement effect : theme.getAsJsonArray("effects")) {
+                    JsonObject info = effect.getAsJsonObject().getAsJsonObject("info");
+                    if (info != null && info.has("picture")) {
+                        ByteArrayOutputStream png = new ByteArrayOutputStream();
+                        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(info.get("textWidth").getAsInt(),
+                                info.get("textHeight").getAsInt(), java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
+                        zipEntry(zip, info.get("picture").getAsString(), png.toByteArray());
+                    }
+                }
+            }
+            zip.close();
+            Reply reply = new Reply();
+            reply.type = "application/zip";
+            reply.body = bytes.toByteArray();
+            return reply;
+        }
+        return json(404, obj("error", "no such item"));
+    }
+
+    private static void zipEntry(java.util.zip.ZipOutputStream zip, String name, byte[] data) throws IOException {
+        zip.putNextEntry(new java.util.zip.ZipEntry(name));
+        zip.write(data);
+        zip.closeEntry();
     }
 
     private Reply ccPlay(Req r) {

@@ -60,8 +60,7 @@ public class MainActivity extends BaseActivity {
         squareFragment = new SquareFragment2();
         tabs = new TextView[] {homeTab, squareTab, serviceTab};
         fragments = new Fragment[] {new HomeFragment(), squareFragment, new ServiceFragment()};
-        // Added once and then shown or hidden, so no tab builds its view twice. The service tab
-        // comes first: its public accounts are read when the home tab prepares its messages.
+        // Added once and then shown or hidden, so no tab builds its view twice.
         getSupportFragmentManager().beginTransaction().add(R.id.fl_main_content, fragments[2])
                 .add(R.id.fl_main_content, fragments[1]).add(R.id.fl_main_content, fragments[0])
                 .commit();
@@ -129,6 +128,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 10001 && resultCode == RESULT_OK) {
             RecordResult recordResult = new RecordResult(data);
             try {
+                Files.createParentDirs(new File(AppConfig.VIDEOPATH));
                 Files.move(new File(recordResult.getPath()), new File(AppConfig.VIDEOPATH));
                 Files.move(new File(recordResult.getThumbnail()[0]), new File(AppConfig.THUMBPATH));
             } catch (IOException e) {

@@ -9,6 +9,7 @@ import com.duanqu.qupai.project.ProjectConnection;
 import com.duanqu.qupai.stage.SceneFactory;
 import com.duanqu.qupai.stage.android.SceneFactoryClientImpl;
 import com.duanqu.qupai.stage.android.SceneWriterImpl;
+import com.duanqu.qupai.stage.resource.MVTemplate;
 import com.duanqu.qupai.stage.resource.WaterMark;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -90,8 +91,16 @@ public class ProjectClient {
         SceneWriterImpl writer = new SceneWriterImpl(_SceneClient, getDir(), name);
         WaterMark waterMark = _WaterMarkPath == null ? null
                 : new WaterMark(_WaterMarkPath, _WaterMarkPosition, _SceneClient.getContext());
+        MVTemplate theme = null;
+        if (getProject().getMV() != null) {
+            try {
+                theme = MVTemplate.read(_SceneClient.getObjectMapper(), new File(getProject().getMV()));
+            } catch (IOException e) {
+                Log.e("ProjectClient", "theme read failure", e);
+            }
+        }
         return writer.writeScene(_SceneFactory.newScene(writer, options, getProject().getClips(),
-                null, null, waterMark));
+                getProject().getSkinBeautifier(), theme, waterMark));
     }
 
     /**

@@ -29,11 +29,11 @@ public class FacesAnalysis_impl implements FacialAnalysis {
         FaceSet set             = null;
         FacesWrapper wrapper    = findTemplateWrapper(timeNano);
         if (wrapper == null) {
-            FaceTemplate template = loadFacialTemplate(timeNano, clips);
-            if (template != null)
-                set = _Tools.findFaceSet(template, timeNano);
-        } else if (wrapper.faceTemplate != null){
-            set = _Tools.findFaceSet(wrapper.faceTemplate, timeNano);
+            loadFacialTemplate(timeNano, clips);
+            wrapper = findTemplateWrapper(timeNano);
+        }
+        if (wrapper != null && wrapper.faceTemplate != null){
+            set = _Tools.findFaceSet(wrapper.faceTemplate, timeNano - wrapper.startTimeNano);
         }
 
         return set;
@@ -66,20 +66,19 @@ public class FacesAnalysis_impl implements FacialAnalysis {
         FaceTemplate template = null;
         Clip clip = null;
 
+        long startTimeNano      = 0l;
         for (Clip iterator : clips) {
-            if (timeNano < iterator.getDurationNano()){
+            if (timeNano < startTimeNano + iterator.getDurationNano()){
                 clip = iterator;
                 break;
             }
+            startTimeNano += iterator.getDurationNano();
         }
 
         if (clip == null) {
             return null;
         }
 
-        // The cached wrapper always starts at 0, so it spans 0 to the clip's duration whichever
-        // clip was picked.
-        long startTimeNano      = 0l;
         template = readFacialTemplate(clip.videoFile + ".faceA"); // 加载对应模板
 
         FacesWrapper wrapper = new FacesWrapper(clip.videoFile, startTimeNano, startTimeNano + clip.getDurationNano(), new Matrix());

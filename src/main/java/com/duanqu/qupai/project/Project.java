@@ -2,6 +2,7 @@ package com.duanqu.qupai.project;
 
 import android.net.Uri;
 
+import com.duanqu.qupai.stage.resource.SkinBeatifier;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.File;
@@ -10,7 +11,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A draft: its clips and overlays, kept as project.json in the draft's own directory, next to the
+ * A draft: its clips and overlays, the MV theme file and skin smoothing chosen in the editor, kept as project.json in the draft's own directory, next to the
  * files rendered from it.
  */
 public class Project {
@@ -22,6 +23,12 @@ public class Project {
 
     @JsonProperty("diyOverlays")
     private List<DIYOverlayDescriptor> _DIYOverlays = new ArrayList<>();
+
+    @JsonProperty("mv")
+    private String _MV;
+
+    @JsonProperty("skin")
+    private SkinBeatifier _Skin;
 
     private File _File;
 
@@ -35,6 +42,24 @@ public class Project {
 
     public Collection<DIYOverlayDescriptor> getDIYOverlays() {
         return _DIYOverlays;
+    }
+
+    /** The theme.json of the MV theme, or null for none. */
+    public String getMV() {
+        return _MV;
+    }
+
+    public void setMV(String themeFile) {
+        _MV = themeFile;
+    }
+
+    /** Null for no skin smoothing. */
+    public SkinBeatifier getSkinBeautifier() {
+        return _Skin;
+    }
+
+    public void setSkinBeautifier(SkinBeatifier skin) {
+        _Skin = skin;
     }
 
     public long getDurationNano() {

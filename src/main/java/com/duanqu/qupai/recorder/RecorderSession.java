@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import com.duanqu.qupai.android.camera.CameraClient;
+import com.duanqu.qupai.editor.EditorActivity;
 import com.duanqu.qupai.project.Clip;
 import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.jackson.ProjectMarshaller;
@@ -18,7 +19,7 @@ import java.io.OutputStream;
 
 /**
  * One recording: clips go into the draft directory; next step and save write the draft's project
- * file and start its render. Observers hear of every lock or publish change.
+ * file; next step opens it in the editor, save starts its render. Observers hear of every lock or publish change.
  */
 public class RecorderSession extends Observable {
 
@@ -98,11 +99,11 @@ public class RecorderSession extends Observable {
         if (isLocked() || !_PublishCompleted || !_ClipManager.isMinDurationReached()) {
             return false;
         }
-        return publish();
+        return publish(true);
     }
 
     public void save() {
-        publish();
+        publish(false);
     }
 
     public void onPublishCanceled() {
@@ -124,7 +125,7 @@ public class RecorderSession extends Observable {
         return clip;
     }
 
-    private boolean publish() {
+    private boolean publish(boolean edit) {
         Project project = new Project();
         project.getClips().addAll(_ClipManager.getClips());
         File file = new File(_Dir, Project.FILE_NAME);
@@ -133,8 +134,12 @@ public class RecorderSession extends Observable {
         }
         _PublishCompleted = false;
         notifyObservers(null);
-        RenderProgressActivity.launch(_Client, REQUEST_RENDER, Uri.fromFile(file),
-                RenderProgressActivity.RENDER_MODE_EXPORT);
+        if (edit) {
+            EditorActivity.launch(_Client, REQUEST_RENDER, Uri.fromFile(file));
+        } else {
+            RenderProgressActivity.launch(_Client, REQUEST_RENDER, Uri.fromFile(file),
+                    RenderProgressActivity.RENDER_MODE_EXPORT);
+        }
         return true;
     }
 }

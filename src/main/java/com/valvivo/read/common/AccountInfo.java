@@ -104,6 +104,10 @@ public class AccountInfo implements Serializable {
         this.q2 = q2;
     }
 
+    public String getQ3() {
+        return q3;
+    }
+
     public void setQ3(String q3) {
         this.q3 = q3;
     }

@@ -133,6 +133,9 @@ public class AppServer {
     private static String post(String url, Map<String, String> params) throws IOException {
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
             if (form.length() > 0) {
                 form.append('&');
             }

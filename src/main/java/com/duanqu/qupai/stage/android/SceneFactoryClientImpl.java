@@ -45,6 +45,8 @@ public class SceneFactoryClientImpl implements SceneFactory.Client {
             }
             if (uri.startsWith("file://")) {
                 uri = uri.substring("file://".length());
+            } else if (uri.startsWith("file:")) {
+                uri = java.net.URI.create(uri).getPath();
             }
             return new FileInputStream(new File(uri));
         } catch (IOException e) {

@@ -278,7 +278,7 @@ public class MVSceneBuilder {
 
             // The client may override the picture through serverParam; when it returns null the
             // effect fails because no image is written.
-            final String defaultImage = _Factory.getClient().getImage(serverParam, iamgeURI);
+            final String defaultImage = _Factory.getClient().getImage(serverParam, this.resolve(iamgeURI));
             if (defaultImage == null) {
                 Log.e(TAG, "failed to resolve image: " + serverParam
                         + ", default: " + iamgeURI);

@@ -30,6 +30,8 @@ import com.valvivo.read.home.entity.BookList;
 import com.valvivo.read.loading.adapter.ViewPagerAdapter;
 import com.valvivo.read.net.AppRequestListener;
 import com.valvivo.read.net.ResultCallback;
+import com.valvivo.read.service.entity.PublicAccount;
+import com.valvivo.read.service.publicaccount.PublicAccountManager;
 import com.valvivo.read.util.UtilsLog;
 import com.valvivo.read.util.WebViewUtil;
 import com.valvivo.read.util.GetuiMessageUtils;
@@ -99,7 +101,15 @@ public class HomeFragment extends BaseFragment{
 		titleText.setText("爱童书");
 		this.bookApi = new BookApi();
 		themeText.append("亲爱的家长，您好！让孩子爱上阅读是每一个为人服务的心愿！而让孩子爱上阅读的第一步是适时提供适合的优质图画书。");
-		loadNewMessages();
+		// Public-account messages are titled with their account's name, so the accounts come first.
+		PublicAccountManager.getInstance().getPublicList(new AppRequestListener() {
+			@Override
+			public void onAppRequest(int requestCode, String message, Object data) {
+				// A list the service tab has already shown is kept, so both tabs share one list.
+
+				loadNewMessages();
+			}
+		});
 		loadBooks();
 		// An isFirst of 0 shows the intro image first; the book list is loaded only after it is
 		// tapped.
@@ -334,8 +344,10 @@ public class HomeFragment extends BaseFragment{
 			_image.setSelected(false);
 			indicatorView.addView(_image);
 		}
-		// Assumes length is at least 1; an empty book list leaves no child at 0.
-		indicatorView.getChildAt(0).setSelected(true);
+		// An empty book list has no dot to select.
+		if(length > 0){
+			indicatorView.getChildAt(0).setSelected(true);
+		}
 		currentPage=0;
 	}
 	

@@ -236,7 +236,6 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
                                         SharedPreferencesHelper.getInstance(appContext).setString("lastloginaccount",accountInput.getText().toString());
                                         SharedPreferencesHelper.getInstance(appContext).setString("lastloginpassword",passwordInput.getText().toString());
                                         SharedPreferencesHelper.getInstance(appContext).setString("lastloginavatar",accountInfo.getHeadpic());
-                                        SharedPreferencesHelper.getInstance(appContext).setInt("islogin", 1);
                                         loginPrefs.setString(accountInput.getText().toString(), accountInput.getText().toString() + "||"+passwordInput.getText().toString()
                                         +"||"+accountInfo.getHeadpic());
 									} else { // 网络故障

@@ -61,6 +61,7 @@ public class RegisterApi {
 		params.put("birthday", accountInfo.getBirthday());
 		params.put("q1", accountInfo.getQ1());
 		params.put("q2", accountInfo.getQ2());
+		params.put("q3", accountInfo.getQ3());
 		params.put("timestamp", "REQUEST_SECRET");
 		params.put("key", DigestUtil.md5Utf8(accountInfo.getPhone() + "REQUEST_SECRET"));
 		String url = "http://api.app.example/main/register";

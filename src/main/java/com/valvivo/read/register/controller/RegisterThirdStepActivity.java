@@ -2,6 +2,7 @@ package com.valvivo.read.register.controller;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -72,6 +73,7 @@ public class RegisterThirdStepActivity extends BaseActivity {
 							@Override
 							public void onAppRequest(int id, String errorMsg, Object response) {
 								if (id == 0) {
+									SharedPreferencesHelper.getInstance(AppContext.getInstance()).setInt("islogin", 1);
 									openActivity(MainActivity.class);
 									RegisterThirdStepActivity.this.finish();
 								} else {
@@ -79,6 +81,11 @@ public class RegisterThirdStepActivity extends BaseActivity {
 								}
 							}
 						});
+					} else if (AppContext.loginType == 1 && "1".equals(accountInfo.getQ2())) {
+						// the other set of questions (steps 4 and 5) sets q2 again and q3
+						Intent intent = new Intent(RegisterThirdStepActivity.this, RegisterFourthStepActivity.class);
+						intent.putExtra(RegisterThirdStepActivity.class.getName(), accountInfo);
+						startActivity(intent);
 					} else {
 						RegisterApi api = new RegisterApi();
 						api.registerAccount(AppContext.getInstance(), accountInfo, new AppRequestListener() {

@@ -112,6 +112,7 @@ public class PublicAccountMsgActivity extends BaseActivity implements XListView.
 							messages.addAll((List<GetuiMessage>) data);
 							msgAdapter.notifyDataSetChanged();
 							nextId = statusCode;
+							msgListView.setPullLoadEnable(nextId != 0);
 							// 没有数据就显示提示
 							if (messages.size() == 0) {
 								showEmptyTip();

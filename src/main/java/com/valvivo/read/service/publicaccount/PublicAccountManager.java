@@ -84,28 +84,6 @@ public class PublicAccountManager {
 						if (msgList == null) {
 							msgList = new ArrayList<GetuiMessage>();
 						}
-						GetuiMessage msg = new GetuiMessage();
-						msg.setTitle("小熊的故事");
-						msg.setFiletype("2");
-						msg.setFile_url("http://pics.sc.chinaz.com/files/pic/pic9/201509/apic14691.jpg");
-						msg.setContents("小熊和邻居们的故事");
-						msg.setDate("2015-10-24 15:01");
-						msg.setFromid(1);
-						msg.setUrl("www.61ertong.com/wenxue/tonghuagushi/20111106/35443.html");
-						msg.setPmtype("21");
-						msg.setDone(-1);
-						GetuiMessage msg2 = new GetuiMessage();
-						msg2.setTitle("小熊的故事");
-						msg2.setFiletype("2");
-						msg2.setFile_url("http://pics.sc.chinaz.com/files/pic/pic9/201509/apic14691.jpg");
-						msg2.setContents("小熊和邻居们的故事");
-						msg2.setDate("2015-10-24 15:01");
-						msg2.setFromid(1);
-						msg2.setUrl("www.61ertong.com/wenxue/tonghuagushi/20111106/35443.html");
-						msg2.setPmtype("21");
-						msg2.setDone(-1);
-						msgList.add(msg);
-						msgList.add(msg2);
 						if (callback != null) {
 							callback.onResult(status, result, msgList, statusCode);
 						}

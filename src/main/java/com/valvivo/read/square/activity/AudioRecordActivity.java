@@ -86,6 +86,7 @@ public class AudioRecordActivity extends BaseActivity{
 			// The left and right icons are only selected after a recording has stopped, so taps
 			// while recording do nothing.
 			if(leftIcon.isSelected()){
+				AudioRecorder.getInstance().discardAll();
 				RecordTimer.reset();
 				state = 1;
 				switchRecordState();

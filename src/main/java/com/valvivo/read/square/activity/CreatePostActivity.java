@@ -224,7 +224,7 @@ public class CreatePostActivity extends BaseActivity {
 	}
 	
 	@OnClick({R.id.navigation_left_btn, R.id.layout_createpost_video, 
-		R.id.tv_createpost_sure})
+		R.id.tv_createpost_sure, R.id.tv_square_theme})
 	public void onClick(View view){
 		switch(view.getId()){
 		case R.id.navigation_left_btn:
@@ -238,6 +238,9 @@ public class CreatePostActivity extends BaseActivity {
 			break;
 		case R.id.tv_createpost_sure:
 			submitPost();
+			break;
+		case R.id.tv_square_theme:
+			openActivity(ThemeSelectActivity.class);
 			break;
 		default:
 			break;

@@ -162,6 +162,7 @@ public class ThemeDetailActivity extends BaseActivity {
 
             try {
                 // Moves to fixed paths, so each recording replaces the previous file there.
+                Files.createParentDirs(new File(AppConfig.VIDEOPATH));
                 Files.move(new File(videoPath), new File(AppConfig.VIDEOPATH));
                 Files.move(new File(thumbnail[0]), new File(AppConfig.THUMBPATH));
             } catch (IOException e) {

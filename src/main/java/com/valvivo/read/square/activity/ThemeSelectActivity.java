@@ -77,9 +77,11 @@ public class ThemeSelectActivity extends BaseActivity {
     @OnClick({R.id.navigation_left_btn, R.id.tv_sure})
     public void onClick(View v) {
         switch (v.getId()) {
-            // With no tap on any row, selectedTheme is still null and the event carries a null
-            // theme.
+            // With no tap on any row, nothing is posted.
             case R.id.tv_sure:
+                if (selectedTheme == null) {
+                    break;
+                }
 
                 HashMap<Object, Object> hashMap = new HashMap<>();
                 hashMap.put("theme", selectedTheme);

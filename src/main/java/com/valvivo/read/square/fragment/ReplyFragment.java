@@ -203,7 +203,7 @@ public class ReplyFragment extends BaseFragment {
                 // Tags the upload source so the progress (13) and finished (34) events in
                 // onEventMainThread are handled only for comment uploads.
                 AppContext.getInstance().uploadFrom = "comment";
-                showToast("功能尚未开放");
+                showTypeChooser();
                 break;
             case R.id.btn_postdetail_sendcomment_send:
                 // 发送回复
@@ -231,6 +231,7 @@ public class ReplyFragment extends BaseFragment {
             // 发送音频或图片
             Intent intent = new Intent(getActivity(), UploadPostService.class);
             intent.putExtra("file_type", replyType);
+            intent.putExtra("file_url", fileUrl);
             getActivity().startService(intent);
         }
     }
@@ -305,10 +306,6 @@ public class ReplyFragment extends BaseFragment {
         commentTypeGrid.setVisibility(View.GONE);
         commentImagesGrid.setVisibility(View.GONE);
         audioLayout.setVisibility(View.VISIBLE);
-        // Uses the image path list, not an audio path. The recorder's event 35 later overwrites
-        // fileUrl with the media URL.
-        fileUrl = ListJoinUtils.joinPaths(AppContext.imgPathList);
-
     }
 
     public void setOnSendListener(OnSendListener onSendListener) {

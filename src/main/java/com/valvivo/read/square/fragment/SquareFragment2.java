@@ -41,6 +41,7 @@ import com.valvivo.read.net.ResultCallback;
 import com.valvivo.read.square.activity.AudioRecordActivity;
 import com.valvivo.read.square.activity.CreatePostActivity;
 import com.valvivo.read.square.activity.ThemeDetailActivity;
+import com.valvivo.read.square.activity.VideoRecordActivity;
 import com.valvivo.read.square.adapter.PostListAdapter;
 import com.valvivo.read.square.adapter.ThemesAdapter;
 import com.valvivo.read.square.entity.Posts;
@@ -111,6 +112,8 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
         ViewUtils.inject(this, view);
         accountInfo = AppContext.getInstance().getAccountInfo();
         initView();
+        // 未发布的帖子
+        EventBus.getDefault().post(new AppEvent(18));
 
         return view;
     }
@@ -344,6 +347,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     @Override
                     public void onFailure(int code, String msg) {
                         showToast("onFailure:" + msg + "CODE" + code);
+                        startActivity(new Intent(getActivity(), VideoRecordActivity.class));
                     }
                 });
         // The recorder guide is shown only on the first recording per process, because the flag is
@@ -355,8 +359,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
-        // Pull-to-load stays disabled after every load; it is never turned back on in this class.
-        listView.setPullLoadEnable(false);
+        listView.setPullLoadEnable(true);
     }
 
     @Override
@@ -812,7 +815,8 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     // The post is then written into every cached tab list and broadcast as event
                     // 8. That event also reaches this fragment's own case 8, which replaces the
                     // post again.
-                    post.isLike();
+                    post.setIslike(post.isLike() ? 0 : 1);
+                    post.setLikecnt(post.getLikecnt() + (post.isLike() ? 1 : -1));
                     updatePost(post);
 
                     Map<Object, Object> map = new HashMap<Object, Object>();

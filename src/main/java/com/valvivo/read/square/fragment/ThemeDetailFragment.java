@@ -128,7 +128,7 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
-        listView.setPullLoadEnable(false);
+        listView.setPullLoadEnable(true);
     }
 
     @Override
@@ -229,8 +229,6 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
         }
         tipImage.setImageResource(R.drawable.common_tip_null_content);
         tipText.setText("还没有内容哦");
-        // After this, tapping the tip no longer reloads. Only pull-to-refresh reloads.
-        tipLayout.setClickable(false);
     }
 
     private void showList() {

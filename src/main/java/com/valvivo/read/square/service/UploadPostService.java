@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.valvivo.read.common.AppConfig;
@@ -63,14 +64,14 @@ public class UploadPostService extends Service {
         if ("comment".equals(uploadFrom)) {
             // START_STICKY restarts can pass a null intent, so this line depends on being started
             // with an explicit intent.
-            uploadCommentFile(intent.getIntExtra("file_type", -1));
+            uploadCommentFile(intent.getIntExtra("file_type", -1), intent.getStringExtra("file_url"));
         } else if ("post".equals(uploadFrom)) {
             //从数据库中读取
             try {
-                // Takes the first cached post for the current user. If the lookup fails, post
+                // Takes the newest cached post for the current user. If the lookup fails, post
                 // stays null or keeps its old value.
-                post = DbHelper.getDB(AppContext.getInstance()).findFirst(Posts.class, WhereBuilder.b("userid", "=",
-                        AppContext.getInstance().getAccountInfo().getUserid()));
+                post = DbHelper.getDB(AppContext.getInstance()).findFirst(Selector.from(Posts.class).where("userid", "=",
+                        AppContext.getInstance().getAccountInfo().getUserid()).orderBy("_id", true));
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -106,8 +107,8 @@ public class UploadPostService extends Service {
     /**
      * 上传评论文件
      */
-    private void uploadCommentFile(int fileType) {
-        uploadFile(fileType, ListJoinUtils.join(AppContext.imgPathList));
+    private void uploadCommentFile(int fileType, String fileUrl) {
+        uploadFile(fileType, fileUrl);
         AppEvent event = new AppEvent(33);
         EventBus.getDefault().post(event);
     }
@@ -257,12 +258,14 @@ public class UploadPostService extends Service {
     private void saveUploadedUrl(String uploadedUrl) {
         // Setting state 2 before the database write means a resend through event 15 submits the
         // post instead of uploading again.
-        post.setFile_url(uploadedUrl);
-        post.setState(2);
-        try {
-            DbHelper.getDB(AppContext.getInstance()).update(post);
-        } catch (DbException e) {
-            e.printStackTrace();
+        if (!"comment".equals(uploadFrom)) {
+            post.setFile_url(uploadedUrl);
+            post.setState(2);
+            try {
+                DbHelper.getDB(AppContext.getInstance()).update(post);
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
         }
         if ("post".equals(uploadFrom)) {
             //发布帖子

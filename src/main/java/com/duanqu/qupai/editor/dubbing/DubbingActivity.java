@@ -1,0 +1,63 @@
+package com.duanqu.qupai.editor.dubbing;
+
+import android.os.Bundle;
+
+import com.duanqu.qupai.VideoActivity;
+import com.duanqu.qupai.face.FaceView;
+import com.duanqu.qupai.face.FacesAnalysis_impl;
+import com.duanqu.qupai.face.faceplusplus.FaceDetectClient;
+import com.duanqu.qupai.media.android.ProjectPlayerControl;
+import com.duanqu.qupai.project.Project;
+import com.duanqu.qupai.project.jackson.ProjectMarshaller;
+import com.duanqu.qupai.recorder.R;
+
+import java.io.File;
+
+/**
+ * The voice-over screen: the project plays with its faces marked while the capture button is held
+ * to record the voice into the project's directory. Back leaves it; next step goes on with the
+ * editor's next step.
+ */
+public class DubbingActivity extends VideoActivity implements DubbingSessionClient {
+
+    private ProjectPlayerControl _Player;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qupai_dubbing);
+        File file = new File(getIntent().getData().getPath());
+        Project project = new ProjectMarshaller().unmarshall(file);
+
+        DubbingSession session = new DubbingSession(this, new DubbingRecorder(), file.getParentFile());
+        new BackButtonBinding(findViewById(R.id.qupai_btn_dubbing_back), this);
+        new CaptureButtonBinding(findViewById(R.id.qupai_btn_dubbing_capture), session);
+        new NextStepButtonBinding(findViewById(R.id.qupai_btn_dubbing_next), session);
+
+        _Player = DubbingModule_ProvideProjectPlayerControlFactory.create(
+                new DubbingModule(new ProjectPlayerControl(project.getDurationNano()))).get();
+        FaceDetectClient faces = new FaceDetectClient();
+        faces.setFacialAnalysis(new FacesAnalysis_impl(), project.getClips());
+        FaceView faceView = (FaceView) findViewById(R.id.qupai_dubbing_face);
+        faceView.setFaceClient(faces);
+        faceView.setProjectPlayControl(_Player);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        _Player.start();
+    }
+
+    @Override
+    protected void onPause() {
+        _Player.stop();
+        super.onPause();
+    }
+
+    @Override
+    public void nextStep() {
+        setResult(RESULT_OK);
+        finish();
+    }
+}
