@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.duanqu.qupai.MediaServer;
+import com.duanqu.qupai.editor.EditorActivity;
 import com.duanqu.qupai.editor.EditorResult;
 import com.duanqu.qupai.engine.session.Bootstrap;
 import com.duanqu.qupai.project.Clip;
@@ -42,9 +43,13 @@ public class RecorderTest extends AppTest {
         button.performClick();
     }
 
-    /** Runs the render screen the recorder started, hands its result back; returns the render result. */
+    /** Runs the editor the recorder started, its next step and the render, hands the results back; returns the render result. */
     public static Intent render(VideoActivity recorder) {
-        ShadowActivity.IntentForResult started = shadowOf(recorder).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult editing = shadowOf(recorder).getNextStartedActivityForResult();
+        assertEquals(EditorActivity.class.getName(), editing.intent.getComponent().getClassName());
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editing.intent).setup().get();
+        editor.findViewById(R.id.qupai_btn_editor_next).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(RenderProgressActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(RenderProgressActivity.RENDER_MODE_EXPORT, started.intent.getIntExtra(RenderProgressActivity.RENDER_MODE, -1));
         Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +60,8 @@ public class RecorderTest extends AppTest {
         assertEquals("100%", ((TextView) screen.findViewById(R.id.renderText)).getText().toString());
         assertEquals(100, ((ProgressBar) screen.findViewById(R.id.renderProgress)).getProgress());
         Intent result = shadowOf(screen).getResultIntent();
-        shadowOf(recorder).receiveResult(started.intent, shadowOf(screen).getResultCode(), result);
+        shadowOf(editor).receiveResult(started.intent, shadowOf(screen).getResultCode(), result);
+        shadowOf(recorder).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         return result;
     }
 

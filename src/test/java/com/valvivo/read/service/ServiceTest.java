@@ -147,6 +147,19 @@ public class ServiceTest extends AppTest {
     }
 
     @Test
+    public void unreachableServerShowsNetworkErrorOnDetailAndMessages() {
+        server.stop();
+        openAccount(0);
+        next(PublicAccountInfoActivity.class);
+        toast("网络异常，请稍后再试");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicAccountMsgActivity.class).putExtra("position", 1);
+        PublicAccountMsgActivity msgs = Robolectric.buildActivity(PublicAccountMsgActivity.class, intent).setup().get();
+        toast("网络异常，请稍后再试");
+        assertEquals("网络不给力哦", ((TextView) msgs.findViewById(R.id.tv_tip)).getText().toString());
+        assertEquals(View.GONE, msgs.findViewById(R.id.lv_newslist).getVisibility());
+    }
+
+    @Test
     public void browserShowsPageWithTitleAndBridgeCallsReachIt() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonBrowserActivity.class)
                 .putExtra("linkurl", "http://www.readapp.example/book.html?id=1").putExtra("web_param_title", "书");

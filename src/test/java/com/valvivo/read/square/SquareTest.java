@@ -18,7 +18,6 @@ import com.valvivo.read.square.post.PostApi;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +36,7 @@ public class SquareTest extends SquareBase {
 
     /** Opens the main screen's square tab and waits for its first page of the given size. */
     private void openSquare(int rows) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SquareFragment2) {
                 square = f.getView();
@@ -137,7 +136,7 @@ public class SquareTest extends SquareBase {
         ViewPager pager = square.findViewById(R.id.vp_square_themes);
         idleFor(100);
         pager.getChildAt(pager.getChildCount() - 1).performClick(); // pages are added in front, the first one last
-        ThemeDetailActivity theme = next(ThemeDetailActivity.class);
+        ThemeDetailActivity theme = started(ThemeDetailActivity.class);
         ListView themeList = theme.findViewById(R.id.xListView);
         idleUntil(() -> posts(themeList).getCount() == 1);
         assertEquals(1, AppContext.theme.getThemeid());
@@ -150,7 +149,7 @@ public class SquareTest extends SquareBase {
     @Test
     public void emptyThemeReloadsOnTipTap() {
         AppContext.theme = new Theme(3, "讲故事大赛", "", "", "");
-        ThemeDetailActivity theme = Robolectric.buildActivity(ThemeDetailActivity.class).setup().get();
+        ThemeDetailActivity theme = open(ThemeDetailActivity.class, null);
         TextView tip = theme.findViewById(R.id.tv_tip);
         idleUntil(() -> "还没有内容哦".equals(tip.getText().toString()));
         post(ME, 3, 1, "", "0", "我的故事");

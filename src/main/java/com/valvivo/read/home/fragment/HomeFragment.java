@@ -106,7 +106,9 @@ public class HomeFragment extends BaseFragment{
 			@Override
 			public void onAppRequest(int requestCode, String message, Object data) {
 				// A list the service tab has already shown is kept, so both tabs share one list.
-
+				if(requestCode == 0 && AppContext.getInstance().publicAccountList == null){
+					AppContext.getInstance().publicAccountList = (List<PublicAccount>) data;
+				}
 				loadNewMessages();
 			}
 		});

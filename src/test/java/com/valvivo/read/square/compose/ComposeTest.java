@@ -18,6 +18,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.valvivo.read.AppTest;
 import com.valvivo.read.MainActivity;
 import com.valvivo.read.R;
@@ -26,6 +30,7 @@ import com.valvivo.read.common.AppConfig;
 import com.valvivo.read.common.AppContext;
 import com.valvivo.read.db.DbHelper;
 import com.valvivo.read.login.api.AccountRequest;
+import com.valvivo.read.net.AppServer;
 import com.valvivo.read.square.activity.AudioRecordActivity;
 import com.valvivo.read.square.activity.CreatePostActivity;
 import com.valvivo.read.square.activity.ImageScanActivity;
@@ -135,7 +140,7 @@ public class ComposeTest extends AppTest {
         scan.onBackPressed();
 
         publish(editor, "一家人的周末");
-        until(() -> texts(main.findViewById(R.id.xListView)).contains("一家人的周末"));
+        until(() -> feed(main).contains("一家人的周末"));
         Posts post = mine().get(0);
         assertEquals(2, post.getFile_type());
         String[] urls = post.getFile_url().split(",");
@@ -165,7 +170,7 @@ public class ComposeTest extends AppTest {
         CreatePostActivity editor = open(CreatePostActivity.class);
         assertEquals("音频", ((TextView) editor.findViewById(R.id.navigation_title)).getText().toString());
         publish(editor, "我读的故事");
-        until(() -> texts(main.findViewById(R.id.xListView)).contains("我读的故事"));
+        until(() -> feed(main).contains("我读的故事"));
         Posts post = mine().get(0);
         assertEquals(4, post.getFile_type());
         assertEquals("3", post.getFile_length());
@@ -186,7 +191,7 @@ public class ComposeTest extends AppTest {
         CreatePostActivity editor = open(CreatePostActivity.class);
         assertEquals(VideoRecorder.getInstance().getCurrentPath(), editor.getIntent().getStringExtra("media_url"));
         publish(editor, "孩子讲故事");
-        until(() -> texts(main.findViewById(R.id.xListView)).contains("孩子讲故事"));
+        until(() -> feed(main).contains("孩子讲故事"));
         Posts post = mine().get(0);
         assertEquals(3, post.getFile_type());
 
@@ -215,7 +220,7 @@ public class ComposeTest extends AppTest {
         assertEquals("亲子共读时光", ((TextView) editor.findViewById(R.id.tv_square_theme)).getText().toString());
 
         publish(editor, "共读一本书");
-        until(() -> texts(main.findViewById(R.id.xListView)).contains("共读一本书"));
+        until(() -> feed(main).contains("共读一本书"));
         List<Posts> mine = mine();
         assertEquals("共读一本书", mine.get(0).getTitle());
         assertEquals(1, mine.get(0).getFile_type());
@@ -285,7 +290,7 @@ public class ComposeTest extends AppTest {
         assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
         server = stubserver.StubServer.start();
         main.findViewById(R.id.tv_square_upload_continue).performClick();
-        until(() -> texts(main.findViewById(R.id.xListView)).contains("断网时发的帖"));
+        until(() -> feed(main).contains("断网时发的帖"));
 
         DbHelper.getDB(app).save(new Posts(1001, "上次没发的", "留在手机里", 1, "", 0, "0", 2));
         MainActivity again = square();
@@ -293,7 +298,7 @@ public class ComposeTest extends AppTest {
         assertEquals("您有未发布的帖子，是否重新发布？", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runServices();
-        until(() -> texts(again.findViewById(R.id.xListView)).contains("上次没发的"));
+        until(() -> feed(again).contains("上次没发的"));
     }
 
     // ------------------------------------------------------------------ rules
@@ -331,7 +336,7 @@ public class ComposeTest extends AppTest {
         activities.add(controller);
         MainActivity main = controller.get();
         main.findViewById(R.id.tv_main_square).performClick();
-        until(() -> texts(main.findViewById(R.id.xListView)).contains("我家的小书架"));
+        until(() -> feed(main).contains("我家的小书架"));
         return main;
     }
 
@@ -497,11 +502,29 @@ public class ComposeTest extends AppTest {
         return (List<Posts>) got[0];
     }
 
+    /** The post's comments as the server stores them. */
     private static List<Comment> comments(int postid) {
-        Posts[] got = new Posts[1];
-        PostApi.getInstance().fetchPostDetail((code, msg, data) -> got[0] = (Posts) data, postid);
+        Map<String, String> params = new HashMap<>();
+        params.put("userid", "1001");
+        params.put("postid", "" + postid);
+        String[] got = new String[1];
+        AppServer.getInstance().sendVolleyRequestString(params, "http://api.square.example/post/getPostDetail",
+                (code, msg, json) -> got[0] = json);
         idleUntil(() -> got[0] != null);
-        return got[0].getCommentArrayList();
+        JsonArray list = JsonParser.parseString(got[0]).getAsJsonObject().getAsJsonArray("comment");
+        return new Gson().fromJson(list, new TypeToken<List<Comment>>() { }.getType());
+    }
+
+    /** The titles of the posts the square feed holds. */
+    private static List<String> feed(MainActivity main) {
+        AdapterView<?> list = main.findViewById(R.id.xListView);
+        List<Posts> posts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Posts) {
+                posts.add((Posts) list.getAdapter().getItem(i));
+            }
+        }
+        return titles(posts);
     }
 
     private static List<String> titles(List<Posts> posts) {
