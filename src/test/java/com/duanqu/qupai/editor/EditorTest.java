@@ -295,7 +295,7 @@ public class EditorTest extends AppTest {
 
     // Job 5
     @Test
-    public void theRenderTakesTheThemeAndTheSmoothing() throws IOException {
+    public void theRenderTakesTheThemeTheSmoothingAndTheWatermark() throws IOException {
         guideSeen();
         File file = draft(2000);
         EditorActivity editor = editor(file);
@@ -316,6 +316,7 @@ public class EditorTest extends AppTest {
         String scene = new String(Files.readAllBytes(new File(dir, "scene-export-video.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(scene, scene.contains("SkinBeautify.fsh"));
         assertTrue(scene, scene.contains("beauty_3.png"));
+        assertTrue(scene, scene.contains("assets://qupai/watermark.png"));
         for (String png : new String[]{"MVText2.png", "MVImage3.png"}) {
             File picture = new File(dir, png);
             assertTrue(scene, scene.contains(picture.getAbsolutePath()));

@@ -1,12 +1,12 @@
 package com.duanqu.qupai.engine.session;
 
 /**
- * The settings a video session renders with: output bitrate and watermark (none by default).
+ * The settings a video session renders with: output bitrate and the watermark drawn over the exported video.
  */
 public class VideoSessionCreateInfo {
 
     private final int _OutputVideoBitrate = 800 * 1000;
-    private final String _WaterMarkPath = null;
+    private final String _WaterMarkPath = "assets://qupai/watermark.png";
     private final int _WaterMarkPosition = 1;
 
     public int getOutputVideoBitrate() {
