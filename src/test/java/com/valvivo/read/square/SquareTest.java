@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SquareTest extends SquareBase {
@@ -110,8 +109,7 @@ public class SquareTest extends SquareBase {
     public void deleteOwnPostAfterConfirmLeavesEveryTab() {
         post(OTHER, 0, 1, "", "0", "别人的");
         openSquare(3);
-        assertFalse(row(list, 0).findViewById(R.id.iv_square_postlist_itemdelete).isShown()
-                && row(list, 0).findViewById(R.id.iv_square_postlist_itemdelete).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_square_postlist_itemdelete).getVisibility());
         tab(R.id.rbtn_square_mypublish);
         waitRows(2);
         tab(R.id.rbtn_square_all);

@@ -469,6 +469,7 @@ public class PostDetailFragment extends BaseFragment implements
         comments.add(comment);
         // The comment count is taken from the local list size rather than added to by one.
         post.setCommentcnt(comments.size());
+        commentCountText.setText("" + post.getCommentcnt());
         commentAdapter.notifyDataSetChanged();
         Map<Object, Object> data = new HashMap<>();
         data.put("square_post", post);
@@ -603,6 +604,7 @@ public class PostDetailFragment extends BaseFragment implements
             }
         }
         post.setCommentcnt(comments.size());
+        commentCountText.setText("" + post.getCommentcnt());
         commentAdapter.notifyDataSetChanged();
         Map<Object, Object> data = new HashMap<>();
         data.put("square_post", post);

@@ -229,7 +229,6 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
         }
         tipImage.setImageResource(R.drawable.common_tip_null_content);
         tipText.setText("还没有内容哦");
-        tipLayout.setClickable(false);
     }
 
     private void showList() {
