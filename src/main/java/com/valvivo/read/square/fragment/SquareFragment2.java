@@ -359,7 +359,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
-        listView.setPullLoadEnable(false);
+        listView.setPullLoadEnable(true);
     }
 
     @Override
@@ -815,7 +815,8 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     // The post is then written into every cached tab list and broadcast as event
                     // 8. That event also reaches this fragment's own case 8, which replaces the
                     // post again.
-                    post.isLike();
+                    post.setIslike(post.isLike() ? 0 : 1);
+                    post.setLikecnt(post.getLikecnt() + (post.isLike() ? 1 : -1));
                     updatePost(post);
 
                     Map<Object, Object> map = new HashMap<Object, Object>();
