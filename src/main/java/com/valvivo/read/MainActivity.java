@@ -8,28 +8,19 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.AlibabaSDK;
-import com.duanqu.qupai.sdk.android.QupaiService;
-import com.google.common.io.Files;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.valvivo.read.common.AppConfig;
-import com.valvivo.read.common.AppContext;
 import com.valvivo.read.common.activity.BaseActivity;
 import com.valvivo.read.common.entity.AppEvent;
 import com.valvivo.read.home.fragment.HomeFragment;
 import com.valvivo.read.login.api.AccountRequest;
 import com.valvivo.read.me.activity.MeInfoActivity;
 import com.valvivo.read.service.ServiceFragment;
-import com.valvivo.read.square.activity.CreatePostActivity;
-import com.valvivo.read.square.entity.RecordResult;
+import com.valvivo.read.square.activity.ThemeDetailActivity;
 import com.valvivo.read.square.fragment.SquareFragment2;
-import com.valvivo.read.util.FileUtil;
 import com.valvivo.read.util.ScreenSizeHolder;
 
-import java.io.File;
-import java.io.IOException;
 
 /**
  * Main screen: the home, square and service tabs over one container, a bottom tab bar and the
@@ -126,21 +117,7 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10001 && resultCode == RESULT_OK) {
-            RecordResult recordResult = new RecordResult(data);
-            try {
-                Files.createParentDirs(new File(AppConfig.VIDEOPATH));
-                Files.move(new File(recordResult.getPath()), new File(AppConfig.VIDEOPATH));
-                Files.move(new File(recordResult.getThumbnail()[0]), new File(AppConfig.THUMBPATH));
-            } catch (IOException e) {
-                showToast("拷贝失败");
-                e.printStackTrace();
-            }
-            AlibabaSDK.getService(QupaiService.class).deleteDraft(AppContext.getInstance(), data);
-            Intent media = new Intent(this, CreatePostActivity.class);
-            media.putExtra("file_type", 3);
-            media.putExtra("media_url", AppConfig.VIDEOPATH);
-            startActivity(media);
-            FileUtil.scanFile(AppConfig.VIDEOPATH);
+            ThemeDetailActivity.takeRecordResult(this, data);
         }
     }
 }

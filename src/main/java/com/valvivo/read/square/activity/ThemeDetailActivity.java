@@ -151,32 +151,39 @@ public class ThemeDetailActivity extends BaseActivity {
         // Any RESULT_OK is treated as a video result, whatever the request code, so other
         // successful results would also go this way.
         if (resultCode == RESULT_OK) {
-            RecordResult recordResult = new RecordResult(data);
-
-            //视频路径
-            String videoPath = recordResult.getPath();
-            Log.e("video", "videoPath" + videoPath);
-            String[] thumbnail = recordResult.getThumbnail();
-            // Assumes at least one thumbnail; an empty array throws here.
-            Log.e("video", "videoThum" + thumbnail[0]);
-
-            try {
-                // Moves to fixed paths, so each recording replaces the previous file there.
-                Files.createParentDirs(new File(AppConfig.VIDEOPATH));
-                Files.move(new File(videoPath), new File(AppConfig.VIDEOPATH));
-                Files.move(new File(thumbnail[0]), new File(AppConfig.THUMBPATH));
-            } catch (IOException e) {
-                showToast("拷贝失败");
-                e.printStackTrace();
-            }
-            // The draft is deleted and the post screen opens even when the move failed, so
-            // media_url may point to a missing or stale file.
-            AlibabaSDK.getService(QupaiService.class).deleteDraft(AppContext.getInstance(), data);
-            Intent media = new Intent(this, CreatePostActivity.class);
-            media.putExtra("file_type", 3);
-            media.putExtra("media_url", AppConfig.VIDEOPATH);
-            startActivity(media);
-            FileUtil.scanFile(AppConfig.VIDEOPATH);
+            takeRecordResult(this, data);
         }
+    }
+
+    /**
+     * Moves the recorded video and its thumbnail to the app's paths and opens the post screen with them.
+     */
+    public static void takeRecordResult(BaseActivity activity, Intent data) {
+        RecordResult recordResult = new RecordResult(data);
+
+        //视频路径
+        String videoPath = recordResult.getPath();
+        Log.e("video", "videoPath" + videoPath);
+        String[] thumbnail = recordResult.getThumbnail();
+        // Assumes at least one thumbnail; an empty array throws here.
+        Log.e("video", "videoThum" + thumbnail[0]);
+
+        try {
+            // Moves to fixed paths, so each recording replaces the previous file there.
+            Files.createParentDirs(new File(AppConfig.VIDEOPATH));
+            Files.move(new File(videoPath), new File(AppConfig.VIDEOPATH));
+            Files.move(new File(thumbnail[0]), new File(AppConfig.THUMBPATH));
+        } catch (IOException e) {
+            activity.showToast("拷贝失败");
+            e.printStackTrace();
+        }
+        // The draft is deleted and the post screen opens even when the move failed, so
+        // media_url may point to a missing or stale file.
+        AlibabaSDK.getService(QupaiService.class).deleteDraft(AppContext.getInstance(), data);
+        Intent media = new Intent(activity, CreatePostActivity.class);
+        media.putExtra("file_type", 3);
+        media.putExtra("media_url", AppConfig.VIDEOPATH);
+        activity.startActivity(media);
+        FileUtil.scanFile(AppConfig.VIDEOPATH);
     }
 }
