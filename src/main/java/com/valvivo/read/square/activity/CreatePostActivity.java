@@ -6,6 +6,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -219,7 +220,7 @@ public class CreatePostActivity extends BaseActivity {
 	
 	private void loadVideoThumb(){
 		videoPath = getIntent().getStringExtra("media_url");
-		Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 0);
+		Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 		videoThumb.setImageBitmap(thumbnail);
 	}
 	

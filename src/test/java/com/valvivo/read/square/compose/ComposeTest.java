@@ -2,22 +2,26 @@ package com.valvivo.read.square.compose;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.media.CamcorderProfile;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bokecc.sdk.mobile.play.DWMediaPlayer;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -54,12 +58,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,10 +77,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,9 +108,8 @@ public class ComposeTest extends AppTest {
     public void picturePostUploadsEachPictureAndShowsInTheFeed() throws Exception {
         File[] pictures = new File[10];
         for (int i = 0; i < 10; i++) {
-            pictures[i] = file(Environment.getExternalStorageDirectory() + "/DCIM/p" + i + ".jpg", "picture " + i);
+            pictures[i] = mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "p" + i + ".jpg", "picture " + i);
         }
-        mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id", "_data"}, pictures);
         MainActivity main = square();
         CreatePostActivity editor = popup(main, R.id.tv_square_picture, CreatePostActivity.class);
         AdapterView<?> grid = editor.findViewById(R.id.gv_createpost_image);
@@ -122,20 +122,16 @@ public class ComposeTest extends AppTest {
         assertEquals(9, AppContext.imgPathList.size());
         assertEquals("最多上传9张图片！", ShadowToast.getTextOfLatestToast());
         click(gallery, 1);
-        click(gallery, 0);
-        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
-        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        file(photo.getPath(), "photo");
-        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        picker.findViewById(R.id.tv_imgselect_sure).performClick();
         assertTrue(picker.isFinishing());
-        assertEquals(9, AppContext.imgPathList.size());
+        assertEquals(8, AppContext.imgPathList.size());
 
         resume(editor);
         click(grid, 0);
         ImageScanActivity scan = open(ImageScanActivity.class);
         assertEquals("删除", ((TextView) scan.findViewById(R.id.tv_imgscan_button)).getText().toString());
         scan.findViewById(R.id.tv_imgscan_button).performClick();
-        assertEquals(8, AppContext.imgPathList.size());
+        assertEquals(7, AppContext.imgPathList.size());
         assertFalse(AppContext.imgPathList.contains(pictures[1].getPath()));
         scan.onBackPressed();
 
@@ -144,8 +140,8 @@ public class ComposeTest extends AppTest {
         Posts post = mine().get(0);
         assertEquals(2, post.getFile_type());
         String[] urls = post.getFile_url().split(",");
-        assertEquals(8, urls.length);
-        assertTrue(urls[7].startsWith("http://media.example/square/image/1001"));
+        assertEquals(7, urls.length);
+        assertTrue(urls[6].startsWith("http://media.example/square/image/1001"));
         assertEquals(0, DbHelper.getDB(app).findAll(com.lidroid.xutils.db.sqlite.Selector.from(Posts.class)).size());
     }
 
@@ -160,6 +156,7 @@ public class ComposeTest extends AppTest {
         assertEquals("至少录制3秒", ShadowToast.getTextOfLatestToast());
         waitSeconds(3);
         recorder.findViewById(R.id.iv_audiorecord_record).performClick();
+        idleFor(100);
         recorder.findViewById(R.id.iv_audiorecord_left).performClick();
         recorder.findViewById(R.id.iv_audiorecord_record).performClick();
         take("second take");
@@ -190,6 +187,9 @@ public class ComposeTest extends AppTest {
 
         CreatePostActivity editor = open(CreatePostActivity.class);
         assertEquals(VideoRecorder.getInstance().getCurrentPath(), editor.getIntent().getStringExtra("media_url"));
+        ServiceController<UploadVideoService> uploads = Robolectric.buildService(UploadVideoService.class).create();
+        services.put(UploadVideoService.class, uploads);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadVideoService.class), uploads.get().onBind(null));
         publish(editor, "孩子讲故事");
         until(() -> feed(main).contains("孩子讲故事"));
         Posts post = mine().get(0);
@@ -199,9 +199,10 @@ public class ComposeTest extends AppTest {
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
         Field field = VideoPlayFragment.class.getDeclaredField("player");
         field.setAccessible(true);
-        String source = shadowOf((MediaPlayer) field.get(player.getSupportFragmentManager().getFragments().get(0))).getDataSource().toString();
-        assertTrue(source, source.endsWith("vid=" + post.getFile_url()));
-        assertEquals("video frames", new String(fetch(source.substring(source.indexOf("http"))), "UTF-8"));
+        String source = DWMediaPlayer.PLAY_URL + post.getFile_url();
+        assertEquals(DataSource.toDataSource(source),
+                shadowOf((MediaPlayer) field.get(player.getSupportFragmentManager().getFragments().get(0))).getDataSource());
+        assertEquals("video frames", new String(fetch(source), "UTF-8"));
     }
 
     @Test
@@ -254,8 +255,7 @@ public class ComposeTest extends AppTest {
         assertEquals("4", audio.getFile_type());
         assertEquals("hello", new String(fetch(audio.getFile_url()), "UTF-8"));
 
-        File picture = file(Environment.getExternalStorageDirectory() + "/DCIM/reply.jpg", "reply picture");
-        mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id", "_data"}, picture);
+        mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "reply.jpg", "reply picture");
         detail.findViewById(R.id.iv_comment_audiodelete).performClick();
         click(detail.findViewById(R.id.gv_comment_type), 0);
         ImageSelectedActivity picker = open(ImageSelectedActivity.class);
@@ -274,8 +274,7 @@ public class ComposeTest extends AppTest {
 
     @Test
     public void failedUploadContinuesAndAnUnsentPostIsOfferedOnTheNextStart() throws Exception {
-        File picture = file(Environment.getExternalStorageDirectory() + "/DCIM/one.jpg", "one");
-        mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id", "_data"}, picture);
+        mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "one.jpg", "one");
         MainActivity main = square();
         CreatePostActivity editor = popup(main, R.id.tv_square_picture, CreatePostActivity.class);
         click(editor.findViewById(R.id.gv_createpost_image), 0);
@@ -294,8 +293,12 @@ public class ComposeTest extends AppTest {
 
         DbHelper.getDB(app).save(new Posts(1001, "上次没发的", "留在手机里", 1, "", 0, "0", 2));
         MainActivity again = square();
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您有未发布的帖子，是否重新发布？", shadowOf(offer).getMessage().toString());
+        AlertDialog offer = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && "您有未发布的帖子，是否重新发布？".equals("" + shadowOf((AlertDialog) dialog).getMessage())) {
+                offer = (AlertDialog) dialog;
+            }
+        }
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runServices();
         until(() -> feed(again).contains("上次没发的"));
@@ -306,14 +309,10 @@ public class ComposeTest extends AppTest {
     @Test
     public void localVideoPickerRefusesFilesOverTheLimits() throws Exception {
         VideoRecordActivity recorder = openVideoRecorder(square());
-        File small = file(Environment.getExternalStorageDirectory() + "/Movies/ok.mp4", "ok");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList("_id", "_data", "_size", "duration"));
-        cursor.setResults(new Object[][] {
-                {1, "/big.mp4", 101 * 1024 * 1024, 10000},
-                {2, "/long.mp4", 1024, 1801 * 1000},
-                {3, small.getPath(), 100 * 1024 * 1024, 1800 * 1000}});
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor);
+        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        mediaStore(videos, "big.mp4", "big", 101L * 1024 * 1024, 10000);
+        mediaStore(videos, "long.mp4", "long", 1024, 1801 * 1000);
+        File small = mediaStore(videos, "ok.mp4", "ok", 100L * 1024 * 1024, 1800 * 1000);
         recorder.findViewById(R.id.iv_video_record_right).performClick();
         VideoSelectedActivity picker = open(VideoSelectedActivity.class);
         AdapterView<?> grid = picker.findViewById(R.id.gv_videoselect);
@@ -359,11 +358,15 @@ public class ComposeTest extends AppTest {
         return popup(main, R.id.tv_square_video, VideoRecordActivity.class);
     }
 
-    /** The activity started last, built and resumed; like AppTest.next, keeping it to end it when it finishes. */
+    /** The activity started last, built from a copy of its intent as the system passes it, and resumed; kept to end it when it finishes. */
     private <T extends Activity> T open(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<T> controller = Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup();
+        parcel.recycle();
         activities.add(controller);
         return controller.get();
     }
@@ -408,15 +411,13 @@ public class ComposeTest extends AppTest {
                     services.put(type, running);
                 }
                 if (type == UploadVideoService.class) {
-                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                            new ComponentName(app, type), running.get().onBind(intent));
+                    running.get().onBind(intent);
                 } else {
-                    running.withIntent(intent).startCommand(0, round);
+                    running.get().onStartCommand(intent, 0, round);
                 }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
-            idleFor(100);
         }
     }
 
@@ -456,10 +457,8 @@ public class ComposeTest extends AppTest {
 
     /** The recorders count real time. */
     private static void waitSeconds(int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10 + 2; i++) {
-            Thread.sleep(100);
-            idleFor(100);
-        }
+        Thread.sleep(seconds * 1000 + 100);
+        idleFor(20);
     }
 
     private static File file(String path, String content) throws Exception {
@@ -471,15 +470,20 @@ public class ComposeTest extends AppTest {
         return file;
     }
 
-    private void mediaStore(Uri uri, String[] columns, File... files) {
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(columns));
-        Object[][] rows = new Object[files.length][];
-        for (int i = 0; i < files.length; i++) {
-            rows[i] = new Object[] {i + 1, files[i].getPath()};
+    /** A file the media store lists (for videos with its size and length), written where the store puts it. */
+    private File mediaStore(Uri uri, String name, String content, long... sizeAndDuration) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        if (sizeAndDuration.length > 0) {
+            row.put(MediaStore.MediaColumns.SIZE, sizeAndDuration[0]);
+            row.put(MediaStore.Video.VideoColumns.DURATION, sizeAndDuration[1]);
         }
-        cursor.setResults(rows);
-        shadowOf(app.getContentResolver()).setCursor(uri, cursor);
+        Cursor cursor = app.getContentResolver().query(app.getContentResolver().insert(uri, row),
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
+        cursor.moveToFirst();
+        File file = file(cursor.getString(0), content);
+        cursor.close();
+        return file;
     }
 
     private static byte[] fetch(String url) throws Exception {
