@@ -7,6 +7,9 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 
+import com.alibaba.sdk.android.AlibabaSDK;
+import com.duanqu.qupai.sdk.android.QupaiService;
+import com.duanqu.qupai.sdk.android.QupaiServiceImpl;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valvivo.read.loading.entity.MainWay;
@@ -63,7 +66,7 @@ public class AppContext extends Application {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
-        com.alibaba.sdk.android.AlibabaSDK.registerService(com.duanqu.qupai.sdk.android.QupaiService.class, new com.duanqu.qupai.sdk.android.QupaiServiceImpl());
+        AlibabaSDK.registerService(QupaiService.class, new QupaiServiceImpl());
     }
 
     /**
