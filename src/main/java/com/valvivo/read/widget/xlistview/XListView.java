@@ -15,12 +15,7 @@ import android.widget.TextView;
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
-    /**
-     * How far the header must be pulled, in dp, before a release refreshes.
-     */
-    private static final int PULL_DISTANCE = 60;
-
-    private TextView headerView;
+    private PullHeader headerView;
 
     private TextView footerView;
 
@@ -28,15 +23,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private boolean pullLoadEnable;
 
-    private boolean refreshing;
-
     private boolean loadingMore;
-
-    private float lastY = -1;
-
-    private int threshold;
-
-    private String refreshTime;
 
     public XListView(Context context) {
         super(context);
@@ -54,11 +41,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void init(Context context) {
-        threshold = (int) (PULL_DISTANCE * context.getResources().getDisplayMetrics().density);
-        headerView = new TextView(context);
-        headerView.setGravity(Gravity.CENTER);
+        headerView = new PullHeader(context);
         headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        showHeaderText("下拉刷新");
+        int threshold = headerView.threshold;
         addHeaderView(headerView, null, false);
 
         footerView = new TextView(context);
@@ -86,14 +71,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     public void setRefreshTime(String time) {
-        refreshTime = time;
-        showHeaderText("下拉刷新");
+        headerView.setRefreshTime(time);
     }
 
     public void stopRefresh() {
-        refreshing = false;
-        setHeaderHeight(0);
-        showHeaderText("下拉刷新");
+        headerView.stopRefresh();
     }
 
     public void stopLoadMore() {
@@ -103,35 +85,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (lastY == -1) {
-            lastY = ev.getRawY();
-        }
-        switch (ev.getAction()) {
-        case MotionEvent.ACTION_DOWN:
-            lastY = ev.getRawY();
-            break;
-        case MotionEvent.ACTION_MOVE:
-            float dy = ev.getRawY() - lastY;
-            lastY = ev.getRawY();
-            if (!refreshing && getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || dy > 0)) {
-                setHeaderHeight(getHeaderHeight() + (int) (dy / 2));
-                showHeaderText(getHeaderHeight() > threshold ? "松开刷新" : "下拉刷新");
-            }
-            break;
-        default:
-            lastY = -1;
-            if (!refreshing) {
-                if (getHeaderHeight() > threshold && listener != null) {
-                    refreshing = true;
-                    setHeaderHeight(threshold);
-                    showHeaderText("正在刷新...");
-                    listener.onRefresh();
-                } else {
-                    setHeaderHeight(0);
-                }
-            }
-            break;
-        }
+        headerView.onTouch(ev, getFirstVisiblePosition() == 0, listener == null ? null : listener::onRefresh);
         return super.onTouchEvent(ev);
     }
 
@@ -152,19 +106,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             footerView.setText("正在加载...");
             listener.onLoadMore();
         }
-    }
-
-    private int getHeaderHeight() {
-        return headerView.getLayoutParams().height;
-    }
-
-    private void setHeaderHeight(int height) {
-        headerView.getLayoutParams().height = Math.max(height, 0);
-        headerView.requestLayout();
-    }
-
-    private void showHeaderText(String state) {
-        headerView.setText(refreshTime == null ? state : state + "\n最后更新：" + refreshTime);
     }
 
     /**
