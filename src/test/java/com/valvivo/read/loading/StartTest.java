@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void firstLaunchShowsSplashThenGuideThenLogin() {
-        Robolectric.buildActivity(LoadingActivity.class).setup();
+        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertNotNull(splash.findViewById(R.id.loading_splash).getBackground());
         idleUntil(() -> AppContext.getInstance().mainWay != null);
         idleFor(3000);
         GuideActivity guide = next(GuideActivity.class);

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -176,7 +177,15 @@ public class ServiceTest extends AppTest {
     public void pageAsksForTagsAndPickedIdsReachIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonBrowserActivity.class)
                 .putExtra("linkurl", "http://www.readapp.example/booklist.html?id=1");
-        CommonBrowserActivity browser = Robolectric.buildActivity(CommonBrowserActivity.class, intent).setup().get();
+        ActivityController<CommonBrowserActivity> first = Robolectric.buildActivity(CommonBrowserActivity.class, intent).setup();
+        CommonBrowserActivity browser = first.get();
+        ActivityController<CommonBrowserActivity> over = Robolectric.buildActivity(CommonBrowserActivity.class,
+                new Intent(intent).putExtra("linkurl", "http://www.readapp.example/news.html?id=1"));
+        first.pause(); // a second browser opens over the first and closes
+        over.setup().get().finish();
+        over.pause();
+        first.resume();
+        over.stop().destroy();
         Object bridge = shadowOf((android.webkit.WebView) browser.findViewById(R.id.webview)).getJavascriptInterface("app");
         bridge.getClass().getMethod("selectTags").invoke(bridge);
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -84,6 +84,7 @@ public class PostDetailTest extends SquareBase {
         assertEquals("图帖", text(R.id.tv_postdetail_title));
         ListView pictures = detail.findViewById(R.id.lv_postdetail_pictures);
         assertEquals(2, pictures.getAdapter().getCount());
+        assertEquals(2, pictures.getChildCount()); // each picture laid out
         pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 1);
         ImageScanActivity scan = started(ImageScanActivity.class);
         assertEquals("2/2", ((TextView) scan.findViewById(R.id.tv_imgscan_page)).getText().toString());
@@ -140,6 +141,7 @@ public class PostDetailTest extends SquareBase {
         String shown = comments();
         assertTrue(shown.contains("沙发") && shown.contains("回复") && shown.contains("谢谢"));
         assertFalse(shown.contains("好书"));
+        assertEquals(2, ((ListView) detail.findViewById(R.id.lv_postdetail_comments)).getChildCount());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valvivo.read.MainActivity;
 import com.valvivo.read.R;
 import com.valvivo.read.common.AppContext;
+import com.valvivo.read.square.activity.PostDetailActivity;
 import com.valvivo.read.square.activity.ThemeDetailActivity;
 import com.valvivo.read.square.entity.Theme;
 import com.valvivo.read.square.fragment.SquareFragment2;
@@ -103,6 +104,14 @@ public class SquareTest extends SquareBase {
         row(list, 0).findViewById(R.id.tv_square_postlist_good).performClick();
         idleUntil(() -> !row(list, 0).findViewById(R.id.tv_square_postlist_good).isSelected());
         assertEquals("0", ((TextView) row(list, 0).findViewById(R.id.tv_square_postlist_good)).getText());
+
+        row(list, 0).findViewById(R.id.layout_item_for_click).performClick();
+        PostDetailActivity detail = started(PostDetailActivity.class);
+        idleUntil(() -> detail.findViewById(R.id.tv_postdetail_content).isShown());
+        detail.findViewById(R.id.tv_postdetail_good1).performClick(); // the detail's post replaces the row
+        idleUntil(() -> row(list, 0).findViewById(R.id.tv_square_postlist_good).isSelected());
+        row(list, 0).findViewById(R.id.layout_item_for_click).performClick();
+        started(PostDetailActivity.class);
     }
 
     @Test

@@ -43,7 +43,6 @@ public class CommonBrowserActivity extends BaseActivity {
         });
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        WebViewUtil.getInstance().initUtil(webView, this);
         webView.addJavascriptInterface(this, "app");
         webView.loadUrl(getIntent().getStringExtra("linkurl"));
         final int position = getIntent().getIntExtra("position", -1);
@@ -82,9 +81,19 @@ public class CommonBrowserActivity extends BaseActivity {
         });
     }
 
+    /** The bridge talks to the browser that shows: it is bound again when one comes back. */
     @Override
-    protected void onDestroy() {
-        WebViewUtil.getInstance().releseResource();
-        super.onDestroy();
+    protected void onResume() {
+        super.onResume();
+        WebViewUtil.getInstance().initUtil(webView, this);
+    }
+
+    /** A closing browser lets go of the bridge before the screen under it resumes. */
+    @Override
+    protected void onPause() {
+        if (isFinishing()) {
+            WebViewUtil.getInstance().releseResource();
+        }
+        super.onPause();
     }
 }

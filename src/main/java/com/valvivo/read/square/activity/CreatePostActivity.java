@@ -67,6 +67,7 @@ public class CreatePostActivity extends BaseActivity {
 	TextView themeView;
 	
 	private int themeId;
+	private CharSequence audioLabel;
 	private int userId;
 	private int fileType;
 	/**
@@ -101,6 +102,12 @@ public class CreatePostActivity extends BaseActivity {
 		setContentView(R.layout.activity_create_post);
 		ViewUtils.inject(this);
 		userId = AppContext.getInstance().getAccountInfo().getUserid();
+		audioLabel = audioDurationView.getText();
+		// A post opened from a theme's page goes to that theme unless another is chosen.
+		if(AppContext.theme != null){
+			themeId = AppContext.theme.getThemeid();
+			themeView.setText(AppContext.theme.getTitle());
+		}
 	}
 	
 	@Override
@@ -132,9 +139,6 @@ public class CreatePostActivity extends BaseActivity {
 			audioLayout.setVisibility(View.VISIBLE);
 			initAudio();
 			break;
-		}
-		if(AppContext.theme != null){
-			themeId = AppContext.theme.getThemeid();
 		}
 		//控制标题的长度不大于24个字符
 		titleEdit.addTextChangedListener(new TextWatcher() {
@@ -202,8 +206,8 @@ public class CreatePostActivity extends BaseActivity {
 		});
 		
 		String formatDuration = getIntent().getStringExtra("media_formatduration");
-		// append, not setText, keeps the label text already in the layout in front of the
-		// duration.
+		// The layout's text is the label in front of the duration; it is set afresh on every resume.
+		audioDurationView.setText(audioLabel);
 		audioDurationView.append(formatDuration);
 	}
 	

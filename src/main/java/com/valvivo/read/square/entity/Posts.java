@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * One square post. Gson fills it by field name from the post lists; the detail call builds it
  * with its comments and likes. A post being published is kept in the local "posts" table (the
- * @Column fields) until the upload service has sent it; state 2 means its file is uploaded.
+ * @Column fields) until the upload service has sent it; state 2 means its file is uploaded. A post
+ * without a web link has an empty url.
  */
 @Table(name = "posts")
 public class Posts {
@@ -40,7 +41,7 @@ public class Posts {
     private int istop;
     private int islike;
     private int iscollect;
-    private String url;
+    private String url = "";
     @Column(column = "themeid")
     private int themeid;
     @Column(column = "state")

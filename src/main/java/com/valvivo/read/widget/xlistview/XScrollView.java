@@ -3,6 +3,7 @@ package com.valvivo.read.widget.xlistview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -43,6 +44,19 @@ public class XScrollView extends ScrollView {
 
     public void setRefreshTime(String time) {
         headerView.setRefreshTime(time);
+    }
+
+    /**
+     * The content is measured with an upper bound instead of none, so that the lists and grids in
+     * it lay out all their rows, not only the first.
+     */
+    @Override
+    protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+            int parentHeightMeasureSpec, int heightUsed) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        child.measure(getChildMeasureSpec(parentWidthMeasureSpec, getPaddingLeft() + getPaddingRight()
+                        + lp.leftMargin + lp.rightMargin + widthUsed, lp.width),
+                MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST));
     }
 
     @Override

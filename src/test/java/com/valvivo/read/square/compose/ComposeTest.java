@@ -40,12 +40,14 @@ import com.valvivo.read.square.activity.CreatePostActivity;
 import com.valvivo.read.square.activity.ImageScanActivity;
 import com.valvivo.read.square.activity.ImageSelectedActivity;
 import com.valvivo.read.square.activity.PostDetailActivity;
+import com.valvivo.read.square.activity.ThemeDetailActivity;
 import com.valvivo.read.square.activity.ThemeSelectActivity;
 import com.valvivo.read.square.activity.VideoPlayActivity;
 import com.valvivo.read.square.activity.VideoRecordActivity;
 import com.valvivo.read.square.activity.VideoSelectedActivity;
 import com.valvivo.read.square.entity.Comment;
 import com.valvivo.read.square.entity.Posts;
+import com.valvivo.read.square.entity.Theme;
 import com.valvivo.read.square.fragment.VideoPlayFragment;
 import com.valvivo.read.square.post.PostApi;
 import com.valvivo.read.square.service.UploadVideoService;
@@ -166,6 +168,10 @@ public class ComposeTest extends AppTest {
 
         CreatePostActivity editor = open(CreatePostActivity.class);
         assertEquals("音频", ((TextView) editor.findViewById(R.id.navigation_title)).getText().toString());
+        TextView duration = editor.findViewById(R.id.tv_createpost_audio_duration);
+        assertEquals("时长：3秒", duration.getText().toString());
+        resume(editor);
+        assertEquals("时长：3秒", duration.getText().toString());
         publish(editor, "我读的故事");
         until(() -> feed(main).contains("我读的故事"));
         Posts post = mine().get(0);
@@ -209,7 +215,13 @@ public class ComposeTest extends AppTest {
     public void themeIsChosenForThePostAndTheNewPostIsTheOneSent() throws Exception {
         DbHelper.getDB(app).save(new Posts(1001, "旧的草稿", "没发出去", 1, "", 0, "0", 2));
         MainActivity main = square();
-        CreatePostActivity editor = popup(main, R.id.tv_square_picture, CreatePostActivity.class);
+        AppContext.theme = new Theme(1, "晒晒我家的书架", "", "", "");
+        ThemeDetailActivity page = Robolectric.buildActivity(ThemeDetailActivity.class).setup().get();
+        page.findViewById(R.id.tv_themedetail_join).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_square_picture).performClick();
+        CreatePostActivity editor = open(CreatePostActivity.class);
+        TextView theme = editor.findViewById(R.id.tv_square_theme);
+        assertEquals("晒晒我家的书架", theme.getText().toString());
         editor.findViewById(R.id.tv_square_theme).performClick();
         ThemeSelectActivity themes = open(ThemeSelectActivity.class);
         themes.findViewById(R.id.tv_sure).performClick();
@@ -218,7 +230,8 @@ public class ComposeTest extends AppTest {
         themes = open(ThemeSelectActivity.class);
         click(themes.findViewById(R.id.lv_themeselect), 1);
         themes.findViewById(R.id.tv_sure).performClick();
-        assertEquals("亲子共读时光", ((TextView) editor.findViewById(R.id.tv_square_theme)).getText().toString());
+        resume(editor);
+        assertEquals("亲子共读时光", theme.getText().toString());
 
         publish(editor, "共读一本书");
         until(() -> feed(main).contains("共读一本书"));
