@@ -156,6 +156,7 @@ public class EditorActivity extends com.duanqu.qupai.VideoActivity
             setResult(RESULT_OK, data);
             finish();
         } else if (requestCode == REQUEST_DUBBING && resultCode == RESULT_OK) {
+            _Project.setDubbing(new ProjectMarshaller().unmarshall(_File).getDubbing());
             nextStep();
         }
     }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.duanqu.qupai.orch.SoundProjectFactory;
 import com.duanqu.qupai.project.Clip;
+import com.duanqu.qupai.project.Dubbing;
 import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.ProjectConnection;
 import com.duanqu.qupai.stage.SceneFactory;
@@ -100,7 +101,7 @@ public class ProjectClient {
             }
         }
         return writer.writeScene(_SceneFactory.newScene(writer, options, getProject().getClips(),
-                getProject().getSkinBeautifier(), theme, waterMark));
+                getProject().getSkinBeautifier(), theme, getProject().getDIYOverlays(), waterMark));
     }
 
     /**
@@ -111,7 +112,8 @@ public class ProjectClient {
     }
 
     /**
-     * Writes sound.json: the clips whose sound is played, one after another.
+     * Writes sound.json: the clips whose sound is played, one after another, and the voice-over
+     * takes, each mixed in from its time in the video.
      */
     public File writeSound(SoundProjectFactory.SoundOptions options) {
         ObjectMapper mapper = _SoundClient.getObjectMapper();
@@ -119,6 +121,10 @@ public class ProjectClient {
         ArrayNode tracks = sound.putArray("tracks");
         for (Clip clip : getProject().getClips()) {
             tracks.addObject().put("src", clip.videoFile).put("durationNano", clip.getDurationNano());
+        }
+        ArrayNode dubbing = sound.putArray("dubbing");
+        for (Dubbing take : getProject().getDubbing()) {
+            dubbing.addObject().put("src", take.src).put("startNano", take.startNano);
         }
         File file = new File(getDir(), "sound.json");
         try {

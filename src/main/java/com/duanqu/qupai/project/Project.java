@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A draft: its clips and overlays, the MV theme file and skin smoothing chosen in the editor, kept as project.json in the draft's own directory, next to the
+ * A draft: its clips, overlays and voice-over takes, the MV theme file and skin smoothing chosen in the editor, kept as project.json in the draft's own directory, next to the
  * files rendered from it.
  */
 public class Project {
@@ -23,6 +23,9 @@ public class Project {
 
     @JsonProperty("diyOverlays")
     private List<DIYOverlayDescriptor> _DIYOverlays = new ArrayList<>();
+
+    @JsonProperty("dubbing")
+    private List<Dubbing> _Dubbing = new ArrayList<>();
 
     @JsonProperty("mv")
     private String _MV;
@@ -42,6 +45,14 @@ public class Project {
 
     public Collection<DIYOverlayDescriptor> getDIYOverlays() {
         return _DIYOverlays;
+    }
+
+    public List<Dubbing> getDubbing() {
+        return _Dubbing;
+    }
+
+    public void setDubbing(List<Dubbing> takes) {
+        _Dubbing = takes;
     }
 
     /** The theme.json of the MV theme, or null for none. */

@@ -394,9 +394,15 @@ public class RenderProgressActivity extends Activity
 
         switch(_RenderMode) {
             case RENDER_MODE_EXPORT:
-                // Order matters: thumbnails fill 0-20% and the video 20-100%, and the first queued
+                // Order matters: thumbnails fill 0-20% (half of it for the ones without animation
+                // when the project has DIY overlays) and the video 20-100%, and the first queued
                 // task starts right below.
-                enableExportThumbnailTask(0, 20);
+                if (p.getDIYOverlays().isEmpty()) {
+                    enableExportThumbnailTask(0, 20);
+                } else {
+                    enableExportThumbnailTask(0, 10);
+                    enableExportThumbnailWithoutAnimationTask(10, 10);
+                }
                 enableExportTask(20, 80);
             break;
             case RENDER_MODE_THUMBNAIL:

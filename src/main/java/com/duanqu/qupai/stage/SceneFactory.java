@@ -1,15 +1,18 @@
 package com.duanqu.qupai.stage;
 
 import com.duanqu.qupai.project.Clip;
+import com.duanqu.qupai.project.DIYOverlayDescriptor;
 import com.duanqu.qupai.project.Text;
 import com.duanqu.qupai.stage.resource.MVSceneBuilder;
 import com.duanqu.qupai.stage.resource.MVTemplate;
 import com.duanqu.qupai.stage.resource.SkinBeatifier;
 import com.duanqu.qupai.stage.resource.WaterMark;
 import com.duanqu.qupai.stage.scene.ActorGroup;
+import com.duanqu.qupai.stage.scene.ImageView;
 import com.duanqu.qupai.stage.scene.Scene;
 import com.duanqu.qupai.stage.scene.VideoView;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -33,6 +36,9 @@ public class SceneFactory {
         public int frameCount;
     }
 
+    /** The bit of SceneOptions.flags that asks for the project's DIY overlays. */
+    public static final int FLAG_DIY_OVERLAYS = 2;
+
     private static final TypefaceConfig DEFAULT_TYPEFACE = new TypefaceConfig();
 
     private final Client _Client;
@@ -51,11 +57,11 @@ public class SceneFactory {
     }
 
     /**
-     * The clips play one after another; skin smoothing, the MV theme and the watermark are each
-     * applied when not null, in that order.
+     * The clips play one after another; skin smoothing, the MV theme, the DIY overlays (when the
+     * flags ask for them) and the watermark are each applied when there are any, in that order.
      */
-    public Scene newScene(SceneWriter writer, SceneOptions options, List<Clip> clips,
-                          SkinBeatifier skin, MVTemplate theme, WaterMark waterMark) {
+    public Scene newScene(SceneWriter writer, SceneOptions options, List<Clip> clips, SkinBeatifier skin,
+                          MVTemplate theme, Collection<DIYOverlayDescriptor> overlays, WaterMark waterMark) {
         ActorGroup main = new ActorGroup();
         main.setSize(options.width, options.height);
         double time = 0;
@@ -77,6 +83,9 @@ public class SceneFactory {
         if (theme != null) {
             main = new MVSceneBuilder(theme, this).wrap(writer, main, options);
         }
+        if ((options.flags & FLAG_DIY_OVERLAYS) != 0 && !overlays.isEmpty()) {
+            main = addOverlays(writer, main, overlays, options);
+        }
         if (waterMark != null) {
             main = waterMark.wrap(main);
         }
@@ -89,5 +98,36 @@ public class SceneFactory {
         scene.frameCount = options.frameCount;
         scene.flags = options.flags;
         return scene;
+    }
+
+    /**
+     * Each overlay over the scene at its transform, from its start to its end: a text overlay as
+     * the picture the writer renders from its text and colours, a sticker as its content.
+     */
+    private ActorGroup addOverlays(SceneWriter writer, ActorGroup main,
+                                   Collection<DIYOverlayDescriptor> overlays, SceneOptions options) {
+        ActorGroup group = new ActorGroup();
+        group.setSize(options.width, options.height);
+        group.addChild(main);
+        int i = 0;
+        for (DIYOverlayDescriptor overlay : overlays) {
+            ImageView image = new ImageView();
+            if (overlay.uri == null) {
+                Text text = new Text();
+                text.text = overlay.text;
+                text.textColor = overlay.textColor;
+                text.textStrokeColor = overlay.textStrokeColor;
+                image.src = writer.writeText("DIYText" + i++, text, DEFAULT_TYPEFACE, overlay.textWidth, overlay.textHeight);
+            } else {
+                image.src = overlay.uri + "/content.mkv";
+            }
+            image.setSize(overlay.textWidth, overlay.textHeight);
+            image.inPoint = overlay.start / 1000.0;
+            image.outPoint = overlay.end / 1000.0;
+            image.transform = new float[9];
+            overlay.transform.getValues(image.transform);
+            group.addChild(image);
+        }
+        return group;
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.recorder.RenderProgressActivity;
 import com.duanqu.qupai.recorder.VideoActivity;
 import com.duanqu.qupai.widget.EditImageWithPlay;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valvivo.read.AppTest;
 
 import org.junit.Test;
@@ -145,6 +148,22 @@ public class EditorTest extends AppTest {
         layout(editor);
         assertEquals(before + 1, overlays(editor).getChildCount());
         return overlays(editor).getChildAt(before);
+    }
+
+    /** Runs the export render that the editor started and returns the result it hands back. */
+    private static Bundle render(Activity editor) {
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(RenderProgressActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MediaServer.class),
+                Robolectric.buildService(MediaServer.class).create().get().onBind(null));
+        RenderProgressActivity screen = Robolectric.buildActivity(RenderProgressActivity.class, started).setup().get();
+        idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getResultIntent().getBundleExtra("qupai.edit.result");
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static Project saved(File file) {
@@ -286,11 +305,22 @@ public class EditorTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dubbing).getResultCode());
 
         DubbingActivity again = Robolectric.buildActivity(DubbingActivity.class, started.intent).setup().get();
+        layout(again);
+        idleFor(1000);
+        capture = again.findViewById(R.id.qupai_btn_dubbing_capture);
+        touch(capture, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(capture, MotionEvent.ACTION_UP, 5, 5);
         again.findViewById(R.id.qupai_btn_dubbing_next).performClick();
         assertTrue(again.isFinishing());
         shadowOf(editor).receiveResult(started.intent, shadowOf(again).getResultCode(), null);
-        Intent render = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(RenderProgressActivity.class.getName(), render.getComponent().getClassName());
+        render(editor);
+
+        JsonNode sound = new ObjectMapper().readTree(new File(file.getParentFile(), "sound.json"));
+        assertEquals(saved(file).getClips().get(0).videoFile, sound.path("tracks").path(0).path("src").asText());
+        JsonNode take = sound.path("dubbing");
+        assertEquals(1, take.size());
+        assertEquals(new File(file.getParentFile(), "dubbing-0.aac").getPath(), take.path(0).path("src").asText());
+        assertEquals(1000 * MS, take.path(0).path("startNano").asLong(), 80 * MS);
     }
 
     // Job 5
@@ -303,17 +333,13 @@ public class EditorTest extends AppTest {
         mv.performClick();
         idleUntil(mv::isSelected);
         ((SeekBar) editor.findViewById(R.id.qupai_editor_skin)).setProgress(40);
+        addStickerPack(editor, 0);
+        typeText(editor, "你好");
         editor.findViewById(R.id.qupai_btn_editor_next).performClick();
-
-        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MediaServer.class),
-                Robolectric.buildService(MediaServer.class).create().get().onBind(null));
-        RenderProgressActivity screen = Robolectric.buildActivity(RenderProgressActivity.class, started).setup().get();
-        idleUntil(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Bundle result = render(editor);
 
         File dir = file.getParentFile();
-        String scene = new String(Files.readAllBytes(new File(dir, "scene-export-video.json").toPath()), StandardCharsets.UTF_8);
+        String scene = read(new File(dir, "scene-export-video.json"));
         assertTrue(scene, scene.contains("SkinBeautify.fsh"));
         assertTrue(scene, scene.contains("beauty_3.png"));
         assertTrue(scene, scene.contains("assets://qupai/watermark.png"));
@@ -322,7 +348,27 @@ public class EditorTest extends AppTest {
             assertTrue(scene, scene.contains(picture.getAbsolutePath()));
             assertNotNull(png, android.graphics.BitmapFactory.decodeFile(picture.getPath()));
         }
-        assertEquals("clip 0", new String(Files.readAllBytes(new File(dir, "export.mp4").toPath()), StandardCharsets.UTF_8));
+        assertEquals("clip 0", read(new File(dir, "export.mp4")));
+
+        List<JsonNode> overlays = new ArrayList<>();
+        for (JsonNode actor : new ObjectMapper().readTree(scene).findParents("src")) {
+            if (actor.path("src").asText().endsWith("content.mkv") || actor.path("src").asText().contains("DIYText")) {
+                overlays.add(actor);
+            }
+        }
+        assertEquals(2, overlays.size());
+        List<DIYOverlayDescriptor> kept = new ArrayList<>(saved(file).getDIYOverlays());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(kept.get(i).start / 1000.0, overlays.get(i).path("inPoint").asDouble(), 0.001);
+            assertEquals(kept.get(i).end / 1000.0, overlays.get(i).path("outPoint").asDouble(), 0.001);
+        }
+        assertEquals("sticker 0", read(new File(overlays.get(0).path("src").asText())));
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(overlays.get(1).path("src").asText()));
+        String[] plain = result.getStringArray(EditorResult.XTRA_THUMBNAIL_WITHOUT_ANIMATION);
+        assertEquals(10, plain.length);
+        for (String thumb : plain) {
+            assertTrue(thumb, new File(thumb).isFile());
+        }
     }
 
     // Job 6

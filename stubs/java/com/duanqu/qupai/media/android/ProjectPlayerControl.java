@@ -21,6 +21,11 @@ public class ProjectPlayerControl {
         _Callback = callback;
     }
 
+    /** The position that is played next. */
+    public long getCurrentNano() {
+        return _Nano;
+    }
+
     public void start() {
         _Handler.removeCallbacks(_Tick);
         _Handler.post(_Tick);

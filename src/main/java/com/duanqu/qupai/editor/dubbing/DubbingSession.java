@@ -2,6 +2,9 @@ package com.duanqu.qupai.editor.dubbing;
 
 import android.util.Log;
 
+import com.duanqu.qupai.media.android.ProjectPlayerControl;
+import com.duanqu.qupai.project.Dubbing;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -9,20 +12,23 @@ import java.util.List;
 
 /**
  * A voice-over session: each press of the capture button records one part into the session's
- * directory (dubbing-0.aac, dubbing-1.aac, ...).
+ * directory (dubbing-0.aac, dubbing-1.aac, ...), kept as a take with the player's position when
+ * the recording began.
  */
 public class DubbingSession {
 
     private final DubbingSessionClient _Client;
     private final DubbingRecorder _Recorder;
     private final File _Dir;
-    private final List<File> _Parts = new ArrayList<>();
-    private File _Recording;
+    private final ProjectPlayerControl _Player;
+    private final List<Dubbing> _Takes = new ArrayList<>();
+    private Dubbing _Recording;
 
-    public DubbingSession(DubbingSessionClient client, DubbingRecorder recorder, File dir) {
+    public DubbingSession(DubbingSessionClient client, DubbingRecorder recorder, File dir, ProjectPlayerControl player) {
         _Client = client;
         _Recorder = recorder;
         _Dir = dir;
+        _Player = player;
     }
 
     public DubbingSessionClient getClient() {
@@ -33,10 +39,12 @@ public class DubbingSession {
         if (_Recording != null) {
             return;
         }
-        File file = new File(_Dir, "dubbing-" + _Parts.size() + ".aac");
+        File file = new File(_Dir, "dubbing-" + _Takes.size() + ".aac");
         try {
             _Recorder.start(file);
-            _Recording = file;
+            _Recording = new Dubbing();
+            _Recording.src = file.getPath();
+            _Recording.startNano = _Player.getCurrentNano();
         } catch (IOException e) {
             Log.e("DubbingSession", "cannot record", e);
         }
@@ -47,7 +55,11 @@ public class DubbingSession {
             return;
         }
         _Recorder.stop();
-        _Parts.add(_Recording);
+        _Takes.add(_Recording);
         _Recording = null;
+    }
+
+    public List<Dubbing> getTakes() {
+        return _Takes;
     }
 }
