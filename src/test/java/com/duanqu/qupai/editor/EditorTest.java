@@ -236,7 +236,7 @@ public class EditorTest extends AppTest {
         View sticker = addStickerPack(editor, 0);
         assertTrue(sticker instanceof EditImageWithPlay);
         String content = ((AnimPlayerView) sticker.findViewById(R.id.content_animation)).getAnimationPath();
-        assertEquals("sticker 0", new String(Files.readAllBytes(new File(content).toPath()), StandardCharsets.UTF_8));
+        assertEquals("sticker 0", read(new File(content)));
         resource(editor, R.id.qupai_editor_pasters).performClick();
         assertNull(dialog(editor, "paster_download"));
         assertEquals(2, overlays(editor).getChildCount());
@@ -246,7 +246,7 @@ public class EditorTest extends AppTest {
         dialog(editor, "font_download").getView().findViewById(R.id.download_immediately).performClick();
         idleUntil(font::isSelected);
         File ttf = new File(app().getFilesDir(), "qupai/font/1/font.ttf");
-        assertEquals("SentyTEA", new String(Files.readAllBytes(ttf.toPath()), StandardCharsets.UTF_8));
+        assertEquals("SentyTEA", read(ttf));
     }
 
     // Job 3
