@@ -115,13 +115,13 @@ public class LoginTest extends AccountScreens {
         assertEquals("2", AppContext.getInstance().getAccountInfo().getQ1());
     }
 
-    @Test
-    public void weChatUnknownUserRegistersThenLogsIn() {
-        System.setProperty("sharesdk.Wechat.userId", "wx77");
+    /** A WeChat user the server doesn't know, through registration steps 2 and 3 up to the last button. */
+    private static RegisterThirdStepActivity weChatRegistration(String userId) {
+        System.setProperty("sharesdk.Wechat.userId", userId);
         LoginActivity screen = openLogin();
         clickToNext(screen, R.id.iv_login_wechat);
         RegisterSecondStepActivity second = next(RegisterSecondStepActivity.class);
-        assertEquals("wx77-TSWX", ((AccountInfo) second.getIntent()
+        assertEquals(userId + "-TSWX", ((AccountInfo) second.getIntent()
                 .getSerializableExtra(RegisterFirstStepActivity.class.getName())).getPhone());
         second.findViewById(R.id.girl_logo).performClick();
         second.findViewById(R.id.btn_register_birthday).performClick();
@@ -130,7 +130,12 @@ public class LoginTest extends AccountScreens {
         RegisterThirdStepActivity third = next(RegisterThirdStepActivity.class);
         third.findViewById(R.id.btn_register_q1_a).performClick();
         third.findViewById(R.id.btn_register_q2_a).performClick();
-        clickToNext(third, R.id.btn_activity_nextstep3);
+        return third;
+    }
+
+    @Test
+    public void weChatUnknownUserRegistersThenLogsIn() {
+        clickToNext(weChatRegistration("wx77"), R.id.btn_activity_nextstep3);
         next(MainActivity.class);
         assertEquals("Wechat user wx77", AppContext.getInstance().getAccountInfo().getNickname());
 
@@ -138,5 +143,15 @@ public class LoginTest extends AccountScreens {
         next(MainActivity.class);
         assertEquals("wx77-TSWX", AppContext.getInstance().getAccountInfo().getPhone());
         assertEquals("1", AppContext.getInstance().getAccountInfo().getGender());
+    }
+
+    @Test
+    public void weChatUserStaysOnTheScreenWhenItsProfileIsNotSaved() {
+        RegisterThirdStepActivity third = weChatRegistration("wx78");
+        ReflectionHelpers.<java.util.Map<String, ?>>getField(server, "routes")
+                .remove("api.service.example/main/updatePersonalInfo");
+        assertEquals("网络异常，请稍后再试", toastOf(third, R.id.btn_activity_nextstep3));
+        assertTrue(!third.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

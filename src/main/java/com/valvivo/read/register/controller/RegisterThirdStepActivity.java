@@ -143,7 +143,7 @@ public class RegisterThirdStepActivity extends BaseActivity {
 	
 	/**
 	 * Logs in with the registered phone and password plus the saved "clientid", which defaults to
-	 * an empty string. The activity finishes on any successful login.
+	 * an empty string. The activity finishes when it opens the main screen.
 	 */
 	private void loginAndEnter() {
 		AccountRequest accountRequest = new AccountRequest();
@@ -167,6 +167,7 @@ public class RegisterThirdStepActivity extends BaseActivity {
     								AppContext.getInstance().getAccountInfo().setHeadpic(accountInfo.getHeadpic());
     								AppContext.getInstance().getAccountInfo().setNickname(accountInfo.getNickname());
     								openActivity(MainActivity.class);
+    								RegisterThirdStepActivity.this.finish();
     							}else{
     								showToast("网络异常，请稍后再试");
     							}
@@ -185,11 +186,8 @@ public class RegisterThirdStepActivity extends BaseActivity {
     					AppContext.getInstance().getAccountInfo().setFavorite(accountInfo.getFavorite());
     					AppContext.getInstance().getAccountInfo().setHeadpic(accountInfo.getHeadpic());
     					openActivity(MainActivity.class);
-    					
+    					RegisterThirdStepActivity.this.finish();
     				}
-					// In the type 3 branch this runs before updatePersonalInfo answers, so that
-					// callback arrives after the activity has finished.
-					RegisterThirdStepActivity.this.finish();
 				} else {
 					showToast("网络异常，请稍后再试");
 				}
