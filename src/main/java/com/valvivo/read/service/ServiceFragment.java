@@ -72,7 +72,10 @@ public class ServiceFragment extends BaseFragment {
 					// The list is kept in AppContext so item clicks, and screens opened with a
 					// position, index the same list.
 					AppContext.getInstance().publicAccountList = (List<PublicAccount>) response;
-					showAccounts();
+					// An answer that comes after the screen has gone updates no view.
+					if (getActivity() != null) {
+						showAccounts();
+					}
 				}
 			}
 		});

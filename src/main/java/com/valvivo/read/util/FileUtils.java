@@ -14,7 +14,8 @@ public class FileUtils {
      */
     public static void deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory.exists()) {
-            if (fileOrDirectory.listFiles().length > 0) {
+            // A plain file or an unreadable directory lists null; it is deleted as it is.
+            if (fileOrDirectory.listFiles() != null && fileOrDirectory.listFiles().length > 0) {
                 for (File child : fileOrDirectory.listFiles()) {
                     if (child.isDirectory()) {
                         deleteRecursive(child);

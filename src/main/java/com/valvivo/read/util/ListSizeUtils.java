@@ -40,8 +40,8 @@ public class ListSizeUtils {
 		ListAdapter gridAdapter = gridView.getAdapter();
 		if (gridAdapter != null) {
 			int totalHeight = 0;
-			// 动态计算GridView的高度（gridView的paddingLeft和paddingRight要相等，否则宽度应该分别计算）
-			int width = activity.getWindowManager().getDefaultDisplay().getWidth() - gridView.getPaddingRight();
+			// 动态计算GridView的高度（减去gridView的paddingLeft和paddingRight）
+			int width = activity.getWindowManager().getDefaultDisplay().getWidth() - gridView.getPaddingLeft() - gridView.getPaddingRight();
 			int rows = 0;
 			// Rounds the row count up, e.g. 7 items in 3 columns gives 3 rows.
 			if (gridAdapter.getCount() % columns == 0) {

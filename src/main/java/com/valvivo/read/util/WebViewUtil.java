@@ -7,6 +7,8 @@ import com.mato.sdk.instrumentation.WebviewInstrumentation;
 import com.tencent.smtt.sdk.WebView;
 import com.valvivo.read.common.AppContext;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -99,7 +101,9 @@ public class WebViewUtil {
 		final StringBuilder builder = new StringBuilder("javascript:" + funcName + "(");
 		for (int i = 0; i < params.size(); i++)
 		{
-			builder.append("'" + params.get(i) + "'");
+			// Each value goes in as a quoted JS string, its "%" escaped, since the javascript: URL is
+			// percent-decoded before it runs.
+			builder.append(JSONObject.quote(String.valueOf(params.get(i))).replace("%", "%25"));
 			if(i!=params.size() - 1)
 			{
 				builder.append(",");

@@ -21,10 +21,8 @@ public class LimitedDatePickerDialog extends DatePickerDialog {
 		long minDateLong = new Date().getTime()-(long)365*10*24*60*60*1000;
 		SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			// monthOfYear is zero-based from DatePicker but parsed as a one-based month, so the
-			// date read here is a month earlier; month 0 gives a date in the previous year under
-			// lenient parsing.
-			Date minDate = simpleDate.parse(year+"-"+monthOfYear+"-"+dayOfMonth);
+			// monthOfYear is zero-based from DatePicker and the pattern's month one-based.
+			Date minDate = simpleDate.parse(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
 			if(minDateLong>=minDate.getTime()){
 				minDateLong = minDate.getTime();
 			}

@@ -18,10 +18,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class RoundedCornersTransformation extends BitmapTransformation {
     /**
-     * The radius is static, so every instance shares the value set by the most recently built one,
-     * and getId reflects that shared value.
+     * Each instance keeps its own radius, and getId reflects it.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornersTransformation(Context context, int px) {
         super(context);
@@ -35,7 +34,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         return roundedCrop(pool, toTransform);
     }
 
-    private static Bitmap roundedCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundedCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // A pooled ARGB_8888 bitmap is reused when available so transparent corners are possible;

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,6 +132,27 @@ public class HomeTest extends AppTest {
         main.findViewById(R.id.layout_home_personalitybooks).performClick();
         assertEquals("http://www.readapp.example/booklist.html?id=2&uid=1001",
                 next(CommonBrowserActivity.class).getIntent().getStringExtra("linkurl"));
+    }
+
+    @Test
+    public void recreatedHomeViewShowsEachBookOnce() {
+        login(2);
+        MainActivity main = main(0);
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.fl_main_content);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        ViewPager pager = main.findViewById(R.id.homeviewpager);
+        idleUntil(() -> pager.getAdapter() != null);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, dots(main).getChildCount());
+    }
+
+    @Test
+    public void leavingHomeBeforeItsAnswersArriveIsQuiet() {
+        login(2);
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

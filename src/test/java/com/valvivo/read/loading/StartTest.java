@@ -13,12 +13,14 @@ import com.valvivo.read.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
@@ -50,6 +52,17 @@ public class StartTest extends AppTest {
         Robolectric.buildActivity(LoadingActivity.class).setup();
         idleFor(3000);
         next(LoginActivity.class);
+    }
+
+    @Test
+    public void splashRestartedOpensTheNextScreenOnceAndLeftOpensNone() {
+        Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().restart().resume();
+        idleFor(3000);
+        next(GuideActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().destroy();
+        idleFor(3000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.valvivo.read.AppTest;
 import com.valvivo.read.MainActivity;
 import com.valvivo.read.R;
@@ -12,6 +13,7 @@ import com.valvivo.read.common.AccountInfo;
 import com.valvivo.read.common.AppContext;
 import com.valvivo.read.common.activity.CommonBrowserActivity;
 import com.valvivo.read.home.activity.LabelSelectActivity;
+import com.valvivo.read.home.entity.BookTag;
 import com.valvivo.read.login.api.AccountRequest;
 import com.valvivo.read.service.activity.PublicAccountInfoActivity;
 import com.valvivo.read.service.activity.PublicAccountMsgActivity;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -170,7 +174,10 @@ public class ServiceTest extends AppTest {
         assertEquals(View.GONE, browser.findViewById(R.id.iv_public_account_msg).getVisibility());
         WebViewUtil.getInstance().handleCommentBook("1", "好书", "");
         idleFor(100);
-        assertEquals("javascript:handleCommentBook('1','好书','')", lastUrl(browser));
+        assertEquals("javascript:handleCommentBook(\"1\",\"好书\",\"\")", lastUrl(browser));
+        WebViewUtil.getInstance().handleCommentBook("1", "it's \"100%\"", "");
+        idleFor(100);
+        assertEquals("javascript:handleCommentBook(\"1\",\"it's \\\"100%25\\\"\",\"\")", lastUrl(browser));
     }
 
     @Test
@@ -211,7 +218,31 @@ public class ServiceTest extends AppTest {
         assertTrue(second.isSelected());
         tags.findViewById(R.id.bt_complete).performClick();
         idleFor(100);
-        assertEquals("javascript:handleAddExtBooks('2$3$6$7','1001')", lastUrl(browser));
+        assertEquals("javascript:handleAddExtBooks(\"2$3$6$7\",\"1001\")", lastUrl(browser));
         assertTrue(tags.isFinishing());
+    }
+
+    @Test
+    public void sevenTagsPageWithTheLastFiveAndSelectedTagsShowAgainSelected() {
+        BookTag[] seven = new Gson().fromJson("[{tagid:1,title:'t1'},{tagid:2,title:'t2'},{tagid:3,title:'t3'},"
+                + "{tagid:4,title:'t4'},{tagid:5,title:'t5'},{tagid:6,title:'t6'},{tagid:7,title:'t7'}]", BookTag[].class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelSelectActivity.class)
+                .putExtra("com.valvivo.read.tag", new ArrayList<BookTag>(Arrays.asList(seven)));
+        LabelSelectActivity tags = Robolectric.buildActivity(LabelSelectActivity.class, intent).setup().get();
+        TextView first = tags.findViewById(R.id.tv_first);
+        TextView count = tags.findViewById(R.id.bt_selected);
+        first.performClick();
+        tags.findViewById(R.id.bt_change).performClick();
+        assertEquals("t3", first.getText().toString());
+        assertEquals("t7", ((TextView) tags.findViewById(R.id.tv_fifth)).getText().toString());
+        tags.findViewById(R.id.bt_change).performClick();
+        assertEquals("t1", first.getText().toString());
+        assertTrue(first.isSelected());
+        count.performClick();
+        tags.findViewById(R.id.bt_delete_one).performClick();
+        assertFalse(first.isSelected());
+        first.performClick();
+        assertTrue(first.isSelected());
+        assertEquals("已选 1 / 4", count.getText().toString());
     }
 }

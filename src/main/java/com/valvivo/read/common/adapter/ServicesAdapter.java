@@ -81,11 +81,15 @@ public class ServicesAdapter extends BaseAdapter {
 			String[] texts = text.split("/");
 			holder.name.setText(texts[0]);
 			holder.info.setText(texts[1]);
+		}else{
+			holder.info.setText("");
 		}
 		// Hides the divider under the last row only.
+		View line = convertView.findViewById(R.id.view_me_item_line);
 		if(position == (getCount()-1)){
-			View line = convertView.findViewById(R.id.view_me_item_line);
 			line.setVisibility(View.GONE);
+		}else{
+			line.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -74,7 +74,7 @@ public class LabelSelectActivity extends BaseActivity {
     /**
      * Each counter tracks clicks on one tag view. An odd value means that view is selected and an
      * even value means it is not. The counters are set back to zero whenever the tag group
-     * changes.
+     * changes, or to one for a tag already selected.
      */
     int firstTvCount, secondTvCount, thirdTvCount, fourthTvCount, fifthTvCount = 0;
     /**
@@ -244,10 +244,31 @@ public class LabelSelectActivity extends BaseActivity {
                 bt_selected.setText("已选 " + selectedCount + " / 4");
                 break;
             // The tag group changes, so every tag view is cleared and its counter reset. Tags
-            // already in selectedTagList stay selected even though they are no longer shown.
+            // already in selectedTagList stay selected even though they are no longer shown, and
+            // one that shows again is drawn selected with its counter at one.
             case R.id.bt_change:
                 nextTagPage();
                 rearrangeTagLayout();
+                if (selectedTagList.contains(clist.get(0))) {
+                    tv_first.setSelected(true);
+                    firstTvCount = 1;
+                }
+                if (selectedTagList.contains(clist.get(1))) {
+                    tv_second.setSelected(true);
+                    secondTvCount = 1;
+                }
+                if (selectedTagList.contains(clist.get(2))) {
+                    tv_third.setSelected(true);
+                    thirdTvCount = 1;
+                }
+                if (selectedTagList.contains(clist.get(3))) {
+                    tv_fourth.setSelected(true);
+                    fourthTvCount = 1;
+                }
+                if (selectedTagList.contains(clist.get(4))) {
+                    tv_fifth.setSelected(true);
+                    fifthTvCount = 1;
+                }
                 break;
             case R.id.bt_complete:
                 if (selectedCount == 0) {
@@ -403,10 +424,11 @@ public class LabelSelectActivity extends BaseActivity {
         index++;
         // Advances five tags at a time by dropping the first five. When five or fewer are left, it
         // wraps back to the full original list. If the tag count is not a multiple of five, the
-        // last page shows fewer than five tags and subList(0, 5) throws.
+        // last page shows the last five tags of the full list.
         if (list.size() > 5) {
             list = new ArrayList<BookTag>(list.subList(5, list.size()));
-            clist = new ArrayList<BookTag>(list.subList(0, 5));
+            clist = new ArrayList<BookTag>(list.size() >= 5 ? list.subList(0, 5)
+                    : baseList.subList(baseList.size() - 5, baseList.size()));
         } else {
             list = baseList;
             clist = new ArrayList<BookTag>(list.subList(0, 5));

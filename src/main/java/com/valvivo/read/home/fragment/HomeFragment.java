@@ -109,6 +109,10 @@ public class HomeFragment extends BaseFragment{
 				if(requestCode == 0 && AppContext.getInstance().publicAccountList == null){
 					AppContext.getInstance().publicAccountList = (List<PublicAccount>) data;
 				}
+				// An answer that comes after the screen has gone updates no view.
+				if(getActivity() == null){
+					return;
+				}
 				loadNewMessages();
 			}
 		});
@@ -167,6 +171,9 @@ public class HomeFragment extends BaseFragment{
 		bookApi.getBookListIntro(new AppRequestListener() {
 			@Override
 			public void onAppRequest(int requestCode, String message, Object result) {
+				if(getActivity() == null){
+					return;
+				}
 				if(requestCode == 0){
 					BookList list = (BookList) result;
 
@@ -240,6 +247,10 @@ public class HomeFragment extends BaseFragment{
 				} else {
 					showToast("网络异常，获取最新动态失败");
 				}
+				// The fetched messages are saved even when the screen has gone.
+				if(getActivity() == null){
+					return;
+				}
 				// Set even on failure, so an empty local cache triggers one fallback fetch in
 				// refreshNewsList.
 				loadedFirst = true;
@@ -258,6 +269,9 @@ public class HomeFragment extends BaseFragment{
 		bookApi.getRecommendBooks(new ResultCallback() {
 			@Override
 			public void onResult(int resultCode, String message, Object data, int startFlag) {
+				if(getActivity() == null){
+					return;
+				}
 				if(resultCode == 0){
 					List<Book> books  = (List<Book>) data;
 					showBooks(books);
@@ -276,7 +290,9 @@ public class HomeFragment extends BaseFragment{
 	private void showBooks(final List<Book> books){
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		// Every book gets a default image first, replaced once its cover loads.
+		// Every book gets a default image first, replaced once its cover loads. A recreated view
+		// loads the books again, so the pages of the last load are dropped first.
+		pageViews.clear();
 		for (int i = 0; i < books.size(); i++) {
 			final Book book = books.get(i);
 			ImageView _iv = new ImageView(getActivity());
@@ -294,8 +310,6 @@ public class HomeFragment extends BaseFragment{
 					startActivity(intent);
 				}
 			});
-			// pageViews is never cleared, so a second call would append duplicates while the
-			// indicator is rebuilt to books.size().
 			pageViews.add(_iv);
 		}
 
@@ -425,6 +439,9 @@ public class HomeFragment extends BaseFragment{
 					}
 				} else {
 					showToast("网络异常，获取最新动态失败");
+				}
+				if(getActivity() == null){
+					return;
 				}
 				// Cleared so the refresh below does not fetch again if the cache is still null.
 				loadedFirst = false;

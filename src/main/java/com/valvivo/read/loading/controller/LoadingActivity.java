@@ -84,6 +84,8 @@ public class LoadingActivity extends BaseActivity {
 			} else {
 				splash = 0;
 			}
+			SharedPreferencesHelper.getInstance(AppContext.getInstance()).setInt("splash", splash);
+			SharedPreferencesHelper.getInstance(AppContext.getInstance()).setString("lasttime", currenttime);
 			Drawable background = getResources().getDrawable(welcomeImages[splash]);
 			int sdk = Build.VERSION.SDK_INT;
 			if (sdk >= 16) {
@@ -116,6 +118,10 @@ public class LoadingActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// A restart within the delay keeps the message already waiting.
+		if (handler.hasMessages(100) || handler.hasMessages(200)) {
+			return;
+		}
 		SharedPreferencesHelper pre = SharedPreferencesHelper.getInstance(appContext);
 		int firstuseapp = pre.getInt("fisrtuseapp",0);
 		if(appContext.getAccountInfo().getUserid() == 0 && firstuseapp == 0){
@@ -125,6 +131,12 @@ public class LoadingActivity extends BaseActivity {
 			handler.sendEmptyMessageDelayed(100, 3000);
 		}
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

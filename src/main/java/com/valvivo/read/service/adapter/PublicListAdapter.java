@@ -90,11 +90,11 @@ public class PublicListAdapter extends BaseAdapter {
                         if (retCode == 0){
                             if (list.get(position).getState() == 0){
                                 list.get(position).setState(1);
-                                holder.orderView.setSelected(true);
+                                notifyDataSetChanged();
                                 ((BaseActivity)context).showToast("订阅成功");
                             }else {
                                 list.get(position).setState(0);
-                                holder.orderView.setSelected(false);
+                                notifyDataSetChanged();
                                 ((BaseActivity)context).showToast("取消订阅成功");
                             }
                         }
