@@ -96,6 +96,30 @@ public class VideoRecordTest extends AppTest {
         new File(AppConfig.VIDEOPATH).delete();
     }
 
+    // Job 5, when the video cannot be moved
+    @Test
+    public void aVideoThatCannotBeMovedKeepsItsDraft() throws Exception {
+        File inTheWay = new File(AppConfig.VIDEOPATH, "in the way");
+        inTheWay.getParentFile().mkdirs();
+        assertTrue(inTheWay.createNewFile());
+        ThemeDetailActivity host = themePage();
+        ShadowActivity.IntentForResult toRecorder = tapVideo(host, R.id.tv_themedetail_join);
+        VideoActivity recorder = Robolectric.buildActivity(VideoActivity.class, toRecorder.intent).setup().get();
+        RecorderTest.record(recorder, 2000);
+        recorder.findViewById(R.id.qupai_btn_next_step).performClick();
+        File draft = new File(RecorderTest.render(recorder).getData().getPath()).getParentFile();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        try {
+            shadowOf(host).receiveResult(toRecorder.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+            assertEquals("拷贝失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(draft.exists());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            inTheWay.delete();
+            new File(AppConfig.VIDEOPATH).delete();
+        }
+    }
+
     // Job 6
     @Test
     public void aRecorderThatCannotStartShowsTheFailure() throws Exception {

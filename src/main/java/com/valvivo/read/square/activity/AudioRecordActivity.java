@@ -148,7 +148,12 @@ public class AudioRecordActivity extends BaseActivity{
 			rightIcon.setVisibility(View.VISIBLE);
 			rightIcon.setSelected(false);
 			rightText.setVisibility(View.VISIBLE);
-			AudioRecorder.getInstance().startRecording();
+			if(!AudioRecorder.getInstance().startRecording()){
+				showToast("录制失败");
+				state = 1;
+				switchRecordState();
+				break;
+			}
 			startTimer();
 			state = 3;
 			break;
@@ -249,6 +254,10 @@ public class AudioRecordActivity extends BaseActivity{
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Before the first tap (state 2) nothing is recording, so the screen stays ready to record.
+		if(state != 3){
+			return;
+		}
 		voiceIcon.setImageResource(R.drawable.square_icon_audiorecord_voice0);
 		recordIcon.setImageResource(R.drawable.square_icon_audiorecord_record3);
 		leftIcon.setSelected(true);

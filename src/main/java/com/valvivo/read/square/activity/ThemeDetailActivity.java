@@ -176,9 +176,9 @@ public class ThemeDetailActivity extends BaseActivity {
         } catch (IOException e) {
             activity.showToast("拷贝失败");
             e.printStackTrace();
+            // The draft is kept and no post screen opens, so the recording is not lost.
+            return;
         }
-        // The draft is deleted and the post screen opens even when the move failed, so
-        // media_url may point to a missing or stale file.
         AlibabaSDK.getService(QupaiService.class).deleteDraft(AppContext.getInstance(), data);
         Intent media = new Intent(activity, CreatePostActivity.class);
         media.putExtra("file_type", 3);

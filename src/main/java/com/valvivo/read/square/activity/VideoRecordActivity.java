@@ -233,11 +233,10 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
                     recordState = 1;
                     advanceState();
                     localMode = true;
-                }
-                // The current file is deleted even when the left icon is not selected.
-                File file2 = new File(VideoRecorder.getInstance().getCurrentPath());
-                if (file2.exists()) {
-                    file2.delete();
+                    File file2 = new File(VideoRecorder.getInstance().getCurrentPath());
+                    if (file2.exists()) {
+                        file2.delete();
+                    }
                 }
                 break;
         }
@@ -265,7 +264,12 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
                 rightLabel.setText("完成");
                 maxDurationLabel.setVisibility(View.VISIBLE);
 
-                VideoRecorder.getInstance().startRecording(camera, surfaceHolder);
+                if (!VideoRecorder.getInstance().startRecording(camera, surfaceHolder)) {
+                    showToast("录制失败");
+                    recordState = 1;
+                    advanceState();
+                    break;
+                }
                 startProgressTimer();
                 recordState = 3;
                 localMode = false;

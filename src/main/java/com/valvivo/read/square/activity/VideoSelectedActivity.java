@@ -102,7 +102,10 @@ public class VideoSelectedActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<Video> videos) {
-			showVideos(videos);
+			// A screen left before the list loaded builds no adapter, whose thread would never end.
+			if (!isDestroyed()) {
+				showVideos(videos);
+			}
 		}
 
 		/**

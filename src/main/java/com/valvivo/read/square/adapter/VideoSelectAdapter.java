@@ -15,6 +15,7 @@ import com.valvivo.read.square.entity.Video;
 import com.valvivo.read.square.util.VideoRecorder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -33,14 +34,14 @@ public class VideoSelectAdapter extends BaseAdapter {
 	public VideoSelectAdapter(List<Video> videoList, Context context) {
 		this.videoList = videoList;
 		this.context = context;
-		imageViewList = new ArrayList<ImageView>();
+		imageViewList = Collections.synchronizedList(new ArrayList<ImageView>());
 		// 后台线程依次为列表中的ImageView加载视频缩略图
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				while (isloop) {
-					// Reads and removes outside the lock, while getView adds on the UI thread.
+					// The list locks each call, as getView adds on the UI thread; only this thread removes.
 					if (!imageViewList.isEmpty()) {
 						ImageView imageView = imageViewList.remove(0);
 						Bitmap thumbnail = VideoRecorder.getInstance()

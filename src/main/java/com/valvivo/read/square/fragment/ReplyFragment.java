@@ -182,9 +182,9 @@ public class ReplyFragment extends BaseFragment {
         audioDeleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing fileUrl makes the next send a text-only reply. fileLength is left as it
-                // was.
+                // Clearing fileUrl and fileLength makes the next send a text-only reply.
                 fileUrl = "";
+                fileLength = "";
                 showTypeChooser();
             }
         });
@@ -355,6 +355,7 @@ public class ReplyFragment extends BaseFragment {
                 // The recording length is in milliseconds, and integer division truncates it to
                 // whole seconds, for example 2500 shows "2秒".
                 audioDurationText.setText(duration / 1000 + "秒");
+                fileLength = duration / 1000 + "";
                 break;
         }
     }

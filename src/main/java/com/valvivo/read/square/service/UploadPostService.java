@@ -38,6 +38,8 @@ public class UploadPostService extends Service {
     //上传照片时,所有的照片都存放在一个list中
     private List<String> uploadedImageUrls;
     private boolean uploadingImages;
+    //上传线程的唤醒标记,唤醒早于wait时也不会丢失
+    private boolean uploadSignalled;
     private Posts post;
     private String uploadFrom;
 
@@ -143,10 +145,12 @@ public class UploadPostService extends Service {
                 // upload the thread waits on UpYunUploader.class until event 27 (success), 16
                 // (retry) or 28 (cancel) notifies it.
                 uploadingImages = true;
+                uploadSignalled = false;
                 uploadedImageUrls = new ArrayList<>();
-                // Comment uploads fill imgPathList beforehand. Otherwise the comma-separated URI
-                // of the cached post is split into that list.
-                if (AppContext.imgPathList.size() == 0) {
+                // Comment uploads fill imgPathList beforehand. Otherwise the list is replaced by
+                // the comma-separated URI of the cached post.
+                if (!"comment".equals(uploadFrom)) {
+                    AppContext.imgPathList.clear();
                     String[] imgPathArray = uri.split(",");
                     Collections.addAll(AppContext.imgPathList, imgPathArray);
                 }
@@ -165,7 +169,10 @@ public class UploadPostService extends Service {
                             synchronized (UpYunUploader.class) {
                                 try {
                                     Log.e("UploadPostService", "线程阻塞");
-                                    UpYunUploader.class.wait();
+                                    while (!uploadSignalled) {
+                                        UpYunUploader.class.wait();
+                                    }
+                                    uploadSignalled = false;
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -211,6 +218,7 @@ public class UploadPostService extends Service {
             case 16:
                 synchronized (UpYunUploader.class) {
                     Log.e("UploadPostService", "线程唤醒,重传上一张");
+                    uploadSignalled = true;
                     UpYunUploader.class.notify();
                 }
                 break;
@@ -223,6 +231,7 @@ public class UploadPostService extends Service {
                 Log.e("UploadPostService", "第" + uploadedImageUrls.size() + "张上传成功");
                 synchronized (UpYunUploader.class) {
                     Log.e("UploadPostService", "线程唤醒，传下一张");
+                    uploadSignalled = true;
                     UpYunUploader.class.notify();
                 }
                 // When every image has succeeded, the joined URLs are saved, the shared list is
@@ -375,6 +384,7 @@ public class UploadPostService extends Service {
             // The flag is set under the same lock used by the waiting thread, so after waking it
             // sees uploadingImages is false.
             Log.e("UploadPostService", "线程唤醒,销毁");
+            uploadSignalled = true;
             UpYunUploader.class.notify();
             uploadingImages = false;
         }

@@ -61,18 +61,25 @@ public class AudioRecorder {
 	
 	/**
 	 * 开始录制
+	 * @return false when the temp file or the recorder could not be prepared; nothing records then
 	 */
-	public void startRecording(){
+	public boolean startRecording(){
 		// 准备录制器
 		prepareRecorder();
+		if(recorder==null){
+			return false;
+		}
 		try {
 			recorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();;
+			recorder.release();
+			recorder = null;
+			return false;
 		}
-		// Start is attempted even when prepare failed.
 		recorder.start();
 		recording = true;
+		return true;
 	}
 	
 	/**
@@ -88,8 +95,10 @@ public class AudioRecorder {
 			currentFile = File.createTempFile("textAudio", ".aac", audioDir);
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+			// AMR files start with a 6-byte header and hold plain frames after it, so segments can be
+			// joined by mergeSegments.
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			recorder.setOutputFile(currentFile.getAbsolutePath());
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -78,17 +78,29 @@ public class VideoRecorder {
 
 	}
 
-	public void startRecording(Camera camera, SurfaceHolder surfaceHolder) {
+	/**
+	 * @return false when the temp file or the recorder could not be prepared; the camera is locked
+	 * again and nothing records then
+	 */
+	public boolean startRecording(Camera camera, SurfaceHolder surfaceHolder) {
 		this.camera = camera;
 		this.surfaceHolder = surfaceHolder;
 		// 准备录制器
 		prepareRecorder();
+		if (recorder == null) {
+			return false;
+		}
 		try {
 			recorder.prepare();
 			recorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			camera.lock();
+			return false;
 		}
+		return true;
 	}
 
 	/**

@@ -50,9 +50,12 @@ import com.valvivo.read.square.entity.Posts;
 import com.valvivo.read.square.entity.Theme;
 import com.valvivo.read.square.fragment.VideoPlayFragment;
 import com.valvivo.read.square.post.PostApi;
+import com.valvivo.read.square.service.UploadPostService;
 import com.valvivo.read.square.service.UploadVideoService;
 import com.valvivo.read.square.util.RecordTimer;
 import com.valvivo.read.square.util.VideoRecorder;
+import com.valvivo.read.util.FileUtils;
+import com.valvivo.read.util.UpYunUploader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,7 +140,10 @@ public class ComposeTest extends AppTest {
         assertFalse(AppContext.imgPathList.contains(pictures[1].getPath()));
         scan.onBackPressed();
 
-        publish(editor, "一家人的周末");
+        synchronized (UpYunUploader.class) {
+            publish(editor, "一家人的周末");
+            until(() -> uploadedImages() == 1);
+        }
         until(() -> feed(main).contains("一家人的周末"));
         Posts post = mine().get(0);
         assertEquals(2, post.getFile_type());
@@ -151,7 +157,9 @@ public class ComposeTest extends AppTest {
     public void audioPostKeepsOnlyTheLastTakeAndPublishesIt() throws Exception {
         MainActivity main = square();
         AudioRecordActivity recorder = popup(main, R.id.tv_square_audio, AudioRecordActivity.class);
+        resume(recorder);
         recorder.findViewById(R.id.iv_audiorecord_record).performClick();
+        assertEquals("正在录制", ((TextView) recorder.findViewById(R.id.tv_audiorecord_record)).getText().toString());
         take("first take");
         idleFor(500);
         recorder.findViewById(R.id.iv_audiorecord_record).performClick();
@@ -187,6 +195,8 @@ public class ComposeTest extends AppTest {
         VideoRecordActivity recorder = openVideoRecorder(main);
         recorder.findViewById(R.id.iv_video_record_middle).performClick();
         file(VideoRecorder.getInstance().getCurrentPath(), "video frames");
+        recorder.findViewById(R.id.iv_video_record_left).performClick();
+        assertTrue(new File(VideoRecorder.getInstance().getCurrentPath()).exists());
         waitSeconds(3);
         recorder.findViewById(R.id.iv_video_record_middle).performClick();
         recorder.findViewById(R.id.iv_video_record_right).performClick();
@@ -266,6 +276,7 @@ public class ComposeTest extends AppTest {
         until(() -> comments(postid).size() == 1);
         Comment audio = comments(postid).get(0);
         assertEquals("4", audio.getFile_type());
+        assertEquals("3", audio.getFile_length());
         assertEquals("hello", new String(fetch(audio.getFile_url()), "UTF-8"));
 
         mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "reply.jpg", "reply picture");
@@ -317,7 +328,40 @@ public class ComposeTest extends AppTest {
         until(() -> feed(again).contains("上次没发的"));
     }
 
+    @Test
+    public void anUnsentPicturePostUploadsItsOwnPicture() throws Exception {
+        File own = file(new File(app.getCacheDir(), "own.jpg").getPath(), "own picture");
+        AppContext.imgPathList.add(file(new File(app.getCacheDir(), "left.jpg").getPath(), "left from a failed upload").getPath());
+        DbHelper.getDB(app).save(new Posts(1001, "存下的图", "留在手机里", 2, own.getPath(), 0, "0", 1));
+        AppContext.getInstance().uploadFrom = "post";
+        app.startService(new Intent(app, UploadPostService.class));
+        runServices();
+        until(() -> "存下的图".equals(mine().get(0).getTitle()));
+        assertTrue(mine().get(0).getFile_url().endsWith("/1001own.jpg"));
+    }
+
     // ------------------------------------------------------------------ rules
+
+    @Test
+    public void recordersThatCannotMakeTheirFileSaySoAndStayReady() throws Exception {
+        VideoRecordActivity video = openVideoRecorder(square());
+        AudioRecordActivity audio = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        for (String folder : new String[] {AppConfig.SQUARE_AUDIO, AppConfig.SQUARE_VIDEO}) {
+            FileUtils.deleteRecursive(new File(folder));
+            file(folder, "not a folder");
+        }
+        try {
+            audio.findViewById(R.id.iv_audiorecord_record).performClick();
+            assertEquals("录制失败", ShadowToast.getTextOfLatestToast());
+            assertEquals("点击录制", ((TextView) audio.findViewById(R.id.tv_audiorecord_record)).getText().toString());
+            video.findViewById(R.id.iv_video_record_middle).performClick();
+            assertEquals("点击录制", ((TextView) video.findViewById(R.id.tv_video_record_middle)).getText().toString());
+            assertEquals("本地视频", ((TextView) video.findViewById(R.id.tv_video_record_right)).getText().toString());
+        } finally {
+            new File(AppConfig.SQUARE_AUDIO).delete();
+            new File(AppConfig.SQUARE_VIDEO).delete();
+        }
+    }
 
     @Test
     public void localVideoPickerRefusesFilesOverTheLimits() throws Exception {
@@ -542,6 +586,14 @@ public class ComposeTest extends AppTest {
             }
         }
         return titles(posts);
+    }
+
+    /** How many pictures of the running post upload the server has taken. */
+    private int uploadedImages() throws Exception {
+        Field field = UploadPostService.class.getDeclaredField("uploadedImageUrls");
+        field.setAccessible(true);
+        List<?> urls = (List<?>) field.get(services.get(UploadPostService.class).get());
+        return urls == null ? 0 : urls.size();
     }
 
     private static List<String> titles(List<Posts> posts) {
