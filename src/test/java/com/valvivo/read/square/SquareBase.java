@@ -45,9 +45,14 @@ abstract class SquareBase extends AppTest {
     }
 
     <T extends Activity> T open(Class<T> type, Intent intent) {
+        return control(type, intent).get();
+    }
+
+    /** The screen opened, with its controller for later steps of its life. */
+    <T extends Activity> ActivityController<T> control(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         opened.add(controller);
-        return controller.setup().get();
+        return controller.setup();
     }
 
     /** The activity started last, of the given class, opened. */
@@ -85,7 +90,7 @@ abstract class SquareBase extends AppTest {
     }
 
     /** Drags the list down by 400 px and lets go. */
-    static void pull(ListView list) {
+    static void pull(View list) {
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));

@@ -115,6 +115,19 @@ public class SquareTest extends SquareBase {
     }
 
     @Test
+    public void pageAnsweredAfterATabSwitchStaysInItsTab() throws Exception {
+        post(OTHER, 0, 1, "", "0", "别人的");
+        openSquare(3);
+        pull(list);
+        Thread.sleep(500); // the answer for "all" waits while the user switches tabs
+        tab(R.id.rbtn_square_mypublish);
+        waitRows(2);
+        assertEquals("睡前故事", title(0));
+        tab(R.id.rbtn_square_all);
+        waitRows(3);
+    }
+
+    @Test
     public void deleteOwnPostAfterConfirmLeavesEveryTab() {
         post(OTHER, 0, 1, "", "0", "别人的");
         openSquare(3);

@@ -42,10 +42,12 @@ public class PostDetailActivity extends BaseActivity {
     private void initViews() {
         leftButtonView.setVisibility(View.VISIBLE);
         title.setText("帖子详情");
-        // The fragment is added on every onCreate, so after a configuration change a second copy
-        // can sit in the container.
-        PostDetailFragment fragment = new PostDetailFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_postdetail_container, fragment).commit();
+        // After a configuration change the manager has restored the fragment, so it is added only
+        // to an empty container.
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_postdetail_container) == null) {
+            PostDetailFragment fragment = new PostDetailFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_postdetail_container, fragment).commit();
+        }
     }
 
 }

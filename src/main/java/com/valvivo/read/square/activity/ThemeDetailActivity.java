@@ -55,6 +55,11 @@ public class ThemeDetailActivity extends BaseActivity {
     }
 
     private void showFragment() {
+        // After a configuration change the manager has restored the fragment; a new one is added
+        // only to an empty container.
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_themedetail_container) != null) {
+            return;
+        }
         ThemeDetailFragment fragment = new ThemeDetailFragment();
         // commitAllowingStateLoss avoids an exception if the state was already saved, at the cost
         // of losing this transaction on restore.

@@ -19,8 +19,12 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void initFragment() {
+        // After a configuration change the manager has restored the fragment; a new one is added
+        // only to an empty container.
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_videoplayer) != null) {
+            return;
+        }
         VideoPlayFragment fragment = new VideoPlayFragment();
-        // Added on each onCreate with no saved-state check.
         getSupportFragmentManager().beginTransaction().add(R.id.layout_videoplayer, fragment)
                 .show(fragment).commit();
     }

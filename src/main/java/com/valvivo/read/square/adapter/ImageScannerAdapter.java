@@ -1,6 +1,7 @@
 package com.valvivo.read.square.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
@@ -31,8 +32,8 @@ public class ImageScannerAdapter extends FragmentPagerAdapter{
 		super.destroyItem(container, position, object);
 	}
 
-	protected ImageScannerAdapter() {
-		super(null);
+	protected ImageScannerAdapter(FragmentManager fm) {
+		super(fm);
 	}
 
 }

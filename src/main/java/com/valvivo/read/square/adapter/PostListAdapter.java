@@ -326,6 +326,8 @@ public class PostListAdapter extends BaseAdapter {
 					}
 				});
 				final String file_url = post.getFile_url();
+				// The row remembers the video it shows, for the info answer below.
+				videoImage.setTag(R.id.iv_square_postlist_video, file_url);
 				// Caches the thumbnail url per video so the info request runs only once per video
 				// after it succeeds.
 				String imageUrl = ccMap.get(file_url);
@@ -338,10 +340,12 @@ public class PostListAdapter extends BaseAdapter {
 								Object object) {
 							if (result == 0) {// 成功
 								// The callback may arrive after this row was recycled for another
-								// post, so it can load into the wrong image.
+								// post; the thumbnail is then only cached, not loaded.
 								ccMap.put(file_url, (String) object);
-								ImageUtils.loadRoundImage(context,
-										(String) object, videoImage);
+								if (file_url.equals(videoImage.getTag(R.id.iv_square_postlist_video))) {
+									ImageUtils.loadRoundImage(context,
+											(String) object, videoImage);
+								}
 							}
 
 						}
@@ -404,6 +408,8 @@ public class PostListAdapter extends BaseAdapter {
 								anim.start();
 							} catch (Exception e) {
 								e.printStackTrace();
+								post.setPlay(false);
+								soundHideIcon.setVisibility(View.VISIBLE);
 							}
 						}
 

@@ -166,10 +166,15 @@ public class PostDetailFragment extends BaseFragment implements
      * 设置回复条
      */
     private void initReplyFragment() {
-        replyFragment = new ReplyFragment();
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.layout_sendcomment_container, replyFragment)
-                .show(replyFragment).commitAllowingStateLoss();
+        // After a configuration change the child manager has restored the reply bar, which is
+        // taken over instead of adding a second one.
+        replyFragment = (ReplyFragment) getChildFragmentManager().findFragmentById(R.id.layout_sendcomment_container);
+        if (replyFragment == null) {
+            replyFragment = new ReplyFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.layout_sendcomment_container, replyFragment)
+                    .show(replyFragment).commitAllowingStateLoss();
+        }
 
         replyFragment.setOnSendListener(new ReplyFragment.OnSendListener() {
 
@@ -313,7 +318,7 @@ public class PostDetailFragment extends BaseFragment implements
             case 4:
                 audioLayout.setVisibility(View.VISIBLE);
                 AudioPlayerFragment fragment = AudioPlayerFragment.getInstance(post.getFile_url(), post.getFile_length());
-                getChildFragmentManager().beginTransaction().replace(R.id.layout_postdetail_audio, fragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.layout_postdetail_audio, fragment).commitAllowingStateLoss();
                 break;
             case 3:
                 videoLayout.setVisibility(View.VISIBLE);

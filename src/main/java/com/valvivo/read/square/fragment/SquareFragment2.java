@@ -388,6 +388,9 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
     }
 
     private void loadPosts() {
+        // The answer goes to the tab that asked, even when another tab is shown by the time it
+        // arrives; only the shown tab's answer is copied into the list.
+        final PostsLoadingParam params = currentParams;
         // currentTab -1 means the "all" tab, which is also the only tab whose response carries
         // themes.
         if (currentTab == -1) {
@@ -408,28 +411,30 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                                 // cached list cleared, while later pages are appended. The check
                                 // reads the id before line 386 overwrites it with the server's
                                 // value.
-                                if (currentParams.getNextId() == -1) {// 第一页
-                                    currentParams.getPosts().clear();
+                                if (params.getNextId() == -1) {// 第一页
+                                    params.getPosts().clear();
                                 }
-                                currentParams
+                                params
                                         .getPosts()
                                         .addAll(
                                                 (List<Posts>) lists
                                                         .get(1));
 
-                                if (currentParams.getPosts().isEmpty()) {
+                                if (params.getPosts().isEmpty()) {
                                     // An empty list after merging shows tip 3; a failed request
                                     // shows tip 2 and leaves the cached posts unchanged.
                                     showTipDialog(3);
                                 }
 
-                                posts.clear();
-                                posts.addAll(currentParams.getPosts());
-                                refreshAdapter();
+                                if (params == currentParams) {
+                                    posts.clear();
+                                    posts.addAll(params.getPosts());
+                                    refreshAdapter();
+                                }
                                 // The server's next id is stored only after the page is merged;
                                 // onLoadMore treats 0 as "no more pages", and reloadFirstPage
                                 // resets it to -1.
-                                currentParams.setNextId(nextId);
+                                params.setNextId(nextId);
                             } else {
                                 showTipDialog(2);
                             }
@@ -449,20 +454,22 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                         public void onResult(int result, String msg, Object obj,
                                              int nextId) {
                             if (result == 0) {
-                                if (currentParams.getNextId() == -1) {// 第一页
-                                    currentParams.getPosts().clear();
+                                if (params.getNextId() == -1) {// 第一页
+                                    params.getPosts().clear();
                                 }
-                                currentParams
+                                params
                                         .getPosts()
                                         .addAll(
                                                 (List<Posts>) obj);
-                                if (currentParams.getPosts().isEmpty()) {
+                                if (params.getPosts().isEmpty()) {
                                     showTipDialog(3);
                                 }
-                                posts.clear();
-                                posts.addAll(currentParams.getPosts());
-                                refreshAdapter();
-                                currentParams.setNextId(nextId);
+                                if (params == currentParams) {
+                                    posts.clear();
+                                    posts.addAll(params.getPosts());
+                                    refreshAdapter();
+                                }
+                                params.setNextId(nextId);
                             } else {
                                 showTipDialog(2);
                             }

@@ -54,7 +54,7 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
     private int videoWidth, videoHeight;
     private String localPath;
     private Boolean shouldPlay;
-    private boolean prepared, pendingResume, surfaceWasDestroyed, networkAvailable = true;
+    private boolean prepared, preparing, pendingResume, surfaceWasDestroyed, networkAvailable = true;
     private int savedPosition;
     private Timer timer = new Timer();
     private TimerTask networkCheckTask, retryTask;
@@ -71,10 +71,12 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
                 errorInfo = "正在转码中";
             } else if (ErrorCode.NETWORK_ERROR.Value() == msg.what) {
                 errorInfo = "网络异常";
-            } else if (1110 == msg.what) {
+            } else if (1110 == msg.what && !preparing) {
+                // A retry while an earlier preparation is still running is dropped.
                 showToast("连接中");
                 //准备播放
                 player.prepareAsync();
+                preparing = true;
                 return;
             } else if (291 == msg.what) {
                 // The network dropped after preparing. The position is saved before reset(),
@@ -173,6 +175,7 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
             }
             player.prepareAsync();
+            preparing = true;
         } catch (IllegalArgumentException e) {
             Log.e("player error", e.getMessage());
         } catch (SecurityException e) {
@@ -197,10 +200,12 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
                 // first.
                 ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                // A local file needs no network: only a remote video is reset when the network
+                // drops and prepared again when it returns.
                 if (null != networkInfo && networkInfo.isAvailable()) {
                     // A new retry task starts only on the transition from unavailable to
                     // available, not on every tick while the network is up.
-                    if (!networkAvailable) {
+                    if (!networkAvailable && !isLocalPlay) {
                         // 启动网络恢复之后的任务
                         retryTask = new TimerTask() {
 
@@ -216,7 +221,7 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
                     networkAvailable = true;
                 } else {
                     // 当网络已经准备完毕以后断开网络链接，则会执行此分支
-                    if (prepared) {
+                    if (prepared && !isLocalPlay) {
                         messageHandler.sendEmptyMessage(291);
                     }
                     networkAvailable = false;
@@ -245,9 +250,13 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
             shouldPlay = true;
         } else {
             // The spinner is shown until onPrepared hides it. playback itself starts inside
-            // onPrepared.
+            // onPrepared, and a preparation already under way is not started twice.
             waitProgress.setVisibility(View.VISIBLE);
-            player.prepareAsync();
+            shouldPlay = true;
+            if (!preparing) {
+                player.prepareAsync();
+                preparing = true;
+            }
         }
     }
 
@@ -279,6 +288,7 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
+        preparing = false;
         waitProgress.setVisibility(View.GONE);
         mediaStatusView.setVisibility(View.VISIBLE);
         //播放进度控制
@@ -334,12 +344,14 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
             player.setOnPreparedListener(this);
             player.setDisplay(holder);
             // surfaceDestroyed reset the player, so the source must be set again and the player
-            // re-prepared. A remote source is not set again here.
+            // re-prepared. A remote source is not set again here: the CC player looks the video's
+            // address up again in prepareAsync.
             if (surfaceWasDestroyed) {
                 if (isLocalPlay) {
                     player.setDataSource(localPath);
                 }
                 player.prepareAsync();
+                preparing = true;
             }
         } catch (Exception e) {
             Log.e("videoPlayer", "error", e);
@@ -360,7 +372,7 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
                 // cannot give a position in the reset state.
                 savedPosition = player.getCurrentPosition();
             }
-            prepared = false;
+            prepared = preparing = false;
             surfaceWasDestroyed = true;
             player.stop();
             player.reset();

@@ -13,7 +13,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	
 	private MediaPlayer player;
 	private String currentSource;
-	private boolean playing;
+	private boolean playing, prepared;
 	private Handler listener;
 
 	
@@ -43,7 +43,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		}
 		this.listener = listener;
 		// A surviving player means the same source and Handler were paused, so playback resumes
-		// instead of re-preparing.
+		// instead of re-preparing; while it is still preparing, onPrepared starts it.
 		if(player==null){
 			player = new MediaPlayer();
 			player.setDataSource(source);
@@ -53,7 +53,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			player.setOnErrorListener(this);		
 			// Preparation is asynchronous; playback and progress updates begin only in onPrepared.
 			player.prepareAsync();
-		}else{
+		}else if(prepared){
 			player.start();
 			startProgressUpdates();
 		}
@@ -65,6 +65,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		// 准备好开始播放
+		prepared = true;
 		player.start();
 		startProgressUpdates();
 	}
@@ -117,11 +118,12 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	 * 释放播放器资源
 	 */
 	private void releasePlayer(){
-		if (playing) {
+		// Also a player that failed before it was prepared, so the next play builds a fresh one.
+		if (player != null) {
 			player.stop();
 			player.release();
 			player = null;
-			playing = false;
+			playing = prepared = false;
 		}
 	}
 	
@@ -143,7 +145,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			player.stop();
 			player.release();
 			player = null;
-			playing = false;
+			playing = prepared = false;
 		}
 	}
 	
