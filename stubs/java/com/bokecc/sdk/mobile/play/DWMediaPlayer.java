@@ -7,8 +7,8 @@ import android.media.MediaPlayer;
 import java.io.IOException;
 
 /**
- * A MediaPlayer whose source is a CC video: PLAY_URL followed by the video id. Like the SDK's player it
- * keeps the video and sets its address on each prepareAsync, so a reset player is prepared again.
+ * A MediaPlayer whose source is a CC video: PLAY_URL followed by the video id. It keeps the video and
+ * sets its address on each prepareAsync, so a reset player is prepared again, as VideoPlayFragment expects.
  */
 public class DWMediaPlayer extends MediaPlayer {
     public static final int NORMAL_DEFINITION = 10;
