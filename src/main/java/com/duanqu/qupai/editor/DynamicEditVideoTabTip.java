@@ -77,7 +77,7 @@ public class DynamicEditVideoTabTip extends DialogFragment {
         String tipStr = getArguments().getString(KEY_TEXT);
         float textRealWidth = StaticLayout.getDesiredWidth(tipStr, tipText.getPaint());
         // Wraps at the text's own width, up to 312 dp, so short text stays on one line.
-        int width = (int) Math.min(textRealWidth, maxWidth);
+        int width = (int) Math.ceil(Math.min(textRealWidth, maxWidth));
         StaticLayout staticLayout = TextDynamicLayout.generateStaticLayout(tipStr, tipText.getPaint(), width, Layout.Alignment.ALIGN_CENTER, 1, 0, true);
         int lineHeight = staticLayout.getHeight();
         params.topMargin = top - height - lineHeight;

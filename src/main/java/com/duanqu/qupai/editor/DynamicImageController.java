@@ -337,7 +337,7 @@ public class DynamicImageController implements AbstractEditOverlay.GestureTracke
     public void resore() {
         view.resore();
         trans.setVisibility(View.VISIBLE);
-        textEdit.setVisibility(View.VISIBLE);
+        textEdit.setVisibility(data.type == 0 ? View.VISIBLE : View.GONE);
     }
 
     public String getContentUri() {

@@ -94,10 +94,8 @@ public class CameraSurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
             mPreviewWidth = height == 0 ? mPreviewWidth : height;
             mPreviewHeight = width == 0 ? mPreviewHeight : width;
         } else {
-            // In this branch a zero width takes the current height rather than the current width,
-            // and a zero height takes the already updated width.
-            mPreviewWidth  = width == 0 ? mPreviewHeight : width;
-            mPreviewHeight = height == 0? mPreviewWidth : height;
+            mPreviewWidth  = width == 0 ? mPreviewWidth : width;
+            mPreviewHeight = height == 0? mPreviewHeight : height;
         }
     }
 

@@ -153,13 +153,13 @@ public class RenderProgressActivity extends Activity
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops and disposes only tasks still queued; the running task is not in the deque.
-        clearTaskList();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops and disposes only tasks still queued; the running task is not in the deque.
+        clearTaskList();
         _ClipManager.removeOnChangeListener(this);
         _ProjectClient.onDestroy();
         _PMClient.onDestroy(this);
@@ -363,9 +363,11 @@ public class RenderProgressActivity extends Activity
             switch(msg.what) {
                 case PICK_RENDER_TASK: {
                     // The message type was chosen from the deque size at completion time;
-                    // clearTaskList in onStop could empty it in between, and removeFirst then
-                    // throws.
-                    RenderTask task = _RenderTaskDeque.removeFirst();
+                    // clearTaskList in onDestroy may have emptied it in between.
+                    RenderTask task = _RenderTaskDeque.pollFirst();
+                    if (task == null) {
+                        break;
+                    }
 
                     task.setOnCompletionListener(RenderProgressActivity.this);
                     task.setOnProgressListener(RenderProgressActivity.this);

@@ -73,7 +73,7 @@ public class FileUtils {
             return true;
         }
         File dirb = dir;
-        while (dirb != null && dirb.isFile()) {
+        while (dirb != null && !dirb.isDirectory()) {
             dirb.delete();
             dirb = dirb.getParentFile();
         }
@@ -546,6 +546,7 @@ public class FileUtils {
             }
             index = i;
         }
+        if (dir == null) return files;
         // Shifts the earlier entries down one slot so the entry found at index can move to the
         // front.
         for (int i = index; i > 0; i--) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.duanqu.qupai.MediaServer;
 import com.duanqu.qupai.editor.dubbing.DubbingActivity;
@@ -29,6 +30,8 @@ import com.duanqu.qupai.project.jackson.ProjectMarshaller;
 import com.duanqu.qupai.recorder.R;
 import com.duanqu.qupai.recorder.RenderProgressActivity;
 import com.duanqu.qupai.recorder.VideoActivity;
+import com.duanqu.qupai.stage.resource.WaterMark;
+import com.duanqu.qupai.stage.scene.ActorGroup;
 import com.duanqu.qupai.widget.EditImageWithPlay;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -37,6 +40,8 @@ import com.valvivo.read.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,9 +160,22 @@ public class EditorTest extends AppTest {
     private static Bundle render(Activity editor) {
         Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(RenderProgressActivity.class.getName(), started.getComponent().getClassName());
+        return render(renderer(started).setup().get());
+    }
+
+    private static ActivityController<RenderProgressActivity> renderer(Intent started) {
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MediaServer.class),
                 Robolectric.buildService(MediaServer.class).create().get().onBind(null));
-        RenderProgressActivity screen = Robolectric.buildActivity(RenderProgressActivity.class, started).setup().get();
+        return Robolectric.buildActivity(RenderProgressActivity.class, started);
+    }
+
+    /** The export render of a project, as the editor starts it. */
+    private static Intent export(File project) {
+        return new Intent(app(), RenderProgressActivity.class).setData(Uri.fromFile(project))
+                .putExtra(RenderProgressActivity.RENDER_MODE, RenderProgressActivity.RENDER_MODE_EXPORT);
+    }
+
+    private static Bundle render(RenderProgressActivity screen) {
         idleUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return shadowOf(screen).getResultIntent().getBundleExtra("qupai.edit.result");
@@ -369,6 +388,66 @@ public class EditorTest extends AppTest {
         for (String thumb : plain) {
             assertTrue(thumb, new File(thumb).isFile());
         }
+    }
+
+    @Test
+    public void theExportGoesOnWhenTheScreenIsLeft() throws IOException {
+        File file = draft(2000);
+        File export = new File(file.getParentFile(), "export.mp4");
+        // Left while the thumbnails render, and just as they are done with the export still queued.
+        for (String at : new String[]{"4%", "20%"}) {
+            ActivityController<RenderProgressActivity> screen = renderer(export(file)).create().start().postCreate(null).resume();
+            TextView progress = screen.get().findViewById(R.id.renderText);
+            for (int i = 0; i < 100 && !at.equals(progress.getText().toString()); i++) {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(at, progress.getText().toString());
+            screen.pause().stop();
+            render(screen.get());
+            assertEquals(at, "clip 0", read(export));
+            export.delete();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aThemeWithAnOddFilterNameOrABrokenPictureStillRenders() throws IOException {
+        File file = draft(2000);
+        File dir = file.getParentFile();
+        Files.write(new File(dir, "broken.png").toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        File theme = new File(dir, "theme.json");
+        Files.write(theme.toPath(), ("{'width':480,'height':480,'filters':[{'name':'Soft_Light'}],"
+                + "'effects':[{'eid':1,'video':'main'},{'eid':2,'src':[{'eid':1}],'filterName':'Soft_Light'},"
+                + "{'eid':3,'src':[{'eid':2}],'filterName':'Text','info':{'animation':'a','picture':'broken.png',"
+                + "'textWidth':96,'textHeight':96}}],'animations':[{'name':'a','tracks':{'t0':{'inPoint':0,"
+                + "'outPoint':2,'rect':[0,0,1,1]}}}]}").replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        Project project = saved(file);
+        project.setMV(theme.getPath());
+        new ProjectMarshaller().marshall(project, file);
+        render(renderer(export(file)).setup().get());
+        assertEquals("clip 0", read(new File(dir, "export.mp4")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWatermarkTakesTheCornerOfItsSceneAndAnUnreadableOneIsLeftOut() {
+        ActorGroup scene = new ActorGroup();
+        scene.setSize(128, 128);
+        ActorGroup marked = new WaterMark("assets://qupai/watermark.png", 2, app()).wrap(scene);
+        JsonNode transform = new ObjectMapper().valueToTree(marked).findParent("src").path("transform");
+        assertEquals(128 - 100 - 14, transform.path(2).asDouble(), 0);
+        assertEquals(128 - 40 - 14, transform.path(5).asDouble(), 0);
+        assertSame(scene, new WaterMark("file:///nowhere/mark.png", 2, app()).wrap(scene));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShortTipStaysOnOneLine() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DynamicEditVideoTabTip.newInstance(600, 1, 60, "Tap here to add stickers").show(activity.getFragmentManager(), "tip");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View tip = ShadowDialog.getLatestDialog().findViewById(R.id.tip);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, tip.getLayoutParams().width);
     }
 
     // Job 6

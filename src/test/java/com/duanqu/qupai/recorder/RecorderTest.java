@@ -16,6 +16,7 @@ import com.duanqu.qupai.engine.session.Bootstrap;
 import com.duanqu.qupai.project.Clip;
 import com.duanqu.qupai.project.Project;
 import com.duanqu.qupai.project.jackson.ProjectMarshaller;
+import com.duanqu.qupai.utils.FileUtils;
 import com.valvivo.read.AppTest;
 
 import org.junit.Test;
@@ -24,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -186,5 +189,18 @@ public class RecorderTest extends AppTest {
         File file = File.createTempFile("project", ".json");
         assertTrue(marshaller.marshall(new Project(), file));
         assertNull(marshaller.unmarshall(file));
+    }
+
+    @Test
+    public void musicFoldersComeNewestFirstWhenNoneIsTheShopOne() throws Exception {
+        Field path = FileUtils.class.getDeclaredField("MUSIC_PATH");
+        path.setAccessible(true);
+        File older = new File((String) path.get(null), "a");
+        File newer = new File((String) path.get(null), "b");
+        older.mkdirs();
+        newer.mkdirs();
+        older.setLastModified(1000000000L);
+        newer.setLastModified(2000000000L);
+        assertArrayEquals(new File[]{newer, older}, FileUtils.sortDirFromTime());
     }
 }

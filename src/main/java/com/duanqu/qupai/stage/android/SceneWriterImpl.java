@@ -124,8 +124,7 @@ public class SceneWriterImpl extends SceneWriter {
         _TextLine.setStrokeJoin(Paint.Join.ROUND);
 		_TextLine.setFakeBoldText(config.fakeBold);
 		_TextLine.layout();
-		// The stroke width is taken from _TextBox's last text size, not from _TextLine's.
-		_TextLine.setStrokeWidth(getStrokeWidth(_TextBox.getTextSize()));
+		_TextLine.setStrokeWidth(getStrokeWidth(_TextLine._Paint.getTextSize()));
 
         Bitmap bitmap = getImageAligned(_TextLine, wInPixel, hInPixel);
 
@@ -193,6 +192,11 @@ public class SceneWriterImpl extends SceneWriter {
 		} catch (IOException e) {
 		}
 
+		// A file that is not a readable picture yields null, and no file is written.
+		if (src == null) {
+			return null;
+		}
+
 		Bitmap res = Bitmap.createBitmap(wInPixel, hInPixel, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(res);
 		Paint paint = new Paint();
@@ -240,10 +244,8 @@ public class SceneWriterImpl extends SceneWriter {
 
 	public boolean writeScene(File dst, Scene scene) {
 		try {
-			// The inner result is ignored, so a serialization failure still returns true. The
-			// FileOutputStream opened here is never closed.
-			writeScene(new FileOutputStream(dst), scene);
-			return true;
+			// The FileOutputStream opened here is never closed.
+			return writeScene(new FileOutputStream(dst), scene);
 		} catch (FileNotFoundException e) {
 
 			Log.e(TAG, "scene write failure", e);

@@ -499,12 +499,13 @@ public class MVSceneBuilder {
     }
 
     /**
-     * When the name does not match, m.group(1) throws IllegalStateException after the log line.
+     * When the name does not match, it is logged and used as it is.
      */
     private static String getCanonicalFilterName(MVFilter filter) {
         final Matcher m = FILTER_NAME_PAT.matcher(filter.name);
         if (!m.matches()) {
             Log.e(TAG, "invalid filter name: " + filter.name);
+            return filter.name;
         }
         return m.group(1);
     }

@@ -50,8 +50,8 @@ public class SkinBeatifier {
 
         // The first pass blurs horizontally into gaussian0 and the second vertically into
         // gaussian1; the order builds a full 2D blur from two 1D passes.
-        this.addGaussianPass(group, layerG0, layerCapture, this.sigma, this.radius, 1, 1);
-        this.addGaussianPass(group, layerG1, layerG0, this.sigma, this.radius, -1, 1);
+        this.addGaussianPass(group, layerG0, layerCapture, this.sigma, this.radius, 1, 0);
+        this.addGaussianPass(group, layerG1, layerG0, this.sigma, this.radius, 0, 1);
         this.addBlendPass(group, layerCapture, layerG1);
 
         return group;

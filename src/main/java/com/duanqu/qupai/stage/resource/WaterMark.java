@@ -71,6 +71,8 @@ public class WaterMark {
         root.height = source.height;
 
         root.addChild(source);
+        _VideoWidth = Math.round(source.width);
+        _VideoHeight = Math.round(source.height);
         ImageView imageView = new ImageView();
         imageView.src = _Path;
         imageView.width = _PictureWidth;
@@ -89,7 +91,7 @@ public class WaterMark {
         int offsetY = (_Position == RIGHTBOTTOM) ? _VideoHeight - _PictureHeight - _MarginHeight : _MarginHeight;
         //x轴距离
         int offsetX = _VideoWidth - _PictureWidth - _MarginWidth;
-        // With the defaults (480 wide and high, margin 14), a 100x40 picture gives x = 480-100-14
+        // With a source 480 wide and high (margin 14), a 100x40 picture gives x = 480-100-14
         // = 366. At RIGHTBOTTOM y = 480-40-14 = 426; any other position gives y = 14.
         Matrix matrix = new Matrix();
         matrix.setTranslate(offsetX, offsetY);
@@ -128,5 +130,8 @@ public class WaterMark {
         }
         _PictureWidth = options.outWidth;
         _PictureHeight = options.outHeight;
+        if (_PictureWidth <= 0 || _PictureHeight <= 0) {
+            _Path = null;
+        }
     }
 }
