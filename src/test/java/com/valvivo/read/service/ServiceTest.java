@@ -64,7 +64,7 @@ public class ServiceTest extends AppTest {
     }
 
     private static void toast(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowToast.showedToast(text));
         ShadowToast.reset();
     }
 
