@@ -249,26 +249,11 @@ public class LabelSelectActivity extends BaseActivity {
             case R.id.bt_change:
                 nextTagPage();
                 rearrangeTagLayout();
-                if (selectedTagList.contains(clist.get(0))) {
-                    tv_first.setSelected(true);
-                    firstTvCount = 1;
-                }
-                if (selectedTagList.contains(clist.get(1))) {
-                    tv_second.setSelected(true);
-                    secondTvCount = 1;
-                }
-                if (selectedTagList.contains(clist.get(2))) {
-                    tv_third.setSelected(true);
-                    thirdTvCount = 1;
-                }
-                if (selectedTagList.contains(clist.get(3))) {
-                    tv_fourth.setSelected(true);
-                    fourthTvCount = 1;
-                }
-                if (selectedTagList.contains(clist.get(4))) {
-                    tv_fifth.setSelected(true);
-                    fifthTvCount = 1;
-                }
+                firstTvCount = shownAgain(tv_first, clist.get(0));
+                secondTvCount = shownAgain(tv_second, clist.get(1));
+                thirdTvCount = shownAgain(tv_third, clist.get(2));
+                fourthTvCount = shownAgain(tv_fourth, clist.get(3));
+                fifthTvCount = shownAgain(tv_fifth, clist.get(4));
                 break;
             case R.id.bt_complete:
                 if (selectedCount == 0) {
@@ -440,6 +425,16 @@ public class LabelSelectActivity extends BaseActivity {
         tv_fifth.setText(clist.get(4).getTitle());
     }
 
+
+    /**
+     * Draws a tag view selected when its tag is already in selectedTagList, and gives the click
+     * counter that goes with it: one when selected, else zero.
+     */
+    private int shownAgain(TextView view, BookTag tag) {
+        boolean selected = selectedTagList.contains(tag);
+        view.setSelected(selected);
+        return selected ? 1 : 0;
+    }
 
     /**
      * 重新排列标签组布局
