@@ -455,12 +455,12 @@ public class HomeFragment extends BaseFragment{
 	@Override
 	public void onEventMainThread(AppEvent event) {
 		switch (event.getType()) {
-		// Event type 3 refreshes the message area; 36 reloads the book list unless the intro image
-		// is still waiting for a tap.
-		case 3:
+		// A new message refreshes the message area; a book-list refresh reloads the book list unless
+		// the intro image is still waiting for a tap.
+		case AppEvent.GETUI_NEW_MESSAGE:
 			refreshNewsList();
 			break;
-		case 36:
+		case AppEvent.ACTION_REFRESH_BOOKLIST:
 			if(appcontext.getAccountInfo().getIsFirst() != 0){
 				loadBookList();
 			}
