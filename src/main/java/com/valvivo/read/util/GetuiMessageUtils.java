@@ -211,12 +211,12 @@ public class GetuiMessageUtils {
 		 * 消息读取处理
 		 */
 		if (message.getDone() == 0) {
-			// Only an unread message is updated and announced with event 3, so clicking a read
-			// message again does nothing here.
+			// Only an unread message is updated and announced as a new-message event, so clicking a
+			// read message again does nothing here.
 			try {
 				message.setDone(1);
 				DbHelper.getDB(AppContext.getInstance()).update(message);
-				EventBus.getDefault().post(new AppEvent(3));
+				EventBus.getDefault().post(new AppEvent(AppEvent.GETUI_NEW_MESSAGE));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
