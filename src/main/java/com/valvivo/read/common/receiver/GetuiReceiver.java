@@ -85,7 +85,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                         });
 
                         // When the message is rejected, the buffer is cleared here because the
-                        // break jumps past the reset and the AppEvent(3) post below. A rejected
+                        // break jumps past the reset and the new-message event below. A rejected
                         // message is therefore neither saved nor announced.
                         if(!GetuiMessageUtils.prepareMessage(message)) {
                             payloadData.setLength(0);
@@ -103,7 +103,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                     }
 
                     payloadData.setLength(0);
-                    EventBus.getDefault().post(new AppEvent(3));
+                    EventBus.getDefault().post(new AppEvent(AppEvent.GETUI_NEW_MESSAGE));
                 }
 
                 break;
@@ -124,12 +124,12 @@ public class GetuiReceiver extends BroadcastReceiver {
                     sp.setString("clientid", cid);
                     sp.setBoolean("update_clientid", true);
                     Log.d("GetuiSdkDemo", "need update to:"+cid);
-                    // The new client id travels to EventBus subscribers in AppEvent 19 under the
-                    // "clientid" key.
+                    // The new client id travels to EventBus subscribers in an update-client-id
+                    // event under the "clientid" key.
                     Map<Object, Object> map = new HashMap<Object, Object>();
                     map.put("clientid", cid);
                     EventBus.getDefault().post(
-                            new AppEvent(19, map));
+                            new AppEvent(AppEvent.ACTION_UPDATE_CLIENTID, map));
     			}
                 break;
             default:
