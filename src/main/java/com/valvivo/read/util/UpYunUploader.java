@@ -98,7 +98,7 @@ public class UpYunUploader {
 							map.put("square_post_progress", (int)((current * 100 / total + uploadedCount * 100) / totalImageCount));
 						}
 						map.put("square_post_type", postType);
-						EventBus.getDefault().post(new AppEvent(13, map));
+						EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_POST_PROGRESS, map));
 					}
 				} 
 			}
@@ -106,7 +106,7 @@ public class UpYunUploader {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				UtilsLog.e("upload2UpYunUtil", "上传失败：" + msg);
-				EventBus.getDefault().post(new AppEvent(14));
+				EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_SQUARE_UPLOAD_EXCEPTION));
 			}
 
 			@Override
@@ -122,18 +122,18 @@ public class UpYunUploader {
 		case 0:
 			// 用户头像
 			map.put("square_avatar_upyun_url", "http://media.example" + upyunUrl);
-			EventBus.getDefault().post(new AppEvent(25, map));
+			EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_UPLOAD_AVATAR_SUCCESS, map));
 			break;
 		case 4:
 			// 录音
 			map.put("square_audio_upyun_url", "http://media.example" + upyunUrl);
-			EventBus.getDefault().post(new AppEvent(21, map));
+			EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_UPLOAD_AUDIO_SUCCESS, map));
 			break;
 		case 2:
 			// 图片
 			uploadedCount++;
 			map.put("square_image_upyun_urls", "http://media.example" + upyunUrl);
-			EventBus.getDefault().post(new AppEvent(27, map));
+			EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_UPLOAD_NEXT_IMAGE, map));
 			break;
 		}
 	}
