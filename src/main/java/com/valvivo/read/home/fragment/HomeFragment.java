@@ -166,8 +166,7 @@ public class HomeFragment extends BaseFragment{
 	private void loadBookList() {
 		readguideImage.setVisibility(View.GONE);
 		personalityBooksLayout.setVisibility(View.VISIBLE);
-		String loadingTxt = "";
-		showLoadingDialog(loadingTxt);
+		showLoadingDialog("");
 		bookApi.getBookListIntro(new AppRequestListener() {
 			@Override
 			public void onAppRequest(int requestCode, String message, Object result) {
@@ -226,8 +225,7 @@ public class HomeFragment extends BaseFragment{
 	 * 拉取最新的动态消息
 	 */
 	private void loadNewMessages(){
-		String loadingTxt =  "加载中";
-		showLoadingDialog(loadingTxt);
+		showLoadingDialog("加载中");
 		bookApi.getPushMessages(new AppRequestListener() {
 			@Override
 			public void onAppRequest(int requestCode, String message, Object data) {
@@ -421,8 +419,7 @@ public class HomeFragment extends BaseFragment{
 	}
 	
 	private void reloadNewMessages(){
-		String loadingTxt =  "加载中";
-		showLoadingDialog(loadingTxt);
+		showLoadingDialog("加载中");
 		bookApi.getPushMessagesEx(new AppRequestListener() {
 			@Override
 			public void onAppRequest(int requestCode, String message, Object data) {
