@@ -143,8 +143,7 @@ public class GetuiReceiver extends BroadcastReceiver {
      */
     private GetuiMessage parseMsg(String result) {
         Gson gson = new Gson();
-        GetuiMessage  model= gson.fromJson(result, GetuiMessage.class);
-        return model;
+        return gson.fromJson(result, GetuiMessage.class);
     }
 
     /**
