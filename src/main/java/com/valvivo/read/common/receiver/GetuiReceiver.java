@@ -150,7 +150,7 @@ public class GetuiReceiver extends BroadcastReceiver {
      * 显示通知
      */
     @SuppressWarnings("deprecation")
-    private void showNotify(int id, GetuiMessage message) {
+    private void showNotify(int icon, GetuiMessage message) {
         // The counter goes up even when the app is in front and no notification is shown, so the
         // next notification counts those messages too.
         mNewNum++;
@@ -163,7 +163,6 @@ public class GetuiReceiver extends BroadcastReceiver {
         // 实例化通知
         String title = message.getTitle() == null ? "" : message.getTitle();
 
-        int icon = id;
         CharSequence tickerText = title;
         // 通知显示的时间
         long when = System.currentTimeMillis();
