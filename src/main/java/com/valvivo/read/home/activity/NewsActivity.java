@@ -44,7 +44,7 @@ public class NewsActivity extends BaseActivity implements XListView.XListViewLis
      * The subtraction in the item-click handler takes this as the number of header rows before the
      * first message row.
      */
-    private int pageNumber = 1;
+    private int headerCount = 1;
     /**
      * The page index for loadMessagePage. A value of -1 means the last load returned nothing, and
      * onLoadMore stops early.
@@ -82,7 +82,7 @@ public class NewsActivity extends BaseActivity implements XListView.XListViewLis
                 @Override public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
                     // position counts header rows, so this offset is needed to get the right
                     // message. For example, list position 1 maps to newsList index 0.
-                    GetuiMessage newsDto = newsList.get(position - pageNumber);
+                    GetuiMessage newsDto = newsList.get(position - headerCount);
                     GetuiMessageUtils.handleMessageClick(NewsActivity.this, newsDto);
                 }
             });
