@@ -130,11 +130,11 @@ public class WebViewUtil {
 	/**
 	 * 处理添加扩展书籍
 	 */
-	public void handleAddExtBooks(String jsonStr, String booid)
+	public void handleAddExtBooks(String userId, String tagIds)
 	{
 		List<String> params  = new ArrayList<String>();
-		params.add(booid);
-		params.add(jsonStr);
+		params.add(tagIds);
+		params.add(userId);
 		callJs("handleAddExtBooks", params);
 	}
 	
