@@ -44,22 +44,22 @@ public class DateFormatUtils {
 			Date d = new Date();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date d1 = format.parse(date);
-			long diff = d1.getTime();
+			long time = d1.getTime();
 			Date d2 = new Date(System.currentTimeMillis());
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			// 按自然日计算相差天数
-			long x1 = dateFormat.parse(dateFormat.format(d2)).getTime();
-			long x2 = dateFormat.parse(dateFormat.format(d1)).getTime();
+			long todayStart = dateFormat.parse(dateFormat.format(d2)).getTime();
+			long dateStart = dateFormat.parse(dateFormat.format(d1)).getTime();
 			// Dates three or more days back, and future dates, fall to the plain date.
-			switch ((int) Math.round((x1 - x2) / 86400000.0)) {
+			switch ((int) Math.round((todayStart - dateStart) / 86400000.0)) {
 			case 0:
-				strDay = "今天 " + formatTime(diff);
+				strDay = "今天 " + formatTime(time);
 				break;
 			case 1:
-				strDay = "昨天 " + formatTime(diff);
+				strDay = "昨天 " + formatTime(time);
 				break;
 			case 2:
-				strDay = "前天 " + formatTime(diff);
+				strDay = "前天 " + formatTime(time);
 				break;
 			default:
 				strDay = formatDate(date);
@@ -82,8 +82,8 @@ public class DateFormatUtils {
 		String datetime = "";
 		try {
 			Date d = new Date();
-			SimpleDateFormat string = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			d = string.parse(date);
+			SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			d = parser.parse(date);
 			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 			datetime = dateformat.format(d);
 		} catch (ParseException e) {
