@@ -110,11 +110,11 @@ public class ImageUtils {
 							// Dividing by the larger ratio keeps both sides within the screen: a
 							// 2160x1000 image on a 1080x1920 screen gives ratios 2.0 and about
 							// 0.52, so the view becomes 1080x500.
-							float s1 = w > h ? w : h;
+							float scale = w > h ? w : h;
 							// Layout params are changed in place without requestLayout, so the new
 							// size shows on the next layout pass.
-							imageView.getLayoutParams().width = (int) (width / s1);
-							imageView.getLayoutParams().height = (int) (height / s1);
+							imageView.getLayoutParams().width = (int) (width / scale);
+							imageView.getLayoutParams().height = (int) (height / scale);
 							return false;
 						}
 					}).into(imageView);
@@ -130,9 +130,9 @@ public class ImageUtils {
 				float w = width * 1.0f / ScreenSizeHolder.screenWidth;
 				float h = height * 1.0f / ScreenSizeHolder.screenHeight;
 
-				float s1 = w > h ? w : h;
-				imageView.getLayoutParams().width = (int) (width / s1);
-				imageView.getLayoutParams().height = (int) (height / s1);
+				float scale = w > h ? w : h;
+				imageView.getLayoutParams().width = (int) (width / scale);
+				imageView.getLayoutParams().height = (int) (height / scale);
 				// Returning false lets Glide still put the drawable into the view.
 				return false;
 			}
@@ -204,15 +204,15 @@ public class ImageUtils {
 						int height = imageView.getMeasuredHeight(); 
 						int width = imageView.getMeasuredWidth();
 						
-						float s1 =  width*1.0f/sizeFactor;
-						float s2 = height*1.0f/ScreenSizeHolder.screenHeight;
+						float scale =  width*1.0f/sizeFactor;
+						float heightScale = height*1.0f/ScreenSizeHolder.screenHeight;
 						// use the larger of the two ratios so the view fits both bounds
-						if(!(s1>s2)){
-							s1=s2;
+						if(!(scale>heightScale)){
+							scale=heightScale;
 						}
 						
-						imageView.getLayoutParams().width=(int)(width/s1);
-						imageView.getLayoutParams().height=(int)(height/s1);
+						imageView.getLayoutParams().width=(int)(width/scale);
+						imageView.getLayoutParams().height=(int)(height/scale);
 					}
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
