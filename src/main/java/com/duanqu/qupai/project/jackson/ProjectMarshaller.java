@@ -88,8 +88,7 @@ public class ProjectMarshaller {
      */
     public Project unmarshall(String json) {
         try {
-            Project _project = _Mapper.readValue(json,Project.class);
-            return _project;
+            return _Mapper.readValue(json,Project.class);
         } catch (IOException e) {
             Log.v(TAG, "error unmarshalling project", e);
             return null;
