@@ -6,7 +6,7 @@ import com.duanqu.qupai.stage.android.SceneFactoryClientImpl;
 import dagger.internal.Factory;
 
 /**
- * A {@link a} for the {@link
+ * A {@link Factory} for the {@link
  * com.duanqu.qupai.editor.ProjectClientModule#provideSceneFactoryClient(
  * com.duanqu.qupai.stage.android.SceneFactoryClientImpl) } {@code @Provides} method.
  */
