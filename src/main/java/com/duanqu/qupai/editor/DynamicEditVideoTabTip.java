@@ -83,27 +83,27 @@ public class DynamicEditVideoTabTip extends DialogFragment {
         params.topMargin = top - height - lineHeight;
         // Left edge of a 342 dp balloon centered on screen; the anchor margins subtract it to turn
         // screen x into balloon x.
-        int s = (int) ((getResources().getDisplayMetrics().widthPixels - tipWidth) / 2f);
+        int tipLeft = (int) ((getResources().getDisplayMetrics().widthPixels - tipWidth) / 2f);
         LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) tip_anchor.getLayoutParams();
 
 
         // Multi-line tips are centered; single-line tips sit over their tab
-        float temp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75f, getResources().getDisplayMetrics());
+        float tabWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75f, getResources().getDisplayMetrics());
         if (staticLayout.getLineCount() > 1) {
             params.gravity = Gravity.CENTER_HORIZONTAL;
             params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 342f, this.getResources().getDisplayMetrics());
             if (left == 0) {
                 linearLayoutParams.gravity = Gravity.LEFT;
-                // Example at density 2: temp 150, screen 1080, tip 684 makes s 198, so the margin
-                // is 75 - 198 - anchor width, which is negative. getWidth is still 0 here because
-                // nothing has been measured.
-                linearLayoutParams.leftMargin = (int)(0.5*temp)- s - tip_anchor.getWidth();
+                // Example at density 2: tabWidth 150, screen 1080, tip 684 makes tipLeft 198, so the
+                // margin is 75 - 198 - anchor width, which is negative. getWidth is still 0 here
+                // because nothing has been measured.
+                linearLayoutParams.leftMargin = (int)(0.5*tabWidth)- tipLeft - tip_anchor.getWidth();
             } else if (left == 1) {
                 linearLayoutParams.gravity = Gravity.LEFT;
-                linearLayoutParams.leftMargin = (int) (1.5 * temp) - s -tip_anchor.getWidth();
+                linearLayoutParams.leftMargin = (int) (1.5 * tabWidth) - tipLeft -tip_anchor.getWidth();
             } else if (left == 2) {
                 linearLayoutParams.gravity = Gravity.LEFT;
-                linearLayoutParams.leftMargin = (int) (2.5 * temp) - s - tip_anchor.getWidth();
+                linearLayoutParams.leftMargin = (int) (2.5 * tabWidth) - tipLeft - tip_anchor.getWidth();
             } else {
                 linearLayoutParams.gravity = Gravity.RIGHT;
                 linearLayoutParams.rightMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 37f, getResources().getDisplayMetrics());
@@ -115,36 +115,36 @@ public class DynamicEditVideoTabTip extends DialogFragment {
             if (left == 0) {
                 // If half the balloon is wider than half a tab, centering would push it off the
                 // left edge, so only the arrow moves to the tab center.
-                if (fixed / 2 > temp / 2) {
+                if (fixed / 2 > tabWidth / 2) {
                     linearLayoutParams.gravity = Gravity.LEFT;
-                    linearLayoutParams.leftMargin = (int)(0.5*temp) - tip_anchor.getWidth();
+                    linearLayoutParams.leftMargin = (int)(0.5*tabWidth) - tip_anchor.getWidth();
                 } else {
                     // Otherwise the balloon is moved so it centers over the tab.
-                    params.leftMargin = (int)(temp/2 - fixed/2);
+                    params.leftMargin = (int)(tabWidth/2 - fixed/2);
                 }
             } else if (left == 1) {
-                if (fixed / 2 > temp * 1.5) {
+                if (fixed / 2 > tabWidth * 1.5) {
                     linearLayoutParams.gravity = Gravity.LEFT;
-                    linearLayoutParams.leftMargin = (int)(temp * 1.5) - tip_anchor.getWidth();
+                    linearLayoutParams.leftMargin = (int)(tabWidth * 1.5) - tip_anchor.getWidth();
                 } else {
-                    params.leftMargin = (int)((temp * 1.5 - fixed / 2));
+                    params.leftMargin = (int)((tabWidth * 1.5 - fixed / 2));
                 }
             } else if (left == 2) {
-                if (fixed / 2 > temp * 2.5) {
+                if (fixed / 2 > tabWidth * 2.5) {
                     linearLayoutParams.gravity = Gravity.LEFT;
-                    linearLayoutParams.leftMargin = (int)(temp * 2.5) - tip_anchor.getWidth();
+                    linearLayoutParams.leftMargin = (int)(tabWidth * 2.5) - tip_anchor.getWidth();
                 } else {
-                    params.leftMargin = (int)(temp * 2.5 - fixed / 2);
+                    params.leftMargin = (int)(tabWidth * 2.5 - fixed / 2);
                 }
             } else {
                 // The last tab is measured from the right edge, so its center is half a tab from
                 // the right.
                 params.gravity = Gravity.RIGHT;
-                if (fixed / 2 > temp * 0.5) {
+                if (fixed / 2 > tabWidth * 0.5) {
                     linearLayoutParams.gravity = Gravity.RIGHT;
-                    linearLayoutParams.rightMargin = (int)(temp * 0.5) - tip_anchor.getWidth();
+                    linearLayoutParams.rightMargin = (int)(tabWidth * 0.5) - tip_anchor.getWidth();
                 } else {
-                    params.rightMargin = (int)((temp * 0.5 - fixed / 2));
+                    params.rightMargin = (int)((tabWidth * 0.5 - fixed / 2));
                 }
             }
         }
