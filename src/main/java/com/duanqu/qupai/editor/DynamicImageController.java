@@ -676,9 +676,9 @@ public class DynamicImageController implements AbstractEditOverlay.GestureTracke
         return view.getVisibility() == View.VISIBLE;
     }
 
-    public void setVisibility(int i){
-        view.setVisibility(i);
-        Log.d("SHOWTEXT", "view visiable : " + i);
+    public void setVisibility(int visibility){
+        view.setVisibility(visibility);
+        Log.d("SHOWTEXT", "view visiable : " + visibility);
     }
 
     public void setEnabled(boolean enabled){
