@@ -189,7 +189,7 @@ public class EditorTest extends AppTest {
         return new ProjectMarshaller().unmarshall(file);
     }
 
-    // Job 1
+    // Text overlays: typed, moved, turned, timed, removed and kept in the project.
     @Test
     public void textOverlaysAreEditedAndKeptInTheProject() {
         guideSeen();
@@ -245,7 +245,7 @@ public class EditorTest extends AppTest {
         assertEquals(RenderProgressActivity.class.getName(), render.intent.getComponent().getClassName());
     }
 
-    // Job 2
+    // Sticker packs and fonts from the resource host.
     @Test
     public void stickerPacksAndFontsAreDownloadedWhenAsked() throws IOException {
         guideSeen();
@@ -268,7 +268,7 @@ public class EditorTest extends AppTest {
         assertEquals("SentyTEA", read(ttf));
     }
 
-    // Job 3
+    // The first-run guide.
     @Test
     public void theGuideShowsOnceAndGoes() throws IOException {
         File file = draft(3000);
@@ -300,7 +300,7 @@ public class EditorTest extends AppTest {
         return ((android.widget.TextView) dialog.findViewById(R.id.tip_text)).getText().toString();
     }
 
-    // Job 4
+    // Voice-over takes and the sound of the render.
     @Test
     public void dubbingRecordsWhileHeldAndGoesOnToTheRender() throws IOException {
         guideSeen();
@@ -342,7 +342,7 @@ public class EditorTest extends AppTest {
         assertEquals(1000 * MS, take.path(0).path("startNano").asLong(), 80 * MS);
     }
 
-    // Job 5
+    // The render: theme, skin smoothing, watermark, thumbnails, leaving the screen; and the tab tip.
     @Test
     public void theRenderTakesTheThemeTheSmoothingAndTheWatermark() throws IOException {
         guideSeen();
@@ -450,7 +450,7 @@ public class EditorTest extends AppTest {
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, tip.getLayoutParams().width);
     }
 
-    // Job 6
+    // Face marks on the voice-over screen.
     @Test
     public void faceViewMarksTheFacesOfThePlayingClip() throws IOException {
         File file = draft(400, 400);
