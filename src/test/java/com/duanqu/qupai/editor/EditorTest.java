@@ -148,7 +148,7 @@ public class EditorTest extends AppTest {
     private static View typeText(Activity editor, String text) {
         int before = overlays(editor).getChildCount();
         editor.findViewById(R.id.qupai_btn_editor_text).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         layout(editor);
