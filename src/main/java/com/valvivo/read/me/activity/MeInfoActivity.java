@@ -95,7 +95,7 @@ public class MeInfoActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             updateInfo(data.getStringExtra("info"), accountInfo.getHeadpic());
         } else if (requestCode == 2 && !AppContext.imgPathList.isEmpty()) {
-            // The uploaded address comes back as event 25.
+            // The uploaded address comes back as ACTION_UPLOAD_AVATAR_SUCCESS.
             avatarUploading = true;
             showLoadingDialog("上传中");
             new UpYunUploader(0).upload(AppContext.imgPathList.get(0));
@@ -108,11 +108,11 @@ public class MeInfoActivity extends BaseActivity {
         if (!avatarUploading) {
             return;
         }
-        if (event.getType() == 25) {
+        if (event.getType() == AppEvent.ACTION_UPLOAD_AVATAR_SUCCESS) {
             avatarUploading = false;
             cancelLoadingDialog();
             updateInfo(accountInfo.getNickname(), (String) event.getParams().get("square_avatar_upyun_url"));
-        } else if (event.getType() == 14) {
+        } else if (event.getType() == AppEvent.ACTION_SQUARE_UPLOAD_EXCEPTION) {
             avatarUploading = false;
             cancelLoadingDialog();
             showToast("头像上传失败");
