@@ -87,8 +87,7 @@ public class LoadingActivity extends BaseActivity {
 			SharedPreferencesHelper.getInstance(AppContext.getInstance()).setInt("splash", splash);
 			SharedPreferencesHelper.getInstance(AppContext.getInstance()).setString("lasttime", currenttime);
 			Drawable background = getResources().getDrawable(welcomeImages[splash]);
-			int sdk = Build.VERSION.SDK_INT;
-			if (sdk >= 16) {
+			if (Build.VERSION.SDK_INT >= 16) {
 				splashView.setBackground(background);
 			} else {
 				splashView.setBackgroundDrawable(background);
