@@ -87,7 +87,7 @@ public class LoadingActivity extends BaseActivity {
 			SharedPreferencesHelper.getInstance(AppContext.getInstance()).setInt("splash", splash);
 			SharedPreferencesHelper.getInstance(AppContext.getInstance()).setString("lasttime", currenttime);
 			Drawable background = getResources().getDrawable(welcomeImages[splash]);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				splashView.setBackground(background);
 			} else {
 				splashView.setBackgroundDrawable(background);
