@@ -1,5 +1,5 @@
 package com.valvivo.read.net;
 
 public interface ResultCallback {
-    public abstract void onResult(int where,String flag,Object obj,int requestId);
+    public abstract void onResult(int code,String message,Object data,int nextId);
 }
