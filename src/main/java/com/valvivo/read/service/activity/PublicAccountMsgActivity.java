@@ -104,14 +104,14 @@ public class PublicAccountMsgActivity extends BaseActivity implements XListView.
 				new ResultCallback() {
 					@SuppressWarnings("unchecked")
 					@Override
-					public void onResult(int status, String result, Object data, int statusCode) {
+					public void onResult(int status, String result, Object data, int newNextId) {
 						if (status == 0) {
 							if (nextId == -1) {
 								messages.clear();
 							}
 							messages.addAll((List<GetuiMessage>) data);
 							msgAdapter.notifyDataSetChanged();
-							nextId = statusCode;
+							nextId = newNextId;
 							msgListView.setPullLoadEnable(nextId != 0);
 							// 没有数据就显示提示
 							if (messages.size() == 0) {

@@ -72,7 +72,7 @@ public class PublicAccountManager {
 		AppServer.getInstance().sendVolleyRequestStringFriend(params, "http://api.kidsapp.example/message/publicsMessageGetlist",
 				new ExtendedResponseListener() {
 					@Override
-					public void onResponse(int status, String result, String data, int statusCode) {
+					public void onResponse(int status, String result, String data, int newNextId) {
 						if (status != 0) {
 							data = null;
 							// 网络异常
@@ -85,7 +85,7 @@ public class PublicAccountManager {
 							msgList = new ArrayList<GetuiMessage>();
 						}
 						if (callback != null) {
-							callback.onResult(status, result, msgList, statusCode);
+							callback.onResult(status, result, msgList, newNextId);
 						}
 					}
 				});
