@@ -71,8 +71,8 @@ public class RegisterThirdStepActivity extends BaseActivity {
 						new AccountRequest().updateQuestion(accountInfo, new AppRequestListener() {
 							
 							@Override
-							public void onAppRequest(int id, String errorMsg, Object response) {
-								if (id == 0) {
+							public void onAppRequest(int code, String errorMsg, Object response) {
+								if (code == 0) {
 									SharedPreferencesHelper.getInstance(AppContext.getInstance()).setInt("islogin", 1);
 									openActivity(MainActivity.class);
 									RegisterThirdStepActivity.this.finish();
@@ -91,8 +91,8 @@ public class RegisterThirdStepActivity extends BaseActivity {
 						api.registerAccount(AppContext.getInstance(), accountInfo, new AppRequestListener() {
 							
 							@Override
-							public void onAppRequest(int id, String errorMsg, Object response) {
-								if (id == 0) {
+							public void onAppRequest(int code, String errorMsg, Object response) {
+								if (code == 0) {
 									// On success, the response is the new user id as an Integer.
 									// The account is stored in AppContext before login uses it.
 									accountInfo.setUserid((Integer)response);
@@ -151,16 +151,16 @@ public class RegisterThirdStepActivity extends BaseActivity {
 				accountInfo.getPassword(), SharedPreferencesHelper.getInstance(AppContext.getInstance()).getString("clientid", ""), new AppRequestListener() {
 			
 			@Override
-			public void onAppRequest(int id, String errorMsg, Object response) {
-				if (id == 0) {
+			public void onAppRequest(int code, String errorMsg, Object response) {
+				if (code == 0) {
 					if (AppContext.loginType == 3) {
     					AccountApi accountApi = AccountApi.getInstance();
     					accountApi.updatePersonalInfo(accountInfo, new AppRequestListener(){
 
     						@Override
-    						public void onAppRequest(int id, String errorInfo,
+    						public void onAppRequest(int code, String errorInfo,
     								Object object) {
-    							if(id == 0){
+    							if(code == 0){
     								AppContext.getInstance().getAccountInfo().setPoint(accountInfo.getPoint());
     								AppContext.getInstance().getAccountInfo().setVip(accountInfo.getVip());
     								AppContext.getInstance().getAccountInfo().setFavorite(accountInfo.getFavorite());
