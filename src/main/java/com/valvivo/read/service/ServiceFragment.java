@@ -67,8 +67,8 @@ public class ServiceFragment extends BaseFragment {
 			
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onAppRequest(int id, String errorMsg, Object response) {
-				if (id == 0) {
+			public void onAppRequest(int code, String errorMsg, Object response) {
+				if (code == 0) {
 					// The list is kept in AppContext so item clicks, and screens opened with a
 					// position, index the same list.
 					AppContext.getInstance().publicAccountList = (List<PublicAccount>) response;
