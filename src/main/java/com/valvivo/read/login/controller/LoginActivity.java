@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 for (int i =0; i< savedAccounts.size();i++){
 
                     if (savedAccounts.get(i).get(accountInput.getText().toString()) != null){
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 
 		registerView.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppContext.loginType = 1;
 				openActivity(RegisterFirstStepActivity.class);
 			}
