@@ -53,10 +53,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		pageViews = new ArrayList<View>();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		for (int i : guideImages) {
+		for (int resId : guideImages) {
 			ImageView imageView = new ImageView(this);
 			imageView.setLayoutParams(params);
-			Bitmap bm = BitmapHelper.loadRawBitmap(this, i);
+			Bitmap bm = BitmapHelper.loadRawBitmap(this, resId);
 			imageView.setImageBitmap(bm);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			pageViews.add(imageView);
