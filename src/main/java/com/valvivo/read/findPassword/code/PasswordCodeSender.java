@@ -25,8 +25,7 @@ public class PasswordCodeSender {
         params.put("timestamp", timeStamp);
         params.put("key", DigestUtil.md5Utf8(encPhone));
         String url = "http://ats.api.example/main/getCodePw";
-        AppServer appServer = AppServer.getInstance();
-        appServer.sendVolleyRequestString(params, url, new StringResponseListener() {
+        AppServer.getInstance().sendVolleyRequestString(params, url, new StringResponseListener() {
             @Override
             public void onResponse(int code, String message, String json) {
                 Object result = json;
