@@ -12,10 +12,10 @@ public class FormData {
 
     @Override
     public String toString(){
-        String noPramas=mBuilder.toString();
-        if(noPramas.isEmpty()){
-            return noPramas;
+        String params=mBuilder.toString();
+        if(params.isEmpty()){
+            return params;
         }
-        return noPramas.substring(0,noPramas.length()-1);
+        return params.substring(0,params.length()-1);
     }
 }
