@@ -55,7 +55,6 @@ public class VideoRecordTest extends AppTest {
         return main;
     }
 
-    // Job 1
     @Test
     public void videoFromThemeJoinAndSquareCreateOpensTheRecorder() {
         ShadowActivity.IntentForResult fromTheme = tapVideo(themePage(), R.id.tv_themedetail_join);
@@ -69,7 +68,7 @@ public class VideoRecordTest extends AppTest {
         assertFalse(fromSquare.intent.getBooleanExtra(VideoActivity.XTRA_GUIDE, true));
     }
 
-    // Job 5, from both hosts
+    // from both hosts: a theme page and the square tab
     @Test
     public void theRecordedVideoIsMovedAndOpensThePostScreen() {
         post(themePage(), R.id.tv_themedetail_join);
@@ -96,7 +95,6 @@ public class VideoRecordTest extends AppTest {
         new File(AppConfig.VIDEOPATH).delete();
     }
 
-    // Job 5, when the video cannot be moved
     @Test
     public void aVideoThatCannotBeMovedKeepsItsDraft() throws Exception {
         File inTheWay = new File(AppConfig.VIDEOPATH, "in the way");
@@ -120,7 +118,6 @@ public class VideoRecordTest extends AppTest {
         }
     }
 
-    // Job 6
     @Test
     public void aRecorderThatCannotStartShowsTheFailure() throws Exception {
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "qupai").createNewFile());
