@@ -107,7 +107,7 @@ public class ComposeTest extends AppTest {
         AppContext.getInstance().setAccountInfo(got[0]);
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ posts and replies
 
     @Test
     public void picturePostUploadsEachPictureAndShowsInTheFeed() throws Exception {
@@ -340,7 +340,7 @@ public class ComposeTest extends AppTest {
         assertTrue(mine().get(0).getFile_url().endsWith("/1001own.jpg"));
     }
 
-    // ------------------------------------------------------------------ rules
+    // ------------------------------------------------------------------ refusals and failures
 
     @Test
     public void recordersThatCannotMakeTheirFileSaySoAndStayReady() throws Exception {
