@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -135,8 +137,8 @@ public class CameraSurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
         Log.d(tag, "onSurfaceCreated done");
 
         setBeautySkin7Level();
-        // 36197 is GL_TEXTURE_EXTERNAL_OES, the target a SurfaceTexture needs for camera frames.
-        mOriginalTexture = new GlTexture(36197);
+        // GL_TEXTURE_EXTERNAL_OES is the target a SurfaceTexture needs for camera frames.
+        mOriginalTexture = new GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 
         mSurfaceTexture = new SurfaceTexture(mOriginalTexture.getID());
         mSurfaceTexture.setOnFrameAvailableListener(this);
@@ -144,15 +146,14 @@ public class CameraSurfaceRenderer implements SurfaceTexture.OnFrameAvailableLis
         // Bitmaps must be decoded before this line, because it indexes mBeautySkinLevel.
         mThirdSmoothLevelTexture = new GlTexture(mBeautySkinLevel[mLevel]);
 
-        // 3553 is GL_TEXTURE_2D. Each intermediate pass renders into its own texture and
-        // framebuffer pair.
-        mFristCameraTexture = new GlTexture(3553);
+        // Each intermediate pass renders into its own texture and framebuffer pair.
+        mFristCameraTexture = new GlTexture(GLES20.GL_TEXTURE_2D);
         mFirstCameraFrameBuffer = new GlFrameBuffer(mFristCameraTexture.getID());
 
-        mSecondGaussTexture1 = new GlTexture(3553);
+        mSecondGaussTexture1 = new GlTexture(GLES20.GL_TEXTURE_2D);
         mSecondGaussFrameBuffer1 = new GlFrameBuffer(mSecondGaussTexture1.getID());
 
-        mSecondGaussTexture2 = new GlTexture(3553);
+        mSecondGaussTexture2 = new GlTexture(GLES20.GL_TEXTURE_2D);
         mSecondGaussFrameBuffer2 = new GlFrameBuffer(mSecondGaussTexture2.getID());
 
         mFirstCameraProgram = new GlProgram(GlFilter.getStandardVertShader(), GlFilter.getStandardFragShader());
