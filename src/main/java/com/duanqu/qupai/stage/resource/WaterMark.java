@@ -33,7 +33,7 @@ public class WaterMark {
     //水印底部边距
     private int _MarginHeight = 14;
 
-    private int _Position = 1;
+    private int _Position = RIGHTTOP;
 
     private Context _Context;
 
