@@ -85,15 +85,15 @@ public class SceneWriterImpl extends SceneWriter {
 	}
 
 	@Override
-    public String writeText(String name, Text obj, TypefaceConfig config, int wInPixel, int hInPixel) {
+    public String writeText(String name, Text text, TypefaceConfig config, int wInPixel, int hInPixel) {
         Typeface typeface = TypefaceCache.load(_Factory.getContext(), config.name);
 
-		_TextBox.setText(obj.text);
+		_TextBox.setText(text.text);
 		_TextBox.setSize(wInPixel, hInPixel);
         _TextBox.setTypeface(typeface);
-		_TextBox.setFillColor(obj.textColor);
-		_TextBox.setAlignment(obj.getTextAlignment());
-		_TextBox.setStrokeColor(obj.textStrokeColor);
+		_TextBox.setFillColor(text.textColor);
+		_TextBox.setAlignment(text.getTextAlignment());
+		_TextBox.setStrokeColor(text.textStrokeColor);
         _TextBox.setStrokeJoin(Paint.Join.ROUND);
 		_TextBox.setFakeBoldText(config.fakeBold);
 		// layout() runs before the stroke width is set because it determines the text size the
