@@ -167,12 +167,12 @@ public class SceneWriterImpl extends SceneWriter {
         return filePath;
     }
 
-	private Bitmap getImageAligned(Drawable drop, int wInPixel, int hInPixel) {
+	private Bitmap getImageAligned(Drawable drawable, int wInPixel, int hInPixel) {
 		// The width is rounded to a multiple of 16 and the height is scaled to keep the aspect
 		// ratio. For example, 100x50 becomes 112x56.
 		int w2 = MathUtil.align2(wInPixel, 16);
 		int h2 = Math.round((float)w2 / wInPixel * hInPixel);
-		return rasterize(drop, w2, h2);
+		return rasterize(drawable, w2, h2);
 	}
 
 	@Override
