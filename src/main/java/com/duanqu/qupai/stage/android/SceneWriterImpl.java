@@ -170,9 +170,9 @@ public class SceneWriterImpl extends SceneWriter {
 	private Bitmap getImageAligned(Drawable drawable, int wInPixel, int hInPixel) {
 		// The width is rounded to a multiple of 16 and the height is scaled to keep the aspect
 		// ratio. For example, 100x50 becomes 112x56.
-		int w2 = MathUtil.align2(wInPixel, 16);
-		int h2 = Math.round((float)w2 / wInPixel * hInPixel);
-		return rasterize(drawable, w2, h2);
+		int alignedWidth = MathUtil.align2(wInPixel, 16);
+		int alignedHeight = Math.round((float)alignedWidth / wInPixel * hInPixel);
+		return rasterize(drawable, alignedWidth, alignedHeight);
 	}
 
 	@Override
