@@ -26,18 +26,18 @@ class SaveButtonBinding
      * all three sources; update() is not called here, so the view keeps its prior state until the
      * first event.
      */
-    public SaveButtonBinding(View view, RecorderBinding session, Tracker tracker) {
+    public SaveButtonBinding(View view, RecorderBinding binding, Tracker tracker) {
 
         _View = view;
         _View.setOnClickListener(this);
 
         _Tracker = tracker;
 
-        _Session = session.getSession();
+        _Session = binding.getSession();
         _ClipManager = _Session.getClipManager();
 
-        session.addListener(this);
-        session.addObserver(this);
+        binding.addListener(this);
+        binding.addObserver(this);
     }
 
     @Override
