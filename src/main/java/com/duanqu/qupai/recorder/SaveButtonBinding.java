@@ -54,7 +54,7 @@ class SaveButtonBinding
     }
 
     @Override
-    public void onClipListChange(ClipManager manger, int index) {
+    public void onClipListChange(ClipManager manager, int index) {
         update();
     }
 
