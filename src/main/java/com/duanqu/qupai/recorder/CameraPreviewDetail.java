@@ -25,8 +25,8 @@ public class CameraPreviewDetail extends ACameraViewBinding {
   public void onDeviceAttach(CameraClient client) {
     SessionRequest req = client.get();
 
-    final int   mPreviewWidth = req.previewWidth;
-    final int  mPreviewHeight = req.previewHeight;
+    final int   previewWidth = req.previewWidth;
+    final int  previewHeight = req.previewHeight;
     final int displyOrientation = req.displayOrientation;
     final Rect rect = this._Holder.getPreviewDisplayCrop();
 
@@ -36,7 +36,7 @@ public class CameraPreviewDetail extends ACameraViewBinding {
     mGLSurfaceview.queueEvent(new Runnable() {
       @Override
       public void run() {
-        mSurfaceRenderer.setConfiguration(mPreviewWidth, mPreviewHeight, displyOrientation, rect);
+        mSurfaceRenderer.setConfiguration(previewWidth, previewHeight, displyOrientation, rect);
       }
     });
 
