@@ -51,7 +51,7 @@ public class HttpClient {
             DefaultHttpClient client = new DefaultHttpClient();
             // The client is always an Apache HttpClient, so the instrumented branch is the one
             // that runs.
-            HttpResponse response=client instanceof org.apache.http.client.HttpClient?HttpInstrumentation.execute((org.apache.http.client.HttpClient)client, get):client.execute(get);
+            HttpResponse response=client instanceof org.apache.http.client.HttpClient?HttpInstrumentation.execute(client, get):client.execute(get);
             // Only status 200 counts as success. Any other code, redirects included, is reported
             // as Error_HTTP with an empty payload.
             if (response.getStatusLine().getStatusCode() == 200) {
