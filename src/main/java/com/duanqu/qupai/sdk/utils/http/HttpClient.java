@@ -79,8 +79,7 @@ public class HttpClient {
      */
     private static String getAbsoluteUrl(String relativeUrl) {
         if (!relativeUrl.trim().startsWith("http")) {
-            String url = (BASE_URL + relativeUrl.trim());
-            return url;
+            return BASE_URL + relativeUrl.trim();
         } else
             return relativeUrl;
     }
