@@ -8,6 +8,7 @@ import com.mato.sdk.instrumentation.HttpInstrumentation;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -54,7 +55,7 @@ public class HttpClient {
             HttpResponse response=client instanceof org.apache.http.client.HttpClient?HttpInstrumentation.execute(client, get):client.execute(get);
             // Only status 200 counts as success. Any other code, redirects included, is reported
             // as Error_HTTP with an empty payload.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Log.d("appinfo", "url"+url);
                 str=EntityUtils.toString(response.getEntity());
                 // The status code, always 200 here, is passed in the cursor slot of onLoadEnd.
