@@ -494,8 +494,7 @@ public class MVSceneBuilder {
     }
 
     private String resolve(final String path) {
-        final URI ref = URIUtils.resolve(_Template.getURI(), path);
-        return ref.toString();
+        return URIUtils.resolve(_Template.getURI(), path).toString();
     }
 
     /**
