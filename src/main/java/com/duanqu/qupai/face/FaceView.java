@@ -69,23 +69,23 @@ public class FaceView extends View{
         super.onDraw(canvas);
         if (_FaceClient == null) return;
 
-        Face myFaces = _FaceClient.getBigFace(_CurrentNano);
-        if (myFaces == null) return ;
+        Face face = _FaceClient.getBigFace(_CurrentNano);
+        if (face == null) return ;
 
-        Log.e("Face", myFaces.toString());
+        Log.e("Face", face.toString());
 
         Paint paint = new Paint();
         paint.setColor(Color.RED);
         paint.setTextSize(80);
         // Key points are in source-image pixels and are scaled to view size, e.g. x 320 in a 640
         // wide image on a 1080 wide view gives 540.
-        float left =   (myFaces.keyPoint[0] * getWidth() /  myFaces.width);
-        float top =    (myFaces.keyPoint[1] * getHeight() / myFaces.height);
-        float right =  (myFaces.keyPoint[2] * getWidth() /  myFaces.width);
-        float bottom = (myFaces.keyPoint[3] * getHeight() / myFaces.height);
+        float left =   (face.keyPoint[0] * getWidth() /  face.width);
+        float top =    (face.keyPoint[1] * getHeight() / face.height);
+        float right =  (face.keyPoint[2] * getWidth() /  face.width);
+        float bottom = (face.keyPoint[3] * getHeight() / face.height);
         canvas.drawCircle(left, top, 20, paint);
         canvas.drawCircle(right,bottom, 20, paint);
-        canvas.drawCircle((myFaces.keyPoint[4] * getWidth() / myFaces.width), (myFaces.keyPoint[5] * getHeight() / myFaces.height), 20, paint);
+        canvas.drawCircle((face.keyPoint[4] * getWidth() / face.width), (face.keyPoint[5] * getHeight() / face.height), 20, paint);
 
     }
 
