@@ -456,9 +456,9 @@ public class FileUtils {
     public static void clearTempFiles(String dirPath) {
         // In debug mode temporary files are kept.
         if (isDebug) return;
-        File ff = new File(dirPath);
-        if (!ff.exists() || !ff.isDirectory()) return;
-        File[] files = ff.listFiles();
+        File dir = new File(dirPath);
+        if (!dir.exists() || !dir.isDirectory()) return;
+        File[] files = dir.listFiles();
         for (File file : files) {
             if (file.isDirectory())
                 continue;
