@@ -76,7 +76,7 @@ public class RecorderTest extends AppTest {
         return Bootstrap.getVideoSessionClient(RuntimeEnvironment.getApplication()).getProjectRoot();
     }
 
-    // Job 2
+    // Recording: the buttons follow the clips, and cancel ends the session.
     @Test
     public void clipsDriveTheButtonsAndCancelEndsTheSession() {
         VideoActivity recorder = open();
@@ -102,7 +102,7 @@ public class RecorderTest extends AppTest {
         assertEquals(0, drafts().list().length);
     }
 
-    // Job 3
+    // Saving: the draft is kept as a project file.
     @Test
     public void saveKeepsTheDraftAsAProjectFile() {
         VideoActivity recorder = open();
@@ -117,7 +117,7 @@ public class RecorderTest extends AppTest {
         assertTrue(new File(draft.getClips().get(0).videoFile).isFile());
     }
 
-    // Job 4
+    // Next step: the editor and the render, and the result handed back.
     @Test
     public void nextStepRendersAndTheRecorderReturnsTheResult() {
         VideoActivity recorder = open();
