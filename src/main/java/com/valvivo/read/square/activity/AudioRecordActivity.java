@@ -99,8 +99,8 @@ public class AudioRecordActivity extends BaseActivity{
 				String mediaPath = AudioRecorder.getInstance().mergeSegments();
 				String formatDuration = durationView.getText().toString();
 				// With "post" or "web" the recording opens the post editor as file type 4. With
-				// "comment" it is posted as event 35 instead. With any other value it is dropped
-				// and the screen just closes.
+				// "comment" it is posted as ACTION_COMMENT_AUDIO_OK instead. With any other value it
+				// is dropped and the screen just closes.
 				if("post".equals(uploadFrom) || "web".equals(uploadFrom)){
 					Intent intent = new Intent(this, CreatePostActivity.class);
 					intent.putExtra("file_type", 4);
@@ -112,7 +112,7 @@ public class AudioRecordActivity extends BaseActivity{
 					Map<Object, Object> map = new HashMap<Object, Object>();
 					map.put("media_url", mediaPath);
 					map.put("media_duration", duration);
-					EventBus.getDefault().post(new AppEvent(35, map));
+					EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_COMMENT_AUDIO_OK, map));
 				}
 				finish();
 			}

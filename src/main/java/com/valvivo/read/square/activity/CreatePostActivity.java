@@ -298,15 +298,15 @@ public class CreatePostActivity extends BaseActivity {
 			}else{
 				Posts post = new Posts(userId, title, content, fileType, path, themeId, duration, status);
 				// The post is saved before the upload service starts, so the service can find it.
-				// If the save fails, the error is only logged and the service and event 30 still
-				// run.
+				// If the save fails, the error is only logged and the service and ACTION_RELEASE_POST
+				// still run.
 				try {
 					DbHelper.getDB(AppContext.getInstance()).save(post);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
 				startService(new Intent(CreatePostActivity.this, UploadPostService.class));
-				EventBus.getDefault().post(new AppEvent(30));
+				EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_RELEASE_POST));
 				AppManager.getAppManager().finishActivity();
 			}
 		}
@@ -315,9 +315,9 @@ public class CreatePostActivity extends BaseActivity {
 	@Override
 	public void onEventMainThread(AppEvent event) {
 		switch(event.getType()){
-		// Event 17 carries the chosen Theme under "theme" and overrides the theme id taken from
-		// AppContext.theme.
-		case 17://话题选择结果返回
+		// ACTION_POST_THEME carries the chosen Theme under "theme" and overrides the theme id taken
+		// from AppContext.theme.
+		case AppEvent.ACTION_POST_THEME://话题选择结果返回
 			Theme theme = (Theme) event.getParams().get("theme");
 			themeView.setText(theme.getTitle());
 			themeId = theme.getThemeid();

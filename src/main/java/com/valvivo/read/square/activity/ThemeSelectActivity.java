@@ -85,8 +85,8 @@ public class ThemeSelectActivity extends BaseActivity {
 
                 HashMap<Object, Object> hashMap = new HashMap<>();
                 hashMap.put("theme", selectedTheme);
-                // Event code 17 tells subscribers that the "theme" entry holds the chosen Theme.
-                EventBus.getDefault().post(new AppEvent(17, hashMap));
+                // ACTION_POST_THEME tells subscribers that the "theme" entry holds the chosen Theme.
+                EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_POST_THEME, hashMap));
         }
         // Reached by both buttons, since the case has no break.
         finish();
