@@ -228,13 +228,13 @@ public class PostListAdapter extends BaseAdapter {
 							if ("Square".equals(user)) { // 广场的帖子列表
 								EventBus.getDefault().post(
 										new AppEvent(
-												5,
+												AppEvent.ACTION_DELETE_POST_DIALOG,
 												map));
 							} else if ("ThemeDetail"
 									.equals(user)) { // 主题帖列表
 								EventBus.getDefault().post(
 										new AppEvent(
-												10,
+												AppEvent.ACTION_DELETE_THEME_POST_DIALOG,
 												map));
 							}
 						}
@@ -256,7 +256,7 @@ public class PostListAdapter extends BaseAdapter {
 					Map<Object, Object> map = new HashMap<Object, Object>();
 					map.put("square_post", post);
 					EventBus.getDefault().post(
-							new AppEvent(6, map));
+							new AppEvent(AppEvent.ACTION_POST_GOOD, map));
 
 				}
 			});
