@@ -196,14 +196,11 @@ public class AudioRecordActivity extends BaseActivity{
 				// Once the timer is paused the loop does not re-post, so a fresh startTimer is
 				// needed after a reset.
 				if(RecordTimer.isRunning()){
-					long elapsed = newTime - startTime;
-					RecordTimer.addElapsed(elapsed);
+					RecordTimer.addElapsed(newTime - startTime);
 					startTime = newTime;
-					String seconds = RecordTimer.formatSeconds();
-					durationView.setText(seconds);
+					durationView.setText(RecordTimer.formatSeconds());
 					// 更新声音图标
-					int level = AudioRecorder.getInstance().getAmplitude();
-					updateVoiceIcon(level);
+					updateVoiceIcon(AudioRecorder.getInstance().getAmplitude());
 					handler.postDelayed(this, 10);
 				}
 			}

@@ -311,8 +311,7 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
                     RecordTimer.addElapsed(nowTick - lastTick);
                     lastTick = nowTick;
 
-                    String time = RecordTimer.formatSeconds();
-                    middleLabel.setText(time);
+                    middleLabel.setText(RecordTimer.formatSeconds());
 
                     int seconds = RecordTimer.getSeconds();
                     // At 3000 units (30 s) the count is clamped and a stop is forced through state

@@ -112,8 +112,7 @@ public class VideoSelectedActivity extends BaseActivity {
 		 * 加载视频列表
 		 */
 		protected List<Video> loadVideos(Void... params) {
-			List<Video> videos = VideoRecorder.getInstance().listVideos();
-			return videos;
+			return VideoRecorder.getInstance().listVideos();
 		}
 
 		protected void showVideos(List<Video> videos) {
