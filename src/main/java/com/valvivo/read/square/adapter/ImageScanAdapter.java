@@ -40,8 +40,7 @@ public class ImageScanAdapter extends PagerAdapter{
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View view=createItemView(container, position);
-		return view;
+		return createItemView(container, position);
 	}
 	
 	public View createItemView(ViewGroup container,int position){

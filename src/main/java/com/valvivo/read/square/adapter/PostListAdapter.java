@@ -214,8 +214,7 @@ public class PostListAdapter extends BaseAdapter {
 
 			content.setText(post.getContents());
 
-			String dateStr = DateFormatUtils.formatTimestamp(post.getAddtime());
-			date.setText(dateStr);
+			date.setText(DateFormatUtils.formatTimestamp(post.getAddtime()));
 			deleteIcon.setOnClickListener(new View.OnClickListener() { // 删除某个帖子
 
 						@Override
@@ -332,9 +331,7 @@ public class PostListAdapter extends BaseAdapter {
 				// after it succeeds.
 				String imageUrl = ccMap.get(file_url);
 				if (imageUrl == null) {
-					final VideoRecorder videoRecorder = VideoRecorder
-							.getInstance();
-					videoRecorder.requestVideoInfo(new AppRequestListener() {
+					VideoRecorder.getInstance().requestVideoInfo(new AppRequestListener() {
 						@Override
 						public void onAppRequest(int result, String message,
 								Object object) {
@@ -393,16 +390,14 @@ public class PostListAdapter extends BaseAdapter {
 						// Toggles between pause and play for the same post.
 						if (post.isPlay()) {
 							post.setPlay(false);
-							AudioPlayer audioPlayer = AudioPlayer.getInstance();
-							audioPlayer.pause();
+							AudioPlayer.getInstance().pause();
 							AnimationDrawable anim = (AnimationDrawable) soundLevelIcon
 									.getDrawable();
 							anim.stop();
 						} else {
 							post.setPlay(true);
-							AudioPlayer audioPlayer = AudioPlayer.getInstance();
 							try {
-								audioPlayer.play(post.getFile_url(), handler);
+								AudioPlayer.getInstance().play(post.getFile_url(), handler);
 								AnimationDrawable anim = (AnimationDrawable) soundLevelIcon
 										.getDrawable();
 								anim.start();
