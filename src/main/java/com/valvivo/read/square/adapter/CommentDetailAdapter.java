@@ -102,11 +102,11 @@ public class CommentDetailAdapter extends BaseAdapter {
 				// This is the first colon, which always belongs to the prefix because the prefix
 				// is built before the content; a colon inside the nickname would end the colored
 				// span early.
-				int length=contenString.indexOf(":");
+				int colonIndex=contenString.indexOf(":");
 				// Colors from index 2, just after the two-character "回复", through the colon. For
 				// the nickname "Tom" the span covers "Tom:", indices 2 to 6.
 				style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.square_postdetail_reply)), 
-						2, length+1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 设置指定位置文字的前景色
+						2, colonIndex+1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 设置指定位置文字的前景色
 				style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.square_postdetail_username)), 
 						0, 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE); // 设置指定位置文字的前景色
 			}else {
