@@ -106,10 +106,10 @@ public class ImageSelectAdapter extends BaseAdapter {
 		String path = listImgPath.get(position-1);
 		ImageSelectViewHolder holder = (ImageSelectViewHolder) view.getTag();
 
-		ImageView imageView = holder.checkBox;
-		if (imageView.isSelected()) {
+		ImageView checkBox = holder.checkBox;
+		if (checkBox.isSelected()) {
 			AppContext.imgPathList.remove(path);
-			imageView.setSelected(false);
+			checkBox.setSelected(false);
 		} else {
 			// Selection is capped at 9 paths; once 9 are held the tap only shows a toast.
 			if (AppContext.imgPathList.size() >= 9) {
@@ -117,7 +117,7 @@ public class ImageSelectAdapter extends BaseAdapter {
 				return;
 			}
 			AppContext.imgPathList.add(path);
-			imageView.setSelected(true);
+			checkBox.setSelected(true);
 		}
 
 	}
