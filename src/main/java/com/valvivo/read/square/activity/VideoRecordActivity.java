@@ -233,9 +233,9 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
                     recordState = 1;
                     advanceState();
                     localMode = true;
-                    File file2 = new File(VideoRecorder.getInstance().getCurrentPath());
-                    if (file2.exists()) {
-                        file2.delete();
+                    File videoFile = new File(VideoRecorder.getInstance().getCurrentPath());
+                    if (videoFile.exists()) {
+                        videoFile.delete();
                     }
                 }
                 break;
