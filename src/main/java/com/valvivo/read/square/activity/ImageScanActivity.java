@@ -85,14 +85,14 @@ public class ImageScanActivity extends BaseActivity{
 		// shown.
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				position = arg0;
-				pageText.setText((arg0 + 1) + "/" + imagePaths.size());
+			public void onPageSelected(int page) {
+				position = page;
+				pageText.setText((page + 1) + "/" + imagePaths.size());
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		if("type_public_image".equals(type)){
 			//广场发帖结果页
