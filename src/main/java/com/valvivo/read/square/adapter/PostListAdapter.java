@@ -218,7 +218,7 @@ public class PostListAdapter extends BaseAdapter {
 			deleteIcon.setOnClickListener(new View.OnClickListener() { // 删除某个帖子
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Map<Object, Object> map = new HashMap<Object, Object>();
 							map.put("square_postid",
 									post.getPostid());
@@ -317,7 +317,7 @@ public class PostListAdapter extends BaseAdapter {
 				videoPlayIcon.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(context,
 								VideoPlayActivity.class);
 						intent.putExtra("videoId", post.getFile_url());
