@@ -279,10 +279,10 @@ public class PostListAdapter extends BaseAdapter {
 				// The url holds comma-separated image urls; at most the first three are shown,
 				// e.g. "a,b,c,d" gives [a, b, c].
 				if (!"".equals(filePath)) {
-					String[] file_url = filePath.split(",");
+					String[] imageUrls = filePath.split(",");
 					final List<String> imageList = new ArrayList<String>();
-					for (int i = 0; i < file_url.length && i < 3; i++) {
-						imageList.add(file_url[i]);
+					for (int i = 0; i < imageUrls.length && i < 3; i++) {
+						imageList.add(imageUrls[i]);
 					}
 					imageGrid.setVisibility(View.VISIBLE);
 					PostListImageAdapter adapter = new PostListImageAdapter(
