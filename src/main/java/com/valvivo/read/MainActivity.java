@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onEventMainThread(AppEvent event) {
-        if (event.getType() == 19) {
+        if (event.getType() == AppEvent.ACTION_UPDATE_CLIENTID) {
             new AccountRequest().updateClientId((String) event.getParams().get("clientid"), null);
         }
     }
