@@ -414,7 +414,7 @@ public class PostDetailFragment extends BaseFragment implements
 
                                     // Event 29 is sent only after a successful follow change.
                                     EventBus.getDefault().post(
-                                            new AppEvent(29));
+                                            new AppEvent(AppEvent.ACTION_FOCUS_POST));
                                 } else {
                                     showToast("网络异常");
                                 }
@@ -480,7 +480,7 @@ public class PostDetailFragment extends BaseFragment implements
         data.put("square_post", post);
 
         // Event 8 passes the updated post on to other screens.
-        EventBus.getDefault().post(new AppEvent(8, data));
+        EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_REFRESH_POST, data));
         scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
@@ -496,13 +496,13 @@ public class PostDetailFragment extends BaseFragment implements
             focusButton.setSelected(false);
             focusButton.setText("关注本帖");
             EventBus.getDefault().post(
-                    new AppEvent(7, data));
+                    new AppEvent(AppEvent.ACTION_UNFOCUS_POST, data));
         } else {
             post.setIscollect(1);
             focusButton.setSelected(true);
             focusButton.setText("取消关注");
             EventBus.getDefault().post(
-                    new AppEvent(12, data));
+                    new AppEvent(AppEvent.ACTION_ADD_POST, data));
         }
     }
 
@@ -538,7 +538,7 @@ public class PostDetailFragment extends BaseFragment implements
         Map<Object, Object> data = new HashMap<Object, Object>();
         data.put("square_post", post);
         EventBus.getDefault().post(
-                new AppEvent(8, data));
+                new AppEvent(AppEvent.ACTION_REFRESH_POST, data));
     }
 
     /**
@@ -613,7 +613,7 @@ public class PostDetailFragment extends BaseFragment implements
         commentAdapter.notifyDataSetChanged();
         Map<Object, Object> data = new HashMap<>();
         data.put("square_post", post);
-        EventBus.getDefault().post(new AppEvent(8, data));
+        EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_REFRESH_POST, data));
     }
 
     /**
