@@ -331,15 +331,15 @@ public class ReplyFragment extends BaseFragment {
     @Override
     public void onEventMainThread(AppEvent event) {
         switch (event.getType()) {
-            case 33:
+            case AppEvent.ACTION_COMMENT_PROGRESS:
                 showProgressLoadingDialog();
                 break;
-            case 13:
+            case AppEvent.ACTION_POST_PROGRESS:
                 if ("comment".equals(AppContext.getInstance().uploadFrom)) {
                     setLoadingProgress((Integer) event.getParams().get("square_post_progress"));
                 }
                 break;
-            case 34:
+            case AppEvent.ACTION_UPLOAD_FILE_SUCCESS:
                 if ("comment".equals(AppContext.getInstance().uploadFrom)) {
                     fileUrl = (String) event.getParams().get("file_url");
                     cancelProgressLoadingDialog();
@@ -347,7 +347,7 @@ public class ReplyFragment extends BaseFragment {
                     onSendListener.onSend();
                 }
                 break;
-            case 35:
+            case AppEvent.ACTION_COMMENT_AUDIO_OK:
                 // Unlike 13 and 34, this case is not filtered by uploadFrom.
                 fileUrl = (String) event.getParams().get("media_url");
                 // 显示录音时长
