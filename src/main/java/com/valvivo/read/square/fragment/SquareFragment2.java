@@ -113,7 +113,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
         accountInfo = AppContext.getInstance().getAccountInfo();
         initView();
         // 未发布的帖子
-        EventBus.getDefault().post(new AppEvent(18));
+        EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_CHECK_POSTDB));
 
         return view;
     }
@@ -612,7 +612,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
     @Override
     public void onEventMainThread(AppEvent event) {
         switch (event.getType()) {
-            case 4:
+            case AppEvent.ACTION_REFRESH_POSTLIST:
                 // The cast assumes the event carries this key; a missing entry would fail at the
                 // contains call.
                 String refreshPage = (String) event.getParams().get(
@@ -631,7 +631,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     }
                 }
                 break;
-            case 5:
+            case AppEvent.ACTION_DELETE_POST_DIALOG:
                 // Deletion asks for confirmation; event 11 below deletes without asking.
                 showDialog("友情提示：", "确定删除本帖吗？",
                         new DialogInterface.OnClickListener() {
@@ -645,19 +645,19 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                             }
                         });
                 break;
-            case 6:
+            case AppEvent.ACTION_POST_GOOD:
                 Posts post = (Posts) event.getParams().get("square_post");
                 likePost(post);
                 break;
-            case 8:
+            case AppEvent.ACTION_REFRESH_POST:
                 Posts new_post = (Posts) event.getParams().get("square_post");
                 updatePost(new_post);
                 break;
-            case 11:
+            case AppEvent.ACTION_DELETE_DATA:
                 int postId = (Integer) event.getParams().get("square_postid");
                 deletePost(postId);
                 break;
-            case 13:// 发帖
+            case AppEvent.ACTION_POST_PROGRESS:// 发帖
                 String uploadFrom = AppContext.getInstance().uploadFrom;
                 // Progress and failure events are handled only when the upload was started from
                 // the square, as marked by uploadFrom.
@@ -672,7 +672,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     updateUploadProgress(uploadProgress);
                 }
                 break;
-            case 14:
+            case AppEvent.ACTION_SQUARE_UPLOAD_EXCEPTION:
                 String from = AppContext.getInstance().uploadFrom;
                 if ("post".equals(from)) {
                     uploadState = 3;
@@ -682,7 +682,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     showToast("网络异常，请稍后再试");
                 }
                 break;
-            case 18:
+            case AppEvent.ACTION_CHECK_POSTDB:
                 WhereBuilder where = WhereBuilder.b("userid", "=", accountInfo.getUserid());
                 try {
                     // A stored Posts row for this user means an unsent post is left over. The user
@@ -714,7 +714,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     e.printStackTrace();
                 }
                 break;
-            case 23:
+            case AppEvent.ACTION_BIND_VIDEO_SERVICE:
                 String localVideoUrl = (String) event.getParams().get("square_video_local_url");
                 Intent bindIntent = new Intent(getActivity(), UploadVideoService.class);
                 bindIntent.putExtra("title", "爱阅安卓测试视频");
@@ -726,10 +726,10 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                 // onServiceConnected.
                 getActivity().bindService(bindIntent, uploadConnection, Context.BIND_AUTO_CREATE);
                 break;
-            case 24:
+            case AppEvent.ACTION_UNBIND_VIDEO_SERVICE:
                 unbindUploadService();
                 break;
-            case 26:
+            case AppEvent.ACTION_PUBLISH_POST_FAIL:
                 String fromPage = (String) event.getParams().get("square_create_post_user");
                 if ("square_create_post_square".equals(fromPage)) {
                     showDialog("温馨提示：", "网络异常，发布失败，是否重新发布？", new DialogInterface.OnClickListener() {
@@ -754,12 +754,12 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                 break;
             // Event 29 only marks the followed tab stale if it exists; it is refetched on its next
             // selection.
-            case 29:
+            case AppEvent.ACTION_FOCUS_POST:
                 if (focusParams != null) {
                     focusParams.setNeedRefresh(true);
                 }
                 break;
-            case 30:
+            case AppEvent.ACTION_RELEASE_POST:
                 // Both caches are created if absent so the stale flag can be set. The "all" and
                 // "own posts" tabs then reload when next selected.
                 if (allParams == null) {
@@ -803,7 +803,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     map.put("square_postid", postid);
                     EventBus.getDefault().post(
                             new AppEvent(
-                                    9,
+                                    AppEvent.ACTION_DELETE_POST,
                                     map));
                 } else {
                     showToast("网络异常");
@@ -829,7 +829,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     Map<Object, Object> map = new HashMap<Object, Object>();
                     map.put("square_post", post);
                     EventBus.getDefault().post(
-                            new AppEvent(8, map));
+                            new AppEvent(AppEvent.ACTION_REFRESH_POST, map));
                 } else {
                     showToast("网络异常");
                 }
@@ -882,17 +882,17 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     case 2:
                         EventBus.getDefault().post(
                                 new AppEvent(
-                                        16));
+                                        AppEvent.ACTION_POST_CONTINUE));
                         break;
                     case 3:
                         EventBus.getDefault()
                                 .post(new AppEvent(
-                                        16));
+                                        AppEvent.ACTION_POST_CONTINUE));
                         break;
                     case 4:
                         EventBus.getDefault().post(
                                 new AppEvent(
-                                        15));
+                                        AppEvent.ACTION_POST_RESEND));
                         break;
                 }
                 uploadContinueText.setVisibility(View.GONE);
@@ -961,7 +961,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
         // Event 28 announces that the square screen is going away before the upload service is
         // unbound.
         EventBus.getDefault().post(
-                new AppEvent(28));
+                new AppEvent(AppEvent.ACTION_UPLOAD_STOP));
         unbindUploadService();
     }
 }
