@@ -285,7 +285,7 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
     @Override
     public void onEventMainThread(final AppEvent event) {
         switch (event.getType()) {
-            case 4:
+            case AppEvent.ACTION_REFRESH_POSTLIST:
                 // 刷新
                 onRefresh();
                 // 移除进度条
@@ -296,13 +296,13 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
                     uploadProgressView = null;
                 }
                 break;
-            case 8:
+            case AppEvent.ACTION_REFRESH_POST:
                 updatePost((Posts) event.getParams().get("square_post"));
                 break;
-            case 9:
+            case AppEvent.ACTION_DELETE_POST:
                 removePost((Integer) event.getParams().get("square_postid"));
                 break;
-            case 10:
+            case AppEvent.ACTION_DELETE_THEME_POST_DIALOG:
                 // Only the confirm button posts event 11 with the post ID. The deletion itself
                 // happens wherever event 11 is handled.
                 showDialog("友情提示：", "确定删除本帖吗？", new DialogInterface.OnClickListener() {
@@ -310,16 +310,16 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
                     public void onClick(DialogInterface dialog, int which) {
                         Map<Object, Object> map = new HashMap<>();
                         map.put("square_postid", ((Integer) event.getParams().get("square_postid")).intValue());
-                        EventBus.getDefault().post(new AppEvent(11, map));
+                        EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_DELETE_DATA, map));
                     }
                 });
                 break;
-            case 13:
+            case AppEvent.ACTION_POST_PROGRESS:
                 uploadState = 1;
                 uploadType = (Integer) event.getParams().get("square_post_type");
                 showUploadProgress(((Integer) event.getParams().get("square_post_progress")).intValue());
                 break;
-            case 14:
+            case AppEvent.ACTION_SQUARE_UPLOAD_EXCEPTION:
                 // State 3 lets the "continue" text resume the upload. It is the only state the
                 // click handler acts on.
                 uploadState = 3;
@@ -327,7 +327,7 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
                 // progress header exists.
                 uploadContinueText.setVisibility(View.VISIBLE);
                 break;
-            case 26:
+            case AppEvent.ACTION_PUBLISH_POST_FAIL:
                 // Handled only for failures of posts created from the theme screen.
                 if ("square_create_post_theme".equals((String) event.getParams().get("square_create_post_user"))) {
                     showDialog("温馨提示：", "网络异常，发布失败，是否重新发布？", new DialogInterface.OnClickListener() {
@@ -383,13 +383,13 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
                     // event 15.
                     switch (uploadType) {
                         case 2:
-                            EventBus.getDefault().post(new AppEvent(16));
+                            EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_POST_CONTINUE));
                             break;
                         case 3:
-                            EventBus.getDefault().post(new AppEvent(16));
+                            EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_POST_CONTINUE));
                             break;
                         case 4:
-                            EventBus.getDefault().post(new AppEvent(15));
+                            EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_POST_RESEND));
                             break;
                     }
                     uploadContinueText.setVisibility(View.GONE);
