@@ -101,7 +101,7 @@ public class UploadPostService extends Service {
             submitViaWebView();
         } else {
             uploadFile(post.getFile_type(), post.getFile_url());
-            AppEvent event = new AppEvent(37);
+            AppEvent event = new AppEvent(AppEvent.ACTION_WEB_PROGRESS);
             EventBus.getDefault().post(event);
         }
     }
@@ -111,7 +111,7 @@ public class UploadPostService extends Service {
      */
     private void uploadCommentFile(int fileType, String fileUrl) {
         uploadFile(fileType, fileUrl);
-        AppEvent event = new AppEvent(33);
+        AppEvent event = new AppEvent(AppEvent.ACTION_COMMENT_PROGRESS);
         EventBus.getDefault().post(event);
     }
 
@@ -128,7 +128,7 @@ public class UploadPostService extends Service {
             Map<Object, Object> map = new HashMap<Object, Object>();
             map.put("square_post_progress", 0);
             map.put("square_post_type", postType);
-            AppEvent event = new AppEvent(13, map);
+            AppEvent event = new AppEvent(AppEvent.ACTION_POST_PROGRESS, map);
             EventBus.getDefault().post(event);
         }
     }
@@ -195,7 +195,7 @@ public class UploadPostService extends Service {
                 // Video is not uploaded here. Its local path is only published, and completion
                 // arrives as event 22.
                 map.put("square_video_local_url", uri);
-                AppEvent event = new AppEvent(23, map);
+                AppEvent event = new AppEvent(AppEvent.ACTION_BIND_VIDEO_SERVICE, map);
                 EventBus.getDefault().post(event);
                 break;
             default:
@@ -206,16 +206,16 @@ public class UploadPostService extends Service {
     public void onEventMainThread(AppEvent event) {
         switch (event.getType()) {
             //重发
-            case 15:
+            case AppEvent.ACTION_POST_RESEND:
                 Log.e("UploadPostService", "帖子重发");
                 uploadPost();
                 break;
             //取消
-            case 28:
+            case AppEvent.ACTION_UPLOAD_STOP:
                 cancelUpload();
                 break;
             //继续传下一张
-            case 16:
+            case AppEvent.ACTION_POST_CONTINUE:
                 synchronized (UpYunUploader.class) {
                     Log.e("UploadPostService", "线程唤醒,重传上一张");
                     uploadSignalled = true;
@@ -223,7 +223,7 @@ public class UploadPostService extends Service {
                 }
                 break;
             //单张图片传成功,保存url
-            case 27:
+            case AppEvent.ACTION_UPLOAD_NEXT_IMAGE:
                 String url = (String) event.getParams().get("square_image_upyun_urls");
                 // Success results are added in arrival order, and the last one triggers the final
                 // save.
@@ -244,15 +244,15 @@ public class UploadPostService extends Service {
                 }
                 break;
             //音频上传成功
-            case 21:
+            case AppEvent.ACTION_UPLOAD_AUDIO_SUCCESS:
                 String audioUrl = (String) event.getParams().get("square_audio_upyun_url");
                 Log.e("audio_url:", audioUrl);
                 saveUploadedUrl(audioUrl);
                 break;
-            case 22:
+            case AppEvent.ACTION_UPLOAD_VIDEO_SUCCESS:
                 String videoUrl = (String) event.getParams().get("square_video_cc_url");
                 Log.e("video_url:", videoUrl);
-                event = new AppEvent(24);
+                event = new AppEvent(AppEvent.ACTION_UNBIND_VIDEO_SERVICE);
                 EventBus.getDefault().post(event);
                 saveUploadedUrl(videoUrl);
                 break;
@@ -283,7 +283,7 @@ public class UploadPostService extends Service {
             //发布评论的确认上传事件
             Map<Object, Object> map = new HashMap<Object, Object>();
             map.put("file_url", uploadedUrl);
-            AppEvent event = new AppEvent(34, map);
+            AppEvent event = new AppEvent(AppEvent.ACTION_UPLOAD_FILE_SUCCESS, map);
             EventBus.getDefault().post(event);
         } else if ("web".equals(uploadFrom)) {
             // The "web" path publishes through the web view helper and then signals completion
@@ -291,7 +291,7 @@ public class UploadPostService extends Service {
             post.setFile_url(uploadedUrl);
             //发布专题
             submitViaWebView();
-            AppEvent event = new AppEvent(34);
+            AppEvent event = new AppEvent(AppEvent.ACTION_UPLOAD_FILE_SUCCESS);
             EventBus.getDefault().post(event);
         }
     }
@@ -307,7 +307,7 @@ public class UploadPostService extends Service {
                     //发送广播
                     Map<Object, Object> map = new HashMap<Object, Object>();
                     map.put("square_refresh_page", "square_refresh_entiresquare_refresh_release");
-                    AppEvent event = new AppEvent(4, map);
+                    AppEvent event = new AppEvent(AppEvent.ACTION_REFRESH_POSTLIST, map);
                     EventBus.getDefault().post(event);
                     //如果是录音,则删除所有的录音文件
                     if (posts.getFile_type() == 4) {
@@ -332,7 +332,7 @@ public class UploadPostService extends Service {
                         //广场
                         map.put("square_create_post_user", "square_create_post_square");
                     }
-                    AppEvent event = new AppEvent(26, map);
+                    AppEvent event = new AppEvent(AppEvent.ACTION_PUBLISH_POST_FAIL, map);
                     EventBus.getDefault().post(event);
                 }
                 // The service stops after both success and failure. The cached post stays in the
@@ -352,7 +352,7 @@ public class UploadPostService extends Service {
         //发送广播
         Map<Object, Object> map = new HashMap<Object, Object>();
         map.put("square_refresh_page", "square_refresh_release");
-        AppEvent event = new AppEvent(4, map);
+        AppEvent event = new AppEvent(AppEvent.ACTION_REFRESH_POSTLIST, map);
         EventBus.getDefault().post(event);
         //如果是录音,则删除所有的录音文件
         if (post.getFile_type() == 4) {
