@@ -69,14 +69,14 @@ public class UploadVideoService extends Service {
             // ArithmeticException.
             map.put("square_post_progress", (int) (100 * bytesRead / contentLength));
             map.put("square_post_type", 3);
-            AppEvent event = new AppEvent(13, map);
+            AppEvent event = new AppEvent(AppEvent.ACTION_POST_PROGRESS, map);
             EventBus.getDefault().post(event);
             Log.e("progress", "" + bytesRead + "/" + contentLength);
         }
 
         @Override
         public void handleException(DreamwinException exception, int id) {
-            AppEvent event = new AppEvent(14);
+            AppEvent event = new AppEvent(AppEvent.ACTION_SQUARE_UPLOAD_EXCEPTION);
             EventBus.getDefault().post(event);
         }
 
@@ -88,7 +88,7 @@ public class UploadVideoService extends Service {
                 //将视频上传到cc服务器的url保存本地,并上传网站服务器
                 Map<Object, Object> map = new HashMap<Object, Object>();
                 map.put("square_video_cc_url", currentUrl);
-                AppEvent event = new AppEvent(22, map);
+                AppEvent event = new AppEvent(AppEvent.ACTION_UPLOAD_VIDEO_SUCCESS, map);
                 EventBus.getDefault().post(event);
             } else if (id == 200) {
                 Log.i(logTag, "Uploader.UPLOAD");
@@ -114,7 +114,7 @@ public class UploadVideoService extends Service {
 
     public void onEventMainThread(AppEvent event) {
         switch (event.getType()) {
-            case 16:
+            case AppEvent.ACTION_POST_CONTINUE:
                 Log.e(logTag, "续传");
                 // Event 16 is also posted for image retries. This call has no uploader null check,
                 // so it throws whenever the event arrives while no uploader exists.
