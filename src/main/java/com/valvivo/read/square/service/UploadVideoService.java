@@ -75,22 +75,22 @@ public class UploadVideoService extends Service {
         }
 
         @Override
-        public void handleException(DreamwinException exception, int id) {
+        public void handleException(DreamwinException exception, int status) {
             AppEvent event = new AppEvent(AppEvent.ACTION_SQUARE_UPLOAD_EXCEPTION);
             EventBus.getDefault().post(event);
         }
 
         @Override
-        public void handleStatus(VideoInfo videoInfo, int id) {
+        public void handleStatus(VideoInfo videoInfo, int status) {
             // 400 is handled as finished and 200 as uploading. Other status values are ignored.
-            if (id == 400) {
+            if (status == 400) {
                 Log.i(logTag, "Uploader.FINISH");
                 //将视频上传到cc服务器的url保存本地,并上传网站服务器
                 Map<Object, Object> map = new HashMap<Object, Object>();
                 map.put("square_video_cc_url", currentUrl);
                 AppEvent event = new AppEvent(AppEvent.ACTION_UPLOAD_VIDEO_SUCCESS, map);
                 EventBus.getDefault().post(event);
-            } else if (id == 200) {
+            } else if (status == 200) {
                 Log.i(logTag, "Uploader.UPLOAD");
                 //显示暂停按钮
                 uploadIntent.putExtra("upload_media_status", 0);
