@@ -83,14 +83,14 @@ public class UploadVideoService extends Service {
         @Override
         public void handleStatus(VideoInfo videoInfo, int status) {
             // 400 is handled as finished and 200 as uploading. Other status values are ignored.
-            if (status == 400) {
+            if (status == Uploader.FINISH) {
                 Log.i(logTag, "Uploader.FINISH");
                 //将视频上传到cc服务器的url保存本地,并上传网站服务器
                 Map<Object, Object> map = new HashMap<Object, Object>();
                 map.put("square_video_cc_url", currentUrl);
                 AppEvent event = new AppEvent(AppEvent.ACTION_UPLOAD_VIDEO_SUCCESS, map);
                 EventBus.getDefault().post(event);
-            } else if (status == 200) {
+            } else if (status == Uploader.UPLOAD) {
                 Log.i(logTag, "Uploader.UPLOAD");
                 //显示暂停按钮
                 uploadIntent.putExtra("upload_media_status", 0);
@@ -133,9 +133,9 @@ public class UploadVideoService extends Service {
             if (uploader != null) {
                 // 100 is treated as not yet started and 300 as paused. Other statuses leave the
                 // upload unchanged.
-                if (uploader.getStatus() == 100) {
+                if (uploader.getStatus() == Uploader.WAIT) {
                     uploader.start();
-                } else if (uploader.getStatus() == 300) {
+                } else if (uploader.getStatus() == Uploader.PAUSE) {
                     uploader.resume();
                 }
             }
