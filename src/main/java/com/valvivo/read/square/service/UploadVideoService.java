@@ -69,15 +69,13 @@ public class UploadVideoService extends Service {
             // ArithmeticException.
             map.put("square_post_progress", (int) (100 * bytesRead / contentLength));
             map.put("square_post_type", 3);
-            AppEvent event = new AppEvent(AppEvent.ACTION_POST_PROGRESS, map);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_POST_PROGRESS, map));
             Log.e("progress", "" + bytesRead + "/" + contentLength);
         }
 
         @Override
         public void handleException(DreamwinException exception, int status) {
-            AppEvent event = new AppEvent(AppEvent.ACTION_SQUARE_UPLOAD_EXCEPTION);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_SQUARE_UPLOAD_EXCEPTION));
         }
 
         @Override
@@ -88,8 +86,7 @@ public class UploadVideoService extends Service {
                 //将视频上传到cc服务器的url保存本地,并上传网站服务器
                 Map<Object, Object> map = new HashMap<Object, Object>();
                 map.put("square_video_cc_url", currentUrl);
-                AppEvent event = new AppEvent(AppEvent.ACTION_UPLOAD_VIDEO_SUCCESS, map);
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_UPLOAD_VIDEO_SUCCESS, map));
             } else if (status == Uploader.UPLOAD) {
                 Log.i(logTag, "Uploader.UPLOAD");
                 //显示暂停按钮
