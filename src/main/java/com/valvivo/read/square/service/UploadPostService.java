@@ -101,8 +101,7 @@ public class UploadPostService extends Service {
             submitViaWebView();
         } else {
             uploadFile(post.getFile_type(), post.getFile_url());
-            AppEvent event = new AppEvent(AppEvent.ACTION_WEB_PROGRESS);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_WEB_PROGRESS));
         }
     }
 
@@ -111,8 +110,7 @@ public class UploadPostService extends Service {
      */
     private void uploadCommentFile(int fileType, String fileUrl) {
         uploadFile(fileType, fileUrl);
-        AppEvent event = new AppEvent(AppEvent.ACTION_COMMENT_PROGRESS);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_COMMENT_PROGRESS));
     }
 
     /**
@@ -128,8 +126,7 @@ public class UploadPostService extends Service {
             Map<Object, Object> map = new HashMap<Object, Object>();
             map.put("square_post_progress", 0);
             map.put("square_post_type", postType);
-            AppEvent event = new AppEvent(AppEvent.ACTION_POST_PROGRESS, map);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_POST_PROGRESS, map));
         }
     }
 
@@ -195,8 +192,7 @@ public class UploadPostService extends Service {
                 // Video is not uploaded here. Its local path is only published, and completion
                 // arrives as event 22.
                 map.put("square_video_local_url", uri);
-                AppEvent event = new AppEvent(AppEvent.ACTION_BIND_VIDEO_SERVICE, map);
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_BIND_VIDEO_SERVICE, map));
                 break;
             default:
                 break;
@@ -252,8 +248,7 @@ public class UploadPostService extends Service {
             case AppEvent.ACTION_UPLOAD_VIDEO_SUCCESS:
                 String videoUrl = (String) event.getParams().get("square_video_cc_url");
                 Log.e("video_url:", videoUrl);
-                event = new AppEvent(AppEvent.ACTION_UNBIND_VIDEO_SERVICE);
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_UNBIND_VIDEO_SERVICE));
                 saveUploadedUrl(videoUrl);
                 break;
         }
@@ -283,16 +278,14 @@ public class UploadPostService extends Service {
             //发布评论的确认上传事件
             Map<Object, Object> map = new HashMap<Object, Object>();
             map.put("file_url", uploadedUrl);
-            AppEvent event = new AppEvent(AppEvent.ACTION_UPLOAD_FILE_SUCCESS, map);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_UPLOAD_FILE_SUCCESS, map));
         } else if ("web".equals(uploadFrom)) {
             // The "web" path publishes through the web view helper and then signals completion
             // with event 34 without a URL.
             post.setFile_url(uploadedUrl);
             //发布专题
             submitViaWebView();
-            AppEvent event = new AppEvent(AppEvent.ACTION_UPLOAD_FILE_SUCCESS);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_UPLOAD_FILE_SUCCESS));
         }
     }
 
@@ -307,8 +300,7 @@ public class UploadPostService extends Service {
                     //发送广播
                     Map<Object, Object> map = new HashMap<Object, Object>();
                     map.put("square_refresh_page", "square_refresh_entiresquare_refresh_release");
-                    AppEvent event = new AppEvent(AppEvent.ACTION_REFRESH_POSTLIST, map);
-                    EventBus.getDefault().post(event);
+                    EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_REFRESH_POSTLIST, map));
                     //如果是录音,则删除所有的录音文件
                     if (posts.getFile_type() == 4) {
                         // Recordings are removed only after the server has accepted the post. On
@@ -332,8 +324,7 @@ public class UploadPostService extends Service {
                         //广场
                         map.put("square_create_post_user", "square_create_post_square");
                     }
-                    AppEvent event = new AppEvent(AppEvent.ACTION_PUBLISH_POST_FAIL, map);
-                    EventBus.getDefault().post(event);
+                    EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_PUBLISH_POST_FAIL, map));
                 }
                 // The service stops after both success and failure. The cached post stays in the
                 // database only on failure.
@@ -352,8 +343,7 @@ public class UploadPostService extends Service {
         //发送广播
         Map<Object, Object> map = new HashMap<Object, Object>();
         map.put("square_refresh_page", "square_refresh_release");
-        AppEvent event = new AppEvent(AppEvent.ACTION_REFRESH_POSTLIST, map);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_REFRESH_POSTLIST, map));
         //如果是录音,则删除所有的录音文件
         if (post.getFile_type() == 4) {
             AudioRecorder.getInstance().deleteAllFiles();
