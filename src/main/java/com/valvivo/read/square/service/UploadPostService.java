@@ -308,9 +308,9 @@ public class UploadPostService extends Service {
                         AudioRecorder.getInstance().deleteAllFiles();
                     }
                     //清除刚才的临时帖子缓存
-                    WhereBuilder b = WhereBuilder.b("userid", "=", posts.getUserid());
+                    WhereBuilder where = WhereBuilder.b("userid", "=", posts.getUserid());
                     try {
-                        DbHelper.getDB(AppContext.getInstance()).delete(Posts.class, b);
+                        DbHelper.getDB(AppContext.getInstance()).delete(Posts.class, where);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -349,9 +349,9 @@ public class UploadPostService extends Service {
             AudioRecorder.getInstance().deleteAllFiles();
         }
         //清除刚才的临时帖子缓存
-        WhereBuilder b = WhereBuilder.b("userid", "=", post.getUserid());
+        WhereBuilder where = WhereBuilder.b("userid", "=", post.getUserid());
         try {
-            DbHelper.getDB(AppContext.getInstance()).delete(Posts.class, b);
+            DbHelper.getDB(AppContext.getInstance()).delete(Posts.class, where);
         } catch (DbException e) {
             e.printStackTrace();
         }
