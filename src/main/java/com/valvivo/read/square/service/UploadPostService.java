@@ -148,8 +148,7 @@ public class UploadPostService extends Service {
                 // the comma-separated URI of the cached post.
                 if (!"comment".equals(uploadFrom)) {
                     AppContext.imgPathList.clear();
-                    String[] imgPathArray = uri.split(",");
-                    Collections.addAll(AppContext.imgPathList, imgPathArray);
+                    Collections.addAll(AppContext.imgPathList, uri.split(","));
                 }
                 //实时记录总的上传图片个数
                 uploader.initTotalImageCount();
