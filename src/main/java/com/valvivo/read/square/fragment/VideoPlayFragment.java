@@ -318,15 +318,15 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
         videoWidth = player.getVideoWidth();
         videoHeight = player.getVideoHeight();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        float boxWidth = (float) display.getWidth();
-        float boxHeight = (float) display.getHeight();
-        float widthRatio = (float) videoWidth / boxWidth;
-        float heightRatio = (float) videoHeight / boxHeight;
+        float boxWidth = display.getWidth();
+        float boxHeight = display.getHeight();
+        float widthRatio = videoWidth / boxWidth;
+        float heightRatio = videoHeight / boxHeight;
         float ratio = Math.max(widthRatio, heightRatio);
         // A video size of 0 makes the ratio 0, and the division produces a size that is not a
         // usable number.
-        videoWidth = (int) Math.ceil((float) videoWidth / ratio);
-        videoHeight = (int) Math.ceil((float) videoHeight / ratio);
+        videoWidth = (int) Math.ceil(videoWidth / ratio);
+        videoHeight = (int) Math.ceil(videoHeight / ratio);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         surfaceView.setLayoutParams(params);
