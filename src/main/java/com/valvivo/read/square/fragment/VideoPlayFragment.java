@@ -93,8 +93,7 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
             } else {
                 return;
             }
-            String msg_error = errorInfo + ",请稍后再试！";
-            warningText.setText(msg_error);
+            warningText.setText(errorInfo + ",请稍后再试！");
             warningText.setVisibility(View.VISIBLE);
             waitProgress.setVisibility(View.GONE);
         }
