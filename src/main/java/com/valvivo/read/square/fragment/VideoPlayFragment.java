@@ -280,7 +280,7 @@ public class VideoPlayFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         return false;
     }
 
