@@ -326,9 +326,9 @@ public class PostDetailFragment extends BaseFragment implements
                 // button.
                 VideoRecorder.getInstance().requestVideoInfo(new AppRequestListener() {
                     @Override
-                    public void onAppRequest(int i, String s, Object o) {
-                        if (i == 0) {
-                            ImageUtils.displayImage2((String) o, videoThumb, 3);
+                    public void onAppRequest(int errCode, String errMsg, Object data) {
+                        if (errCode == 0) {
+                            ImageUtils.displayImage2((String) data, videoThumb, 3);
                         }
                     }
                 }, post.getFile_url());
@@ -585,8 +585,8 @@ public class PostDetailFragment extends BaseFragment implements
                 showLoadingDialog("");
                 PostApi.getInstance().deleteComment(new AppRequestListener() {
                     @Override
-                    public void onAppRequest(int i, String s, Object o) {
-                        if (i == 0) {
+                    public void onAppRequest(int errCode, String errMsg, Object data) {
+                        if (errCode == 0) {
                             removeComment();
                         } else {
                             showToast("删除失败");
