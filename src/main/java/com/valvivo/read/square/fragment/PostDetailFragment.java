@@ -180,8 +180,7 @@ public class PostDetailFragment extends BaseFragment implements
 
             @Override
             public void onSend() {
-                Map<String, Object> reply = replyFragment.getParams();
-                sendComment(reply);
+                sendComment(replyFragment.getParams());
             }
         });
         replyFragment.setOnHideListener(new ReplyFragment.OnHideListener() {
@@ -237,9 +236,8 @@ public class PostDetailFragment extends BaseFragment implements
      */
     private void fillPost() {
         headerView.setVisibility(View.VISIBLE);
-        Handler h = new Handler();
         // The bottom bar is slid in a second after the content is filled.
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -264,8 +262,7 @@ public class PostDetailFragment extends BaseFragment implements
         // The follow button is hidden for the post's own author.
         if (post.getUserid() == accountInfo.getUserid())
             focusButton.setVisibility(View.GONE);
-        String date = DateFormatUtils.formatTimestamp(post.getAddtime());
-        dateText.setText(date);
+        dateText.setText(DateFormatUtils.formatTimestamp(post.getAddtime()));
         commentCountText.setText("" + post.getCommentcnt());
         goodCountText.setText("" + post.getLikecnt());
         // The liked state is only ever set here, never cleared, so a reload depends on the views
