@@ -544,26 +544,26 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The page index is reduced modulo the theme count, so a pager reporting positions
                 // beyond the theme list still maps onto an existing dot. With 3 themes, page 7
                 // selects dot 1. Zero themes would divide by zero here, but no dots or pages exist
                 // then.
-                arg0 = arg0 % themes.size();
+                position = position % themes.size();
                 // The new dot is selected before the old one is cleared. When both indexes are
                 // equal, the dot therefore ends up unselected.
-                indicatorLayout.getChildAt(arg0).setSelected(true);
+                indicatorLayout.getChildAt(position).setSelected(true);
                 indicatorLayout.getChildAt(currentThemeIndex).setSelected(false);
-                currentThemeIndex = arg0;
+                currentThemeIndex = position;
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
