@@ -272,7 +272,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
     }
 
     @OnClick(R.id.iv_square_createpost)
-    public void onClick1(View v) {
+    public void onCreatePostClick(View v) {
         switch (v.getId()) {
             case R.id.iv_square_createpost:
                 AppContext.theme = null;
