@@ -688,8 +688,8 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     // A stored Posts row for this user means an unsent post is left over. The user
                     // can resend it through UploadPostService, or delete all of this user's stored
                     // rows.
-                    Posts post1 = DbHelper.getDB(AppContext.getInstance()).findFirst(Posts.class, where);
-                    if (post1 != null) {
+                    Posts unsentPost = DbHelper.getDB(AppContext.getInstance()).findFirst(Posts.class, where);
+                    if (unsentPost != null) {
                         showDialog("温馨提示：", "您有未发布的帖子，是否重新发布？", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
