@@ -523,9 +523,8 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     if (!"".equals(theme.getUrl())) {
                         Intent intent = new Intent(getActivity(),
                                 CommonBrowserActivity.class);
-                        String url = theme.getUrl();
                         intent.putExtra("linkurl",
-                                WebViewUtil.getInstance().handleUrl(url, null));
+                                WebViewUtil.getInstance().handleUrl(theme.getUrl(), null));
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(),
@@ -639,23 +638,19 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                int postid = (Integer) event.getParams().get(
-                                        "square_postid");
-                                deletePost(postid);
+                                deletePost((Integer) event.getParams().get(
+                                        "square_postid"));
                             }
                         });
                 break;
             case AppEvent.ACTION_POST_GOOD:
-                Posts post = (Posts) event.getParams().get("square_post");
-                likePost(post);
+                likePost((Posts) event.getParams().get("square_post"));
                 break;
             case AppEvent.ACTION_REFRESH_POST:
-                Posts new_post = (Posts) event.getParams().get("square_post");
-                updatePost(new_post);
+                updatePost((Posts) event.getParams().get("square_post"));
                 break;
             case AppEvent.ACTION_DELETE_DATA:
-                int postId = (Integer) event.getParams().get("square_postid");
-                deletePost(postId);
+                deletePost((Integer) event.getParams().get("square_postid"));
                 break;
             case AppEvent.ACTION_POST_PROGRESS:// 发帖
                 String uploadFrom = AppContext.getInstance().uploadFrom;
@@ -667,9 +662,8 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     uploadState = 1;
                     uploadPostType = (Integer) event.getParams().get(
                             "square_post_type");
-                    int uploadProgress = (Integer) event.getParams().get(
-                            "square_post_progress");
-                    updateUploadProgress(uploadProgress);
+                    updateUploadProgress((Integer) event.getParams().get(
+                            "square_post_progress"));
                 }
                 break;
             case AppEvent.ACTION_SQUARE_UPLOAD_EXCEPTION:
