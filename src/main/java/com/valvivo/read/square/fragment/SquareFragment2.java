@@ -287,9 +287,10 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
         if (createPopup == null) {
             View contentView = View.inflate(getActivity(),
                     R.layout.popupwindow_square, null);
-            // -1 is MATCH_PARENT for both sizes, so the popup covers the screen below the title.
+            // MATCH_PARENT for both sizes, so the popup covers the screen below the title.
             // The outside area's click listener then dismisses it.
-            createPopup = new PopupWindow(contentView, -1, -1, false);
+            createPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT, false);
             TextView tvPicture = (TextView) contentView.findViewById(R.id.tv_square_picture);
             TextView tvAudio = (TextView) contentView.findViewById(R.id.tv_square_audio);
             TextView tvVideo = (TextView) contentView.findViewById(R.id.tv_square_video);
