@@ -410,8 +410,8 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                                 showThemes(themeList);
                                 // A next id of -1 marks a first-page request; only then is the
                                 // cached list cleared, while later pages are appended. The check
-                                // reads the id before line 386 overwrites it with the server's
-                                // value.
+                                // reads the id before setNextId below overwrites it with the
+                                // server's value.
                                 if (params.getNextId() == -1) {// 第一页
                                     params.getPosts().clear();
                                 }
