@@ -294,7 +294,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
             TextView tvPicture = (TextView) contentView.findViewById(R.id.tv_square_picture);
             TextView tvAudio = (TextView) contentView.findViewById(R.id.tv_square_audio);
             TextView tvVideo = (TextView) contentView.findViewById(R.id.tv_square_video);
-            View view = contentView.findViewById(R.id.view_square_popup_outside);
+            View outsideView = contentView.findViewById(R.id.view_square_popup_outside);
 
             tvPicture.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -322,7 +322,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     createPopup.dismiss();
                 }
             });
-            view.setOnClickListener(new View.OnClickListener() {
+            outsideView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
