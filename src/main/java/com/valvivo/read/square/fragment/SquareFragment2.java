@@ -654,10 +654,9 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                 deletePost((Integer) event.getParams().get("square_postid"));
                 break;
             case AppEvent.ACTION_POST_PROGRESS:// 发帖
-                String uploadFrom = AppContext.getInstance().uploadFrom;
                 // Progress and failure events are handled only when the upload was started from
                 // the square, as marked by uploadFrom.
-                if ("post".equals(uploadFrom)) {
+                if ("post".equals(AppContext.getInstance().uploadFrom)) {
                     // uploadState 1 marks an upload in progress and 3 marks a failed one; the
                     // continue link acts only in state 3.
                     uploadState = 1;
@@ -668,8 +667,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                 }
                 break;
             case AppEvent.ACTION_SQUARE_UPLOAD_EXCEPTION:
-                String from = AppContext.getInstance().uploadFrom;
-                if ("post".equals(from)) {
+                if ("post".equals(AppContext.getInstance().uploadFrom)) {
                     uploadState = 3;
                     // This assumes the progress header was already built by an earlier progress
                     // event, since uploadContinueText is only assigned there.
