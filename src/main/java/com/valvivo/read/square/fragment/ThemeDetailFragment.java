@@ -168,11 +168,10 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
                         // The response data is a two-item list: index 0 holds the theme list and
                         // index 1 holds that page's posts.
                         List<Object> list = (List<Object>) data;
-                        List<Theme> theme = (List<Theme>) list.get(0);
                         // Called on every successful page. The header is inflated only once, but
                         // the arrow listener is attached again each time with the newest theme
                         // list.
-                        addThemeHeader(theme);
+                        addThemeHeader((List<Theme>) list.get(0));
                         // Tested before loadCursor is replaced below, so only a reload clears the
                         // old posts. A load-more appends to them.
                         if (loadCursor == -1) {
