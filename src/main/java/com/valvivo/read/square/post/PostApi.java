@@ -151,18 +151,18 @@ public class PostApi {
             JSONArray post = jobj.getJSONArray("post");    //解析帖子
             JSONArray comment = jobj.getJSONArray("comment");   //解析评论
             JSONArray like = jobj.getJSONArray("like");       //解析点赞的信息
-            int length1 = comment.length();
+            int commentCount = comment.length();
             ArrayList<Comment> comments = new ArrayList<Comment>();
             ArrayList<Like> likes = new ArrayList<Like>();
-            for (int i = 0; i < length1; i++){
+            for (int i = 0; i < commentCount; i++){
                 JSONObject commItem = comment.getJSONObject(i);
                 comments.add(new Comment(commItem.getInt("commentid"),
                         commItem.getString("contents"), commItem.getInt("userid"), commItem.getInt("touserid"),
                          commItem.getString("adddate"),  commItem.getString("nickname"),
                          commItem.getString("headpic"),  commItem.getString("tonickname")));
             }
-            int length2 = like.length();
-            for (int i = 0; i < length2; i++){
+            int likeCount = like.length();
+            for (int i = 0; i < likeCount; i++){
                 JSONObject likeItem = like.getJSONObject(i);
                 likes.add(new Like(likeItem.getInt("userid"), likeItem.getString("nickname"), likeItem.getString("headpic")));
             }
