@@ -54,8 +54,7 @@ public class PostApi {
                     result = parsePostList(json);
                 }else {
                     //请求失败时读取本地json
-                    String answer = readAsset("postList.json");
-                    result = parsePostList(answer);
+                    result = parsePostList(readAsset("postList.json"));
                 }
 
                 if (callback != null){
@@ -98,8 +97,7 @@ public class PostApi {
                 if (retCode == 0){
                     result = new Gson().fromJson(json, new TypeToken<List<Posts>>(){}.getType());
                 }else {
-                    String answer = readAsset("postListEx.json");
-                    result = new Gson().fromJson(answer, new TypeToken<List<Posts>>(){}.getType());
+                    result = new Gson().fromJson(readAsset("postListEx.json"), new TypeToken<List<Posts>>(){}.getType());
                 }
 
                 if (callback != null){
