@@ -211,7 +211,7 @@ public class PostApi {
         params.put("key", "");
         AppServer.getInstance().sendVolleyRequestString(params, "http://api.square.example/post/createPost", new StringResponseListener() {
             @Override
-            public void onResponse(int retCode, String retMsg, String obj) {
+            public void onResponse(int retCode, String retMsg, String response) {
                 if (listener != null){
                     listener.onAppRequest(retCode, retMsg, null);
                 }
@@ -226,7 +226,7 @@ public class PostApi {
         params.put("key", "");
         AppServer.getInstance().sendVolleyRequestString(params, "http://api.square.example/post/deletePost", new StringResponseListener() {
             @Override
-            public void onResponse(int retCode, String retMsg, String obj) {
+            public void onResponse(int retCode, String retMsg, String response) {
                 if (listener != null){
                     listener.onAppRequest(retCode, retMsg, null);
                 }
@@ -247,13 +247,13 @@ public class PostApi {
         params.put("key", "");
         AppServer.getInstance().sendVolleyRequestString(params, "http://api.square.example/post/createComment", new StringResponseListener() {
             @Override
-            public void onResponse(int retCode, String retMsg, String obj) {
-                Object ob = null;
+            public void onResponse(int retCode, String retMsg, String response) {
+                Object result = null;
                 if (retCode == 0){
-                    ob = new Gson().fromJson(obj, Comment.class);
+                    result = new Gson().fromJson(response, Comment.class);
                 }
                 if (listener != null){
-                    listener.onAppRequest(retCode, retMsg, ob);
+                    listener.onAppRequest(retCode, retMsg, result);
                 }
             }
         });
@@ -266,7 +266,7 @@ public class PostApi {
         params.put("key", "");
         AppServer.getInstance().sendVolleyRequestString(params, "http://api.square.example/post/deleteComment", new StringResponseListener() {
             @Override
-            public void onResponse(int retCode, String retMsg, String obj) {
+            public void onResponse(int retCode, String retMsg, String response) {
                 if (listener != null){
                     listener.onAppRequest(retCode, retMsg, null);
                 }
@@ -282,7 +282,7 @@ public class PostApi {
         params.put("key", "");
         AppServer.getInstance().sendVolleyRequestString(params, "http://api.square.example/post/isLike", new StringResponseListener() {
             @Override
-            public void onResponse(int retCode, String retMsg, String obj) {
+            public void onResponse(int retCode, String retMsg, String response) {
                 if (listener != null){
                     listener.onAppRequest(retCode, retMsg, null);
                 }
@@ -299,7 +299,7 @@ public class PostApi {
         params.put("key", "");
         AppServer.getInstance().sendVolleyRequestString(params, "http://api.square.example/post/isCollect", new StringResponseListener() {
             @Override
-            public void onResponse(int retCode, String retMsg, String obj) {
+            public void onResponse(int retCode, String retMsg, String response) {
                 if (listener != null){
                     listener.onAppRequest(retCode, retMsg, null);
                 }
