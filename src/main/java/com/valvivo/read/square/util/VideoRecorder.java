@@ -233,10 +233,9 @@ public class VideoRecorder {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(AppContext
+		return MediaStore.Video.Thumbnails.getThumbnail(AppContext
 				.getInstance().getContentResolver(), id,
 				MediaStore.Video.Thumbnails.MINI_KIND, options);
-		return bitmap;
 	}
 
 	private static final String DEFAULT_USER_ID = "YOUR_USER_ID";
