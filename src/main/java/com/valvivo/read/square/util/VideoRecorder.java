@@ -351,20 +351,20 @@ public class VideoRecorder {
 	/**
 	 * bytes转换成十六进制字符串
 	 */
-	private String toHexString(byte[] b) {
+	private String toHexString(byte[] bytes) {
 		String result = null;
-		if (b == null) {
+		if (bytes == null) {
 			return result;
 		}
 		StringBuilder hexString = new StringBuilder();
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < bytes.length; i++) {
 			// Masking with 0xff stops negative bytes from sign-extending; single digits get padded
 			// to two.
-			String s1 = Integer.toHexString(b[i] & 0xff);
-			if (s1.length() == 1) {
-				hexString.append("0").append(s1);
+			String hex = Integer.toHexString(bytes[i] & 0xff);
+			if (hex.length() == 1) {
+				hexString.append("0").append(hex);
 			} else {
-				hexString.append(s1);
+				hexString.append(hex);
 			}
 		}
 		result = hexString.toString();
