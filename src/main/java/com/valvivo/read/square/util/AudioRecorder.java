@@ -183,7 +183,6 @@ public class AudioRecorder {
 		        temp=new File(tempFiles.get(i));
 		        fis=new FileInputStream(temp);
 		        byte []buf=new byte[fis.available()];
-		        int len=buf.length;
 		        if(i==0){
 			        while(fis.read(buf) !=-1){
 			            fos.write(buf,0,buf.length);//把每个音频片段中的数据写到一个输出流中
