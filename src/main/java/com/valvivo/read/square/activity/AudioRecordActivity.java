@@ -169,9 +169,9 @@ public class AudioRecordActivity extends BaseActivity{
 				rightIcon.setSelected(true);
 				AudioRecorder.getInstance().pauseRecording();
 				RecordTimer.pause();
-				// duration is RecordTimer.getSeconds() times 10; for example a getSeconds() of 50
+				// duration is RecordTimer.getHundredths() times 10; for example a getHundredths() of 50
 				// stores 500. This int is passed on as media_duration.
-				duration = RecordTimer.getSeconds() * 10;
+				duration = RecordTimer.getHundredths() * 10;
 				state = 3;
 			}else{
 				showToast("至少录制3秒");
@@ -261,7 +261,7 @@ public class AudioRecordActivity extends BaseActivity{
 		rightIcon.setSelected(true);
 		AudioRecorder.getInstance().pauseRecording();
 		RecordTimer.pause();
-		duration = RecordTimer.getSeconds() * 10;
+		duration = RecordTimer.getHundredths() * 10;
 		state = 3;
 	}
 	

@@ -97,7 +97,7 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
             }
         });
         title.setText("视频");
-        // Progress units match RecordTimer.getSeconds, with 3000 as the 30-second limit, which
+        // Progress units match RecordTimer.getHundredths, with 3000 as the 30-second limit, which
         // suggests hundredths of a second.
         progressBar.setMax(30 * 100);           //修改progressBar最大长度
 
@@ -282,7 +282,7 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
                     VideoRecorder.getInstance().stopSegment();
                     RecordTimer.pause();
                     // Both branches keep state 3; a later tap calls stopSegment again.
-                    if (RecordTimer.getSeconds() < 30 * 100) {
+                    if (RecordTimer.getHundredths() < 30 * 100) {
                         recordState = 3;
                     } else {
                         recordState = 3;
@@ -313,7 +313,7 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
 
                     middleLabel.setText(RecordTimer.formatSeconds());
 
-                    int seconds = RecordTimer.getSeconds();
+                    int seconds = RecordTimer.getHundredths();
                     // At 3000 units (30 s) the count is clamped and a stop is forced through state
                     // 3.
                     if (seconds >= 30 * 100) {

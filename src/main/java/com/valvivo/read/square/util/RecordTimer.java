@@ -40,7 +40,7 @@ public class RecordTimer {
 	 * 秒数
 	 */
 	public static String formatSeconds(){
-		int seconds = getSeconds();		
+		int seconds = getHundredths();		
 		// Hundredths divided by 100 give whole seconds, e.g. 350 becomes "3秒".
 		return seconds / 100+"秒";
 	}
@@ -48,7 +48,7 @@ public class RecordTimer {
 	/**
 	 * 获得经过的时间,单位为百分之一秒
 	 */
-	public static int getSeconds(){
+	public static int getHundredths(){
 		// Milliseconds divided by 10 give hundredths of a second, e.g. 3500 ms gives 350.
 		return (int)(elapsedMillis / 10);
 	}
