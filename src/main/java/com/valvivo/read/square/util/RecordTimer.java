@@ -40,9 +40,9 @@ public class RecordTimer {
 	 * 秒数
 	 */
 	public static String formatSeconds(){
-		int seconds = getHundredths();		
+		int hundredths = getHundredths();		
 		// Hundredths divided by 100 give whole seconds, e.g. 350 becomes "3秒".
-		return seconds / 100+"秒";
+		return hundredths / 100+"秒";
 	}
 	
 	/**
