@@ -409,7 +409,7 @@ public class PostDetailFragment extends BaseFragment implements
                                 if (errCode == 0) {
                                     toggleFocus();
 
-                                    // Event 29 is sent only after a successful follow change.
+                                    // ACTION_FOCUS_POST is sent only after a successful follow change.
                                     EventBus.getDefault().post(
                                             new AppEvent(AppEvent.ACTION_FOCUS_POST));
                                 } else {
@@ -476,7 +476,7 @@ public class PostDetailFragment extends BaseFragment implements
         Map<Object, Object> data = new HashMap<>();
         data.put("square_post", post);
 
-        // Event 8 passes the updated post on to other screens.
+        // ACTION_REFRESH_POST passes the updated post on to other screens.
         EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_REFRESH_POST, data));
         scrollView.fullScroll(View.FOCUS_DOWN);
     }
@@ -485,8 +485,8 @@ public class PostDetailFragment extends BaseFragment implements
         Map<Object, Object> data = new HashMap<Object, Object>();
 
         data.put("square_post", post);
-        // Event 7 is sent when a follow is removed and event 12 when one is added, and both carry
-        // the post and its id.
+        // ACTION_UNFOCUS_POST is sent when a follow is removed and ACTION_ADD_POST when one is added,
+        // and both carry the post and its id.
         data.put("square_postid", post.getPostid());
         if (focusButton.isSelected()) {
             post.setIscollect(0);

@@ -214,7 +214,7 @@ public class ReplyFragment extends BaseFragment {
 
     /**
      * With no attachment, the reply is sent straight away as text, and empty text is refused. With
-     * an attachment, the upload service starts and the actual send waits for event 34.
+     * an attachment, the upload service starts and the actual send waits for ACTION_UPLOAD_FILE_SUCCESS.
      */
     private void sendReply() {
         replyContent = commentEdit.getText().toString().trim();

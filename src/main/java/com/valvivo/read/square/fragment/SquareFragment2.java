@@ -632,7 +632,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                 }
                 break;
             case AppEvent.ACTION_DELETE_POST_DIALOG:
-                // Deletion asks for confirmation; event 11 below deletes without asking.
+                // Deletion asks for confirmation; ACTION_DELETE_DATA below deletes without asking.
                 showDialog("友情提示：", "确定删除本帖吗？",
                         new DialogInterface.OnClickListener() {
 
@@ -745,7 +745,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                             });
                 }
                 break;
-            // Event 29 only marks the followed tab stale if it exists; it is refetched on its next
+            // ACTION_FOCUS_POST only marks the followed tab stale if it exists; it is refetched on its next
             // selection.
             case AppEvent.ACTION_FOCUS_POST:
                 if (focusParams != null) {
@@ -774,7 +774,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
     private void unbindUploadService() {
         Log.e("SquareFragment", "unbindCCUploaderService");
         // Unbinding happens only while a binder is held, so a repeated call, such as from
-        // onDestroy after event 24, does nothing.
+        // onDestroy after ACTION_UNBIND_VIDEO_SERVICE, does nothing.
         if (uploadBinder != null) {
             getActivity().unbindService(uploadConnection);
             uploadBinder = null;
@@ -792,7 +792,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
 
                     Map<Object, Object> map = new HashMap<Object, Object>();
                     // After the server confirms, other screens are told about the deletion through
-                    // event 9 with the same post id.
+                    // ACTION_DELETE_POST with the same post id.
                     map.put("square_postid", postid);
                     EventBus.getDefault().post(
                             new AppEvent(
@@ -869,8 +869,8 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
                     return;
                 }
 
-                // Post type 4 resumes through event 15; types 2 and 3 both resume through event
-                // 16. Other types do nothing but hide the link.
+                // Post type 4 resumes through ACTION_POST_RESEND; types 2 and 3 both resume through
+                // ACTION_POST_CONTINUE. Other types do nothing but hide the link.
                 switch (uploadPostType) {
                     case 2:
                         EventBus.getDefault().post(
@@ -951,7 +951,7 @@ public class SquareFragment2 extends BaseFragment implements XListView.XListView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Event 28 announces that the square screen is going away before the upload service is
+        // ACTION_UPLOAD_STOP announces that the square screen is going away before the upload service is
         // unbound.
         EventBus.getDefault().post(
                 new AppEvent(AppEvent.ACTION_UPLOAD_STOP));

@@ -302,8 +302,8 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
                 removePost((Integer) event.getParams().get("square_postid"));
                 break;
             case AppEvent.ACTION_DELETE_THEME_POST_DIALOG:
-                // Only the confirm button posts event 11 with the post ID. The deletion itself
-                // happens wherever event 11 is handled.
+                // Only the confirm button posts ACTION_DELETE_DATA with the post ID. The deletion itself
+                // happens wherever ACTION_DELETE_DATA is handled.
                 showDialog("友情提示：", "确定删除本帖吗？", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -322,7 +322,7 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
                 // State 3 lets the "continue" text resume the upload. It is the only state the
                 // click handler acts on.
                 uploadState = 3;
-                // Assumes event 13 arrived first, because uploadContinueText is only set once the
+                // Assumes ACTION_POST_PROGRESS arrived first, because uploadContinueText is only set once the
                 // progress header exists.
                 uploadContinueText.setVisibility(View.VISIBLE);
                 break;
@@ -378,8 +378,8 @@ public class ThemeDetailFragment extends BaseFragment implements XListView.XList
             @Override
             public void onClick(View v) {
                 if (uploadState == 3) {
-                    // Image (2) and video (3) resumes both post event 16, and audio (4) posts
-                    // event 15.
+                    // Image (2) and video (3) resumes both post ACTION_POST_CONTINUE, and audio (4)
+                    // posts ACTION_POST_RESEND.
                     switch (uploadType) {
                         case 2:
                             EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_POST_CONTINUE));

@@ -139,8 +139,8 @@ public class UploadPostService extends Service {
         switch (type) {
             case 2:
                 // Multi-image upload runs on a worker thread one image at a time. After each
-                // upload the thread waits on UpYunUploader.class until event 27 (success), 16
-                // (retry) or 28 (cancel) notifies it.
+                // upload the thread waits on UpYunUploader.class until ACTION_UPLOAD_NEXT_IMAGE (success),
+                // ACTION_POST_CONTINUE (retry) or ACTION_UPLOAD_STOP (cancel) notifies it.
                 uploadingImages = true;
                 uploadSignalled = false;
                 uploadedImageUrls = new ArrayList<>();
@@ -182,14 +182,14 @@ public class UploadPostService extends Service {
                 }).start();
                 break;
             case 4:
-                // Audio is uploaded directly. Success comes back as event 21.
+                // Audio is uploaded directly. Success comes back as ACTION_UPLOAD_AUDIO_SUCCESS.
                 uploader.upload(uri);
                 break;
             case 3:
                 //将媒体本地url地址放到广播通知
                 Map<Object, Object> map = new HashMap<Object, Object>();
                 // Video is not uploaded here. Its local path is only published, and completion
-                // arrives as event 22.
+                // arrives as ACTION_UPLOAD_VIDEO_SUCCESS.
                 map.put("square_video_local_url", uri);
                 EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_BIND_VIDEO_SERVICE, map));
                 break;
@@ -259,7 +259,7 @@ public class UploadPostService extends Service {
      * @param uploadedUrl 上传到又拍云服务器的url;包括cc服务器的url
      */
     private void saveUploadedUrl(String uploadedUrl) {
-        // Setting state 2 before the database write means a resend through event 15 submits the
+        // Setting state 2 before the database write means a resend through ACTION_POST_RESEND submits the
         // post instead of uploading again.
         if (!"comment".equals(uploadFrom)) {
             post.setFile_url(uploadedUrl);
@@ -280,7 +280,7 @@ public class UploadPostService extends Service {
             EventBus.getDefault().post(new AppEvent(AppEvent.ACTION_UPLOAD_FILE_SUCCESS, map));
         } else if ("web".equals(uploadFrom)) {
             // The "web" path publishes through the web view helper and then signals completion
-            // with event 34 without a URL.
+            // with ACTION_UPLOAD_FILE_SUCCESS without a URL.
             post.setFile_url(uploadedUrl);
             //发布专题
             submitViaWebView();

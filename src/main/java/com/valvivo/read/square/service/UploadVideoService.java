@@ -80,7 +80,7 @@ public class UploadVideoService extends Service {
 
         @Override
         public void handleStatus(VideoInfo videoInfo, int status) {
-            // 400 is handled as finished and 200 as uploading. Other status values are ignored.
+            // FINISH is handled as finished and UPLOAD as uploading. Other status values are ignored.
             if (status == Uploader.FINISH) {
                 Log.i(logTag, "Uploader.FINISH");
                 //将视频上传到cc服务器的url保存本地,并上传网站服务器
@@ -113,7 +113,7 @@ public class UploadVideoService extends Service {
         switch (event.getType()) {
             case AppEvent.ACTION_POST_CONTINUE:
                 Log.e(logTag, "续传");
-                // Event 16 is also posted for image retries. This call has no uploader null check,
+                // ACTION_POST_CONTINUE is also posted for image retries. This call has no uploader null check,
                 // so it throws whenever the event arrives while no uploader exists.
                 uploader.start();
                 break;
@@ -128,7 +128,7 @@ public class UploadVideoService extends Service {
         public void startUpload() {
             Log.e(logTag, "开始上传");
             if (uploader != null) {
-                // 100 is treated as not yet started and 300 as paused. Other statuses leave the
+                // WAIT is treated as not yet started and PAUSE as paused. Other statuses leave the
                 // upload unchanged.
                 if (uploader.getStatus() == Uploader.WAIT) {
                     uploader.start();
