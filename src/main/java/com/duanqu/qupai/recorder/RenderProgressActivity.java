@@ -151,11 +151,6 @@ public class RenderProgressActivity extends Activity
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Stops and disposes only tasks still queued; the running task is not in the deque.
