@@ -15,8 +15,9 @@ public class FileUtils {
     public static void deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory.exists()) {
             // A plain file or an unreadable directory lists null; it is deleted as it is.
-            if (fileOrDirectory.listFiles() != null && fileOrDirectory.listFiles().length > 0) {
-                for (File child : fileOrDirectory.listFiles()) {
+            File[] children = fileOrDirectory.listFiles();
+            if (children != null && children.length > 0) {
+                for (File child : children) {
                     if (child.isDirectory()) {
                         deleteRecursive(child);
                     } else {
