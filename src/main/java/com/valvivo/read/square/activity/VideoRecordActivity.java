@@ -97,8 +97,7 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
             }
         });
         title.setText("视频");
-        // Progress units match RecordTimer.getHundredths, with 3000 as the 30-second limit, which
-        // suggests hundredths of a second.
+        // Progress units match RecordTimer.getHundredths, so 3000 is the 30-second limit.
         progressBar.setMax(30 * 100);           //修改progressBar最大长度
 
 
@@ -313,16 +312,16 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
 
                     middleLabel.setText(RecordTimer.formatSeconds());
 
-                    int seconds = RecordTimer.getHundredths();
+                    int hundredths = RecordTimer.getHundredths();
                     // At 3000 units (30 s) the count is clamped and a stop is forced through state
                     // 3.
-                    if (seconds >= 30 * 100) {
-                        seconds = 30 * 100;
+                    if (hundredths >= 30 * 100) {
+                        hundredths = 30 * 100;
                         middleLabel.setText("30'00");
                         recordState = 3;
                         advanceState();
                     }
-                    progressBar.setProgress(seconds);
+                    progressBar.setProgress(hundredths);
                     // Posted only while running, so pausing ends the loop without a cancel.
                     handler.postDelayed(this, 100);
                 }
